@@ -1,0 +1,1 @@
+package com.quavoria.dama.base

@@ -1,0 +1,16 @@
+package com.quavoria.dama.base
+
+import com.quavoria.dama.models.HomeSceneRespone
+import com.quavoria.dama.network.HttpErrorManager
+
+import kotlinx.coroutines.flow.FlowCollector
+
+suspend fun FlowCollector<HomeSceneRespone?>.handleHomeSceneError(
+    e: Throwable
+) {
+    // Errors other than Exceptions skip the error manager; null is still emitted.
+    if (e is Exception) {
+        HttpErrorManager.dealHttpError(e)
+    }
+    emit(null)
+}

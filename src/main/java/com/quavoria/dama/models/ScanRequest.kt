@@ -1,0 +1,10 @@
+package com.quavoria.dama.models
+
+/**
+ * 开始扫码请求参数
+ * @param category_list：扫码ai能力列表如，["implant"]，["stdimplant"]
+ */
+data class ScanRequest(
+    val oss_key: String,
+    val category_list: MutableList<String>
+)

@@ -1,0 +1,20 @@
+package com.quavoria.dama.ui.maskedit
+
+import android.graphics.Bitmap
+import com.quavoria.dama.utils.FileUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+ // 保存并展示单张预览
+internal suspend  fun saveBitmapAndShow(activity: MaskEditActivity, bitmap: Bitmap) {
+    val savedPath = FileUtil.saveBitmapToCacheAsync(activity, bitmap, FileUtil.generateImageFileName())
+    // If saving returns null, no path is set and nothing here dismisses the progress dialog.
+    if (savedPath != null) {
+        activity.finalWmPath = savedPath
+        // A single image serves as both the watermarked and the final file.
+        activity.finalPath = activity.finalWmPath
+        withContext(Dispatchers.Main) {
+            showSavedPreview(activity, bitmap)
+        }
+    }
+}

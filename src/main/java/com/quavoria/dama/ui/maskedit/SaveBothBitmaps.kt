@@ -1,0 +1,22 @@
+package com.quavoria.dama.ui.maskedit
+
+import android.graphics.Bitmap
+import com.quavoria.dama.utils.FileUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+ // 保存并展示最终预览（带水印与无水印）
+internal suspend  fun saveBothBitmaps(activity: MaskEditActivity, wmBitmap: Bitmap, bitmap: Bitmap) {
+    val wmPath = FileUtil.saveBitmapToCacheAsync(activity, wmBitmap, FileUtil.generateImageFileName())
+    val savePath = FileUtil.saveBitmapToCacheAsync(activity, bitmap, FileUtil.generateImageFileName())
+    // Paths are assigned only when both saves succeed; otherwise neither path is set and no
+    // preview is shown.
+    if (wmPath != null && savePath != null) {
+        activity.finalWmPath = wmPath
+        activity.finalPath = savePath
+        withContext(Dispatchers.Main) {
+            // Only the watermarked bitmap is previewed.
+            showFinalPreview(activity, wmBitmap)
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.quavoria.dama.ui.processing
+
+import com.blankj.utilcode.util.LogUtils
+import com.quavoria.dama.utils.BurialHelper
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+
+/**
+ * 安全的JNI调用（带超时保护）
+ */
+internal suspend fun ProcessingActivity.safeJniCall(
+    timeoutMs: Long,
+    callName: String,
+    block: () -> Any?
+): Any? {
+    // Every failure path returns null, so a caller cannot tell a null result from a timeout or an
+    // error.
+    return try {
+        withTimeout(timeoutMs) {
+            withContext(jniDispatcher) {
+                block()
+            }
+        }
+    } catch (e: TimeoutCancellationException) {
+        // A timeout is a subclass of CancellationException, so this catch must stay ahead of that
+        // one or no reset would run.
+        LogUtils.e("ProcessingActivity: JNI调用超时 - $callName (${timeoutMs}ms)")
+        BurialHelper.track("处理页#JNI超时", callName)
+        // 超时后在后台重置ncnn
+        scope.launch {
+            try {
+                // The reset is not awaited, so null returns at once and reset failures are only
+                // logged.
+                resetNcnnWithRetry()
+            } catch (e: Exception) {
+                LogUtils.e("ProcessingActivity: 重置ncnn失败: ${e.message}")
+            }
+        }
+        null
+    } catch (e: CancellationException) {
+        // Plain cancellation also yields null instead of being rethrown.
+        LogUtils.i("ProcessingActivity: JNI调用被取消 - $callName")
+        null
+    } catch (e: Exception) {
+        LogUtils.e("ProcessingActivity: JNI调用异常 - $callName: ${e.message}")
+        null
+    }
+}

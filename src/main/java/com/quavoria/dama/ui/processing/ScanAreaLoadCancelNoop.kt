@@ -1,0 +1,9 @@
+package com.quavoria.dama.ui.processing
+
+/**
+ * Cancellation handler for the failed-load resume; it does nothing.
+ */
+object ScanAreaLoadCancelNoop : (Throwable) -> Unit {
+
+    override fun invoke(it: Throwable) = Unit
+}

@@ -1,0 +1,20 @@
+package com.quavoria.dama.ui.processing
+
+import com.blankj.utilcode.util.LogUtils
+
+import kotlinx.coroutines.CancellableContinuation
+
+internal class StartLocalScanModelsLoaded(private val continuation: CancellableContinuation<Boolean>) : (Int) -> Unit {
+
+    /**
+     * Call at most once per continuation, since a second resume throws IllegalStateException.
+     */
+    override fun invoke(code: Int) {
+        if (code == 0) {
+            continuation.resume(true, StartLocalScanModelsLoadedCancelled)
+        } else {
+            LogUtils.e("ProcessingActivity: 模型加载失败")
+            continuation.resume(false, StartLocalScanModelsLoadedIgnored)
+        }
+    }
+}
