@@ -7,6 +7,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.test.core.app.ApplicationProvider
 import com.quavoria.dama.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,5 +26,14 @@ class LayoutBindingTest {
             runCatching { inflate.invoke(null, inflater, FrameLayout(context), false) }.exceptionOrNull()?.let { "$name: ${it.cause ?: it}" }
         }
         assertEquals("", failures.joinToString("\n"))
+    }
+
+    /** The legal-page URLs point at pages shipped in assets, and the splash video is there too. */
+    @Test
+    fun legalPagesAndSplashVideoShipInAssets() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val urls = listOf(R.string.url_privacy, R.string.url_user, R.string.url_quavoria_agreement, R.string.url_quavoria_service)
+            .map { context.getString(it).removePrefix("file:///android_asset/") } + "splash/face_1.mp4"
+        urls.forEach { assertTrue(it, context.assets.open(it).use { s -> s.read() } >= 0) }
     }
 }
