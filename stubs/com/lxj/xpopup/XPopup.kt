@@ -27,8 +27,9 @@ class XPopup {
 
         fun offsetY(offsetY: Int) = apply { info.offsetY = offsetY }
 
-        fun asCustom(popupView: BasePopupView): BasePopupView {
-            popupView.popupInfo = info
+        /** Takes a nullable popup, as the app passes one; null fails here. */
+        fun asCustom(popupView: BasePopupView?): BasePopupView {
+            popupView!!.popupInfo = info
             return popupView
         }
     }
