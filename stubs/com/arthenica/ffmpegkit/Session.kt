@@ -1,5 +1,7 @@
 package com.arthenica.ffmpegkit
 
+import java.io.IOException
+import java.io.InputStream
 import java.util.concurrent.atomic.AtomicLong
 
 /*
@@ -53,13 +55,22 @@ abstract class AbstractSession internal constructor(val arguments: Array<String>
             val p = ProcessBuilder(command).redirectErrorStream(mergeErrors).start()
             process = p
             if (cancelled) p.destroy()
-            val errors = if (mergeErrors) null else Thread { p.errorStream.bufferedReader().forEachLine(::log) }.apply { start() }
-            p.inputStream.bufferedReader().forEachLine(read)
+            val errors = if (mergeErrors) null else Thread { drain(p.errorStream, ::log) }.apply { start() }
+            drain(p.inputStream, read)
             errors?.join()
             val code = p.waitFor()
             returnCode = ReturnCode(if (cancelled) ReturnCode.CANCEL else code)
         } catch (e: Exception) {
             failStackTrace = e.stackTraceToString()
+        }
+    }
+
+    /** Reads lines to the end of the stream; a stream closed by cancel ends early. */
+    private fun drain(stream: InputStream, read: (String) -> Unit) {
+        try {
+            stream.bufferedReader().forEachLine(read)
+        } catch (e: IOException) {
+            if (!cancelled) throw e
         }
     }
 
