@@ -13,7 +13,7 @@ object FFmpegKit {
 
     private val running = ConcurrentHashMap<Long, FFmpegSession>()
 
-    fun execute(command: String): FFmpegSession = FFmpegSession(parseArguments(command)).also { run(it, null, null) }
+    fun execute(command: String): FFmpegSession = newSession(command).also { run(it, null, null) }
 
     fun executeAsync(command: String, completeCallback: FFmpegSessionCompleteCallback): FFmpegSession =
         executeAsync(command, completeCallback, null, null)
@@ -24,7 +24,7 @@ object FFmpegKit {
         logCallback: LogCallback?,
         statisticsCallback: StatisticsCallback?
     ): FFmpegSession {
-        val session = FFmpegSession(parseArguments(command))
+        val session = newSession(command)
         executor.execute {
             run(session, logCallback, statisticsCallback)
             completeCallback.apply(session)
@@ -36,8 +36,10 @@ object FFmpegKit {
         running[sessionId]?.cancel()
     }
 
+    /** Known to cancel(sessionId) from creation on, until its process ends. */
+    private fun newSession(command: String) = FFmpegSession(parseArguments(command)).also { running[it.sessionId] = it }
+
     private fun run(session: FFmpegSession, logCallback: LogCallback?, statisticsCallback: StatisticsCallback?) {
-        running[session.sessionId] = session
         session.logCallback = logCallback
         var timeUs = 0L
         // -progress writes key=value lines to stdout, each report ending with a progress= line.
