@@ -43,12 +43,12 @@ object BlurCodeManager {
             LogUtils.w("BlurCodeManager: ========== 开始彻底重置 ==========")
 
             // 1. 立即设置停止标志
-            instance?.setCancelled(true)
+            instance?.isCancelled = true
             LogUtils.d("BlurCodeManager: 已设置全局停止标志")
 
 
             // 2. 等待所有活跃的JNI调用完成
-            val activeCalls = instance?.getActiveJniCalls() ?: 0
+            val activeCalls = instance?.activeJniCalls ?: 0
             LogUtils.d("BlurCodeManager: 当前活跃JNI调用数: $activeCalls")
 
             if (activeCalls > 0) {
@@ -88,7 +88,7 @@ object BlurCodeManager {
             // 6. 创建全新实例并设置初始状态
             LogUtils.d("BlurCodeManager: 创建全新实例")
             instance = BlurCode().apply {
-                setCancelled(false)
+                isCancelled = false
             }
             
             LogUtils.w("BlurCodeManager: ========== 彻底重置完成 ==========")
