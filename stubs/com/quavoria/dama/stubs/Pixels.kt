@@ -55,7 +55,7 @@ internal class Img(val w: Int, val h: Int, val px: IntArray) {
         }
     }
 
-    /** Box blur, horizontal then vertical, three times over, inside the area only. */
+    /** Box blur, horizontal then vertical, three times over; it reads around the area and writes inside it. */
     fun blur(r: Rect) {
         val c = clip(r) ?: return
         val rad = max(2, min(c.width(), c.height()) / 8)
@@ -66,7 +66,7 @@ internal class Img(val w: Int, val h: Int, val px: IntArray) {
                     var a = 0; var rr = 0; var g = 0; var b = 0; var n = 0
                     for (d in -rad..rad) {
                         val sx = if (horizontal) x + d else x; val sy = if (horizontal) y else y + d
-                        if (sx < c.left || sx >= c.right || sy < c.top || sy >= c.bottom) continue
+                        if (sx < 0 || sx >= w || sy < 0 || sy >= h) continue
                         src[sy * w + sx].let { a += it ushr 24; rr += (it shr 16) and 255; g += (it shr 8) and 255; b += it and 255 }; n++
                     }
                     px[y * w + x] = ((a / n) shl 24) or ((rr / n) shl 16) or ((g / n) shl 8) or (b / n)
