@@ -23,7 +23,6 @@ import com.quavoria.dama.models.PrivacyDataItem
 import com.quavoria.dama.models.PrivacyDataResult
 import com.quavoria.dama.models.PrivacyType
 import com.quavoria.dama.models.PrivateInfo
-import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -37,8 +36,8 @@ import kotlin.math.min
  * work (Pixels.kt); detection is a plain rule, areas that stand out from the background colour, with
  * no models. Like the library's globals, the state (last picture scan, video tracks, prepared masks)
  * is shared by every BlurCode instance and is cleared by the matching clear/release calls.
- * Image ids follow the app's buckets: faces 0..999, plates 1000+, areas 2001+, chat avatars -1 and
- * messages -11 and below, sensitive text -2 - PrivacyType.ordinal.
+ * Image ids follow the app's buckets: faces 0..999, plates 1000+, areas 2001+, chat -1 (all), -11
+ * (avatars), -12 (text), sensitive text -2 - PrivacyType.ordinal.
  */
 @Implements(BlurCode::class)
 class ShadowBlurCode {
@@ -124,45 +123,48 @@ class ShadowBlurCode {
         result.filterNotNull().forEach { p -> p.rect?.let { mask(it.toI(), p.maskType, p.bitmap) } }
     }
 
+    /** Squarish areas are avatars (-11), the others nicknames and messages (-12); -1 masks the whole chat. */
     @Implementation
     fun getChatInfo(bitmap: Bitmap?): ChatScanInfo {
-        val areas = bitmap?.let { Img.of(it).detect() }.orEmpty().sortedBy { it.first.top }
-        var message = -11
-        val objects = areas.map { (r, p) ->
+        val objects = bitmap?.let { Img.of(it).detect() }.orEmpty().sortedBy { it.first.top }.map { (r, p) ->
             val avatar = aspect(r) in 0.75f..1.33f
-            InfoObject(if (avatar) -1 else message--, if (avatar) "avatar" else "message", listOf(intArrayOf(r.left, r.top, r.right, r.bottom, (p * 100).toInt())))
+            InfoObject(if (avatar) -11 else -12, if (avatar) "avatar" else "text", listOf(intArrayOf(r.left, r.top, r.right, r.bottom, (p * 100).toInt())))
         }
-        return ChatScanInfo("chat", objects.count { it.identity == -1 }, objects)
+        return ChatScanInfo("chat", objects.count { it.identity == -11 }, objects)
     }
 
     @Implementation
     fun chatMask(bitmap: Bitmap, result: ChatScanInfoItem?): Bitmap? = bitmap.edit {
-        result?.data?.info_objects?.forEach { o ->
-            val style = result.lists.find { it.identity == o.identity } ?: return@forEach
-            o.box.forEachIndexed { k, b -> mask(Rect(b[0], b[1], b[2], b[3]), style.maskType, style.bitmaps?.takeIf { it.isNotEmpty() }?.let { it[k % it.size] } ?: style.bitmap) }
+        result?.lists?.forEach { style ->
+            result.data.info_objects.orEmpty().filter { style.identity == -1 || it.identity == style.identity }.flatMap { it.box }.forEachIndexed { k, b ->
+                mask(Rect(b[0], b[1], b[2], b[3]), style.maskType, style.bitmaps?.takeIf { it.isNotEmpty() }?.let { it[k % it.size] } ?: style.bitmap)
+            }
         }
     }
 
-    /** Numbers the areas that stand out and asks which kind of private text each one holds. */
+    /** Numbers the areas that stand out and asks which target (identity) each one holds; there is no text reading here. */
     @Implementation
     fun privateGetPrivateInfo(bitmap: Bitmap?): PrivateInfo {
         State.privateAreas = bitmap?.let { Img.of(it).detect().map { a -> a.first } }.orEmpty()
-        val regions = JSONArray(State.privateAreas.mapIndexed { i, r -> JSONObject().put("id", i).put("box", JSONArray(listOf(r.left, r.top, r.right, r.bottom))) })
         return PrivateInfo(
-            "{\"type\":\"object\",\"description\":\"keys: ${PrivacyType.values().joinToString()}; values: lists of region ids\"}",
-            JSONObject().put("width", bitmap?.width ?: 0).put("height", bitmap?.height ?: 0).put("regions", regions).toString(),
-            "Which regions hold private text? Answer one JSON object from type to the ids of its regions."
+            "{\"type\":\"object\",\"properties\":{\"key_info\":{\"type\":\"array\",\"items\":{\"type\":\"object\",\"properties\":{\"identity\":{\"type\":\"integer\"},\"region\":{\"type\":\"integer\"}}}}}}",
+            State.privateAreas.mapIndexed { i, r -> "region $i: ${r.left},${r.top},${r.right},${r.bottom}" }.joinToString("\n"),
+            "For each region that holds private information, give its region number and the identity of the kind of information."
         )
     }
 
-    /** Reads the answer to privateGetPrivateInfo: {"NUMBER": [0, 2], ...}; null when it is not such JSON. */
+    /** Reads the answer: {"key_info": [{"identity": -2, "region": 0}, ...]}, a region number or a "box"; null when it is not such JSON. */
     @Implementation
     fun privatePrivateGetKeyInfo(s: String): PrivacyData? {
-        val json = runCatching { JSONObject(s.substring(s.indexOf('{'), s.lastIndexOf('}') + 1)) }.getOrNull() ?: return null
-        return PrivacyData(PrivacyType.values().associateWith { t ->
-            val ids = json.optJSONArray(t.name) ?: JSONArray()
-            (0 until ids.length()).mapNotNull { State.privateAreas.getOrNull(ids.optInt(it, -1)) }.map { listOf(listOf(it.left, it.top, it.right, it.bottom)) }
-        }.filterValues { it.isNotEmpty() })
+        val items = runCatching { JSONObject(s.substring(s.indexOf('{'), s.lastIndexOf('}') + 1)).getJSONArray("key_info") }.getOrNull() ?: return null
+        val found = (0 until items.length()).mapNotNull { i ->
+            val o = items.optJSONObject(i) ?: return@mapNotNull null
+            val type = PrivacyType.values().getOrNull(-o.optInt("identity") - 2) ?: return@mapNotNull null
+            val box = o.optJSONArray("box")?.let { b -> List(4) { b.optInt(it) } }
+                ?: State.privateAreas.getOrNull(o.optInt("region", -1))?.let { listOf(it.left, it.top, it.right, it.bottom) } ?: return@mapNotNull null
+            type to listOf(box)
+        }
+        return PrivacyData(found.groupBy({ it.first }, { it.second }))
     }
 
     @Implementation

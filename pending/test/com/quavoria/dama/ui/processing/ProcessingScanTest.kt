@@ -1,0 +1,45 @@
+package com.quavoria.dama.ui.processing
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.quavoria.dama.models.LocalMedia
+import com.quavoria.dama.models.ScanList
+import com.quavoria.dama.stubs.PhoneMedia
+import com.quavoria.dama.stubs.server.ApiServer
+import com.quavoria.dama.ui.maskedit.MaskEditActivity
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+class ProcessingScanTest {
+    @get:Rule val tmp = TemporaryFolder()
+
+    /** A white 200x120 picture with two wide grey bands: two plates for the stand-in's rule. */
+    @Test
+    fun aPlateScanFindsTheBandsOfThePictureAndOpensMaskEdit() {
+        ApiServer.start()
+        System.setProperty("dama.media.dir", tmp.newFolder().path)
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        PhoneMedia.install(app)
+        val img = BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB)
+        for (y in 0 until 120) for (x in 0 until 200) img.setRGB(x, y, if (x in 20..99 && (y in 10..29 || y in 70..89)) 0x808080 else 0xFFFFFF)
+        val file = PhoneMedia.add(tmp.newFile("plates.png").also { ImageIO.write(img, "png", it) })
+        val media = LocalMedia(1, file.path, file.path, mimeType = "image/png", width = 200, height = 120, size = file.length())
+        ActivityScenario.launch<ProcessingActivity>(Intent(app, ProcessingActivity::class.java)
+            .putExtra(ProcessingActivity.EXTRA_LOCAL_MEDIA, media).putExtra("scene_key", "plate"))
+        var next: Intent? = null
+        repeat(300) { if (next == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); next = shadowOf(app).nextStartedActivity } }
+        assertEquals(MaskEditActivity::class.java.name, next!!.component!!.className)
+        assertEquals(listOf(1000, 1001), next!!.getParcelableArrayListExtra<ScanList>("ScanList")!!.map { it.imageId })
+    }
+}
