@@ -26,6 +26,7 @@ import com.quavoria.dama.models.PrivateInfo
 import org.json.JSONObject
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Resetter
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -65,7 +66,7 @@ class ShadowBlurCode {
         fun at(track: Track, count: Int) = track.frames.minByOrNull { abs(it.first - count) }?.takeIf { abs(it.first - count) <= 3 }?.second
     }
 
-    internal object State {
+    internal class State {
         var faces = listOf<Rect>()
         var privateAreas = listOf<Rect>()
         var faceTracks = Tracker(0); var plateTracks = Tracker(1000); var areaTracks = Tracker(2001)
@@ -73,6 +74,13 @@ class ShadowBlurCode {
         var plateMasks = listOf<PlateDataVideoItem>(); var areaMasks = listOf<PlateDataVideoItem>()
         var lastScene: IntArray? = null
         var cachePath: String? = null
+    }
+
+    companion object {
+        internal var st = State()
+
+        /** Robolectric calls this between tests: the library's globals start afresh. */
+        @Resetter @JvmStatic fun reset() { st = State() }
     }
 
     private fun Rect.toF() = RectF(this)
@@ -86,21 +94,21 @@ class ShadowBlurCode {
 
     // region pictures
     @Implementation fun faceInit(): Boolean = true
-    @Implementation fun faceClear() { State.faces = listOf() }
+    @Implementation fun faceClear() { st.faces = listOf() }
     @Implementation fun faceRelease() = faceClear()
 
     @Implementation
     fun faceGetFaces(bitmap: Bitmap?): Array<FacePreviewInfo>? {
         val img = Img.of(bitmap ?: return null)
-        State.faces = faceBoxes(img)
-        return State.faces.mapIndexed { i, r ->
+        st.faces = faceBoxes(img)
+        return st.faces.mapIndexed { i, r ->
             FacePreviewInfo(0, img.crop(r).toBitmap(), img.crop(grow(r, 1.5f)).toBitmap(), i, r.left, r.top, r.right, r.bottom)
         }.toTypedArray()
     }
 
     @Implementation
     fun faceFacesMask(bitmap: Bitmap?, result: Array<PrivacyDataResult?>?, isBig: Boolean): Bitmap? = bitmap?.edit {
-        val faces = State.faces.ifEmpty { faceBoxes(this) }
+        val faces = st.faces.ifEmpty { faceBoxes(this) }
         result?.filterNotNull()?.forEach { f -> faces.getOrNull(f.identity)?.let { mask(grow(it, if (isBig) 1.3f else 1f), f.maskType, f.bitmap) } }
     }
 
@@ -145,10 +153,10 @@ class ShadowBlurCode {
     /** Numbers the areas that stand out and asks which target (identity) each one holds; there is no text reading here. */
     @Implementation
     fun privateGetPrivateInfo(bitmap: Bitmap?): PrivateInfo {
-        State.privateAreas = bitmap?.let { Img.of(it).detect().map { a -> a.first } }.orEmpty()
+        st.privateAreas = bitmap?.let { Img.of(it).detect().map { a -> a.first } }.orEmpty()
         return PrivateInfo(
             "{\"type\":\"object\",\"properties\":{\"key_info\":{\"type\":\"array\",\"items\":{\"type\":\"object\",\"properties\":{\"identity\":{\"type\":\"integer\"},\"region\":{\"type\":\"integer\"}}}}}}",
-            State.privateAreas.mapIndexed { i, r -> "region $i: ${r.left},${r.top},${r.right},${r.bottom}" }.joinToString("\n"),
+            st.privateAreas.mapIndexed { i, r -> "region $i: ${r.left},${r.top},${r.right},${r.bottom}" }.joinToString("\n"),
             "For each region that holds private information, give its region number and the identity of the kind of information."
         )
     }
@@ -161,7 +169,7 @@ class ShadowBlurCode {
             val o = items.optJSONObject(i) ?: return@mapNotNull null
             val type = PrivacyType.values().getOrNull(-o.optInt("identity") - 2) ?: return@mapNotNull null
             val box = o.optJSONArray("box")?.let { b -> List(4) { b.optInt(it) } }
-                ?: State.privateAreas.getOrNull(o.optInt("region", -1))?.let { listOf(it.left, it.top, it.right, it.bottom) } ?: return@mapNotNull null
+                ?: st.privateAreas.getOrNull(o.optInt("region", -1))?.let { listOf(it.left, it.top, it.right, it.bottom) } ?: return@mapNotNull null
             type to listOf(box)
         }
         return PrivacyData(found.groupBy({ it.first }, { it.second }))
@@ -178,17 +186,17 @@ class ShadowBlurCode {
     }
 
     @Implementation fun privateInit(seg_onnx_path: String, det_onnx_path: String, rec_onnx_path: String, label_path: String, language: String): Boolean = true
-    @Implementation fun privateRelease() { State.privateAreas = listOf() }
+    @Implementation fun privateRelease() { st.privateAreas = listOf() }
     @Implementation fun autoMaskBitmap(bitmap: Bitmap, maskData: AutoFrameInfo): Bitmap? = bitmap.edit { maskData.rect?.let { mask(it, maskData.maskType, maskData.bitmap) } }
     @Implementation fun AutoMaskInit() {}
     @Implementation fun AutoMaskRelease() {}
     @Implementation fun init(assetManager: AssetManager): Boolean = true
-    @Implementation fun release() = State.run { faces = listOf(); privateAreas = listOf(); lastScene = null }
-    @Implementation fun setCachePathNative(cachePath: String) { State.cachePath = cachePath }
+    @Implementation fun release() = st.run { faces = listOf(); privateAreas = listOf(); lastScene = null }
+    @Implementation fun setCachePathNative(cachePath: String) { st.cachePath = cachePath }
     // endregion
 
     // region video frames (BGR)
-    @Implementation fun VideoSenceInit() { State.lastScene = null }
+    @Implementation fun VideoSenceInit() { st.lastScene = null }
     @Implementation fun VideoSenceRelease() = VideoSenceInit()
 
     /** A scene cut: the mean brightness of a 16x16 grid moves by more than 30 from the last frame. */
@@ -196,77 +204,77 @@ class ShadowBlurCode {
     fun VideoGetSence(bitmap: ByteArray?, width: Int, height: Int, count: Int): Boolean {
         val img = Img.ofBytes(bitmap, width, height) ?: return false
         val grid = IntArray(256) { img.px[(it / 16 * height / 16) * width + it % 16 * width / 16].let { c -> ((c shr 16 and 255) + (c shr 8 and 255) + (c and 255)) / 3 } }
-        val last = State.lastScene
-        State.lastScene = grid
+        val last = st.lastScene
+        st.lastScene = grid
         return last != null && grid.indices.sumOf { abs(grid[it] - last[it]) } / 256 > 30
     }
 
-    @Implementation fun faceVideoInit(): Boolean { State.faceTracks = Tracker(0); return true }
-    @Implementation fun faceVideoClear() { State.faceTracks = Tracker(0); State.faceMasks = mapOf() }
+    @Implementation fun faceVideoInit(): Boolean { st.faceTracks = Tracker(0); return true }
+    @Implementation fun faceVideoClear() { st.faceTracks = Tracker(0); st.faceMasks = mapOf() }
     @Implementation fun faceVideoRelease() = faceVideoClear()
 
     @Implementation
     fun faceVideoGetFaces(bitmap: ByteArray, width: Int, height: Int, count: Int): Int {
         val img = Img.ofBytes(bitmap, width, height) ?: return -1
-        return faceBoxes(img).also { State.faceTracks.feed(img, count, it) }.size
+        return faceBoxes(img).also { st.faceTracks.feed(img, count, it) }.size
     }
 
     @Implementation
-    fun faceVideoGetFacesInfo(width: Int, height: Int): Array<FacePreviewInfo>? = State.faceTracks.tracks.map { t ->
+    fun faceVideoGetFacesInfo(width: Int, height: Int): Array<FacePreviewInfo>? = st.faceTracks.tracks.map { t ->
         val r = t.frames.first().second
         FacePreviewInfo(0, t.preview, t.preview, t.id, r.left, r.top, r.right, r.bottom)
     }.toTypedArray()
 
     @Implementation
     fun prepareFaceMasking(result: Array<PrivacyDataResult?>?, isBig: Boolean) {
-        State.faceMasks = result?.filterNotNull()?.associateBy { it.identity }.orEmpty(); State.faceBig = isBig
+        st.faceMasks = result?.filterNotNull()?.associateBy { it.identity }.orEmpty(); st.faceBig = isBig
     }
 
     @Implementation
     fun faceFacesVideoMask(bitmap: ByteArray, width: Int, height: Int, count: Int, frameCount: Int): ByteArray? {
         val img = Img.ofBytes(bitmap, width, height) ?: return null
-        State.faceTracks.tracks.forEach { t ->
-            val f = State.faceMasks[t.id] ?: return@forEach
-            State.faceTracks.at(t, count)?.let { img.mask(grow(it, if (State.faceBig) 1.3f else 1f), f.maskType, f.bitmap) }
+        st.faceTracks.tracks.forEach { t ->
+            val f = st.faceMasks[t.id] ?: return@forEach
+            st.faceTracks.at(t, count)?.let { img.mask(grow(it, if (st.faceBig) 1.3f else 1f), f.maskType, f.bitmap) }
         }
         return img.toBytes()
     }
 
-    @Implementation fun plateVideoInit(fps: Float, width: Int, height: Int): Boolean { State.plateTracks = Tracker(1000); return true }
-    @Implementation fun plateVideoRelease() { State.plateTracks = Tracker(1000) }
-    @Implementation fun plateVideoMaskRelease() { State.plateMasks = listOf() }
+    @Implementation fun plateVideoInit(fps: Float, width: Int, height: Int): Boolean { st.plateTracks = Tracker(1000); return true }
+    @Implementation fun plateVideoRelease() { st.plateTracks = Tracker(1000) }
+    @Implementation fun plateVideoMaskRelease() { st.plateMasks = listOf() }
 
     @Implementation
     fun plateVideoGetPlates(bitmap: ByteArray, width: Int, height: Int, count: Int): Int {
         val img = Img.ofBytes(bitmap, width, height) ?: return -1
-        return plateBoxes(img).map { it.first }.also { State.plateTracks.feed(img, count, it) }.size
+        return plateBoxes(img).map { it.first }.also { st.plateTracks.feed(img, count, it) }.size
     }
 
     @Implementation
-    fun plateVideoGetPlatesInfo(): Array<InfoVideoPlate> = State.plateTracks.tracks.map { t ->
+    fun plateVideoGetPlatesInfo(): Array<InfoVideoPlate> = st.plateTracks.tracks.map { t ->
         InfoVideoPlate(t.id, t.id - 1000, t.preview, "", 0, true, t.frames.map { (n, r) -> PlateFrame(n, r.toF(), corners(r).toList(), "", 0f) }.toTypedArray(), mapOf(), "")
     }.toTypedArray()
 
-    @Implementation fun platePlatesPrepareMask(result: Array<PlateDataVideoItem?>) { State.plateMasks = result.filterNotNull() }
-    @Implementation fun plateVideoMask(bitmap: ByteArray, width: Int, height: Int, count: Int): ByteArray? = videoMask(State.plateMasks, bitmap, width, height, count)
+    @Implementation fun platePlatesPrepareMask(result: Array<PlateDataVideoItem?>) { st.plateMasks = result.filterNotNull() }
+    @Implementation fun plateVideoMask(bitmap: ByteArray, width: Int, height: Int, count: Int): ByteArray? = videoMask(st.plateMasks, bitmap, width, height, count)
 
-    @Implementation fun areaVideoInit(fps: Float, width: Int, height: Int): Boolean { State.areaTracks = Tracker(2001); return true }
-    @Implementation fun areaVideoRelease() { State.areaTracks = Tracker(2001) }
-    @Implementation fun areaVideoMaskRelease() { State.areaMasks = listOf() }
+    @Implementation fun areaVideoInit(fps: Float, width: Int, height: Int): Boolean { st.areaTracks = Tracker(2001); return true }
+    @Implementation fun areaVideoRelease() { st.areaTracks = Tracker(2001) }
+    @Implementation fun areaVideoMaskRelease() { st.areaMasks = listOf() }
 
     @Implementation
     fun areaVideoGetAreas(frameData: ByteArray, width: Int, height: Int, count: Int): Int {
         val img = Img.ofBytes(frameData, width, height) ?: return -1
-        return img.detect().map { it.first }.also { State.areaTracks.feed(img, count, it) }.size
+        return img.detect().map { it.first }.also { st.areaTracks.feed(img, count, it) }.size
     }
 
     @Implementation
-    fun areaVideoGetAreasInfo(): Array<InfoVideoArea> = State.areaTracks.tracks.map { t ->
+    fun areaVideoGetAreasInfo(): Array<InfoVideoArea> = st.areaTracks.tracks.map { t ->
         InfoVideoArea(t.id, t.id - 2001, t.preview, true, t.frames.map { (n, r) -> AreaFrame(n, r.toF(), corners(r).toList()) }.toTypedArray())
     }.toTypedArray()
 
-    @Implementation fun areaPrepareMask(result: Array<PlateDataVideoItem?>) { State.areaMasks = result.filterNotNull() }
-    @Implementation fun areaVideoMask(frameData: ByteArray, width: Int, height: Int, count: Int): ByteArray? = videoMask(State.areaMasks, frameData, width, height, count)
+    @Implementation fun areaPrepareMask(result: Array<PlateDataVideoItem?>) { st.areaMasks = result.filterNotNull() }
+    @Implementation fun areaVideoMask(frameData: ByteArray, width: Int, height: Int, count: Int): ByteArray? = videoMask(st.areaMasks, frameData, width, height, count)
 
     /** Masks each prepared track's box of the nearest frame within three frames. */
     private fun videoMask(items: List<PlateDataVideoItem>, bgr: ByteArray, width: Int, height: Int, count: Int): ByteArray? {
