@@ -87,6 +87,8 @@ class ShadowBlurCode {
     private fun RectF.toI() = Rect(left.toInt(), top.toInt(), right.toInt(), bottom.toInt())
     private fun corners(r: Rect) = arrayOf(PointF(r.left.toFloat(), r.top.toFloat()), PointF(r.right.toFloat(), r.top.toFloat()), PointF(r.right.toFloat(), r.bottom.toFloat()), PointF(r.left.toFloat(), r.bottom.toFloat()))
     private fun grow(r: Rect, f: Float) = Rect((r.centerX() - r.width() * f / 2).toInt(), (r.centerY() - r.height() * f / 2).toInt(), (r.centerX() + r.width() * f / 2).toInt(), (r.centerY() + r.height() * f / 2).toInt())
+    /** The style's expand_box widens the face box, the large face size (isBig) by a further 30%. */
+    private fun faceScale(f: PrivacyDataResult, isBig: Boolean) = (f.expand_box?.firstOrNull() ?: 1f) * (if (isBig) 1.3f else 1f)
     private fun aspect(r: Rect) = r.width().toFloat() / max(1, r.height())
     private fun faceBoxes(img: Img) = img.detect().map { it.first }.filter { aspect(it) in 0.5f..2f }
     private fun plateBoxes(img: Img) = img.detect().filter { aspect(it.first) >= 1.5f }
@@ -109,7 +111,7 @@ class ShadowBlurCode {
     @Implementation
     fun faceFacesMask(bitmap: Bitmap?, result: Array<PrivacyDataResult?>?, isBig: Boolean): Bitmap? = bitmap?.edit {
         val faces = st.faces.ifEmpty { faceBoxes(this) }
-        result?.filterNotNull()?.forEach { f -> faces.getOrNull(f.identity)?.let { mask(grow(it, if (isBig) 1.3f else 1f), f.maskType, f.bitmap) } }
+        result?.filterNotNull()?.forEach { f -> faces.getOrNull(f.identity)?.let { mask(grow(it, faceScale(f, isBig)), f.maskType, f.bitmap) } }
     }
 
     @Implementation
@@ -235,7 +237,7 @@ class ShadowBlurCode {
         val img = Img.ofBytes(bitmap, width, height) ?: return null
         st.faceTracks.tracks.forEach { t ->
             val f = st.faceMasks[t.id] ?: return@forEach
-            st.faceTracks.at(t, count)?.let { img.mask(grow(it, if (st.faceBig) 1.3f else 1f), f.maskType, f.bitmap) }
+            st.faceTracks.at(t, count)?.let { img.mask(grow(it, faceScale(f, st.faceBig)), f.maskType, f.bitmap) }
         }
         return img.toBytes()
     }

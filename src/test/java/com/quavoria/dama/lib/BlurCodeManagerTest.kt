@@ -2,6 +2,7 @@ package com.quavoria.dama.lib
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import com.quavoria.dama.models.ChatScanInfoItem
 import com.quavoria.dama.models.PlateDataItem
 import com.quavoria.dama.models.PrivacyDataResult
 import org.junit.Assert.assertEquals
@@ -44,6 +45,8 @@ class BlurCodeManagerTest {
         val masked = blurCode.faceFacesMask(picture(), arrayOf(PrivacyDataResult(0, sticker, "Sticker")), false)!!
         assertEquals(Color.GREEN, masked.getPixel(15, 15))
         assertEquals(Color.GRAY, masked.getPixel(25, 50))
+        assertEquals(Color.WHITE, masked.getPixel(8, 8))
+        assertEquals(Color.GREEN, blurCode.faceFacesMask(picture(), arrayOf(PrivacyDataResult(0, sticker, "Sticker")), true)!!.getPixel(8, 8))
         val mosaic = blurCode.faceFacesMask(picture(), arrayOf(PrivacyDataResult(0, null, "Mosaic")), false)!!
         assertEquals(mosaic.getPixel(10, 10), mosaic.getPixel(12, 12))
         assertNotEquals(picture().getPixel(10, 10), mosaic.getPixel(10, 10))
@@ -57,6 +60,17 @@ class BlurCodeManagerTest {
         val blurred = blurCode.platePlatesMask(picture(), arrayOf(PlateDataItem(p.rect, p.prob, p.pts, p.id, null, "Blur")))!!
         assertNotEquals(Color.GRAY, blurred.getPixel(21, 46))
         assertEquals(Color.WHITE, blurred.getPixel(5, 5))
+    }
+
+    @Test
+    fun aChatTargetMasksItsOwnKindAndTheWholeChatMasksAll() {
+        val chat = blurCode.getChatInfo(picture())
+        assertEquals(1, chat.avatarnum)
+        val green = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+        val avatars = blurCode.chatMask(picture(), ChatScanInfoItem(chat, listOf(PrivacyDataResult(-11, green, "WechatFace"))))!!
+        assertEquals(listOf(Color.GREEN, Color.GRAY), listOf(avatars.getPixel(15, 15), avatars.getPixel(25, 50)))
+        val all = blurCode.chatMask(picture(), ChatScanInfoItem(chat, listOf(PrivacyDataResult(-1, green, "WechatFace"))))!!
+        assertEquals(listOf(Color.GREEN, Color.GREEN), listOf(all.getPixel(15, 15), all.getPixel(25, 50)))
     }
 
     @Test
