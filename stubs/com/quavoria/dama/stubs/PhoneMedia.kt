@@ -44,7 +44,8 @@ object PhoneMedia {
     }
 
     /** Puts a picture or video from this machine into the store (as a camera would). */
-    fun add(file: File, folder: String = "DCIM/Camera"): File = file.copyTo(File(File(dir, folder), file.name), overwrite = true)
+    fun add(file: File, folder: String = "DCIM/Camera"): File =
+        File(File(dir, folder), file.name).let { if (it.canonicalPath == file.canonicalPath) it else file.copyTo(it, overwrite = true) }
 }
 
 internal class MediaProvider : ContentProvider() {
