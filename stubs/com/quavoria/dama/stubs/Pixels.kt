@@ -55,21 +55,26 @@ internal class Img(val w: Int, val h: Int, val px: IntArray) {
         }
     }
 
-    /** Box blur, horizontal then vertical, three times over; it reads around the area and writes inside it. */
+    /** Box blur (running sums), horizontal then vertical, three times over; it reads around the area and writes inside it. */
     fun blur(r: Rect) {
         val c = clip(r) ?: return
         val rad = max(2, min(c.width(), c.height()) / 8)
         repeat(3) {
             for (horizontal in listOf(true, false)) {
                 val src = px.copyOf()
-                for (y in c.top until c.bottom) for (x in c.left until c.right) {
-                    var a = 0; var rr = 0; var g = 0; var b = 0; var n = 0
-                    for (d in -rad..rad) {
-                        val sx = if (horizontal) x + d else x; val sy = if (horizontal) y else y + d
-                        if (sx < 0 || sx >= w || sy < 0 || sy >= h) continue
-                        src[sy * w + sx].let { a += it ushr 24; rr += (it shr 16) and 255; g += (it shr 8) and 255; b += it and 255 }; n++
+                val len = if (horizontal) w else h
+                val range = if (horizontal) c.left until c.right else c.top until c.bottom
+                for (line in if (horizontal) c.top until c.bottom else c.left until c.right) {
+                    fun at(i: Int) = if (horizontal) line * w + i else i * w + line
+                    val sum = IntArray(4)
+                    fun acc(p: Int, sign: Int) { for (k in 0..3) sum[k] += sign * ((p shr (8 * k)) and 255) }
+                    var lo = max(0, range.first - rad); var hi = lo - 1
+                    for (i in range) {
+                        while (hi < min(len - 1, i + rad)) acc(src[at(++hi)], 1)
+                        while (lo < max(0, i - rad)) acc(src[at(lo++)], -1)
+                        val n = hi - lo + 1
+                        px[at(i)] = (0..3).fold(0) { v, k -> v or ((sum[k] / n) shl (8 * k)) }
                     }
-                    px[y * w + x] = ((a / n) shl 24) or ((rr / n) shl 16) or ((g / n) shl 8) or (b / n)
                 }
             }
         }
