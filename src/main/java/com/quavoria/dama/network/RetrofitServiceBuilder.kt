@@ -2,6 +2,7 @@ package com.quavoria.dama.network
 
 import com.chuckerteam.chucker.api.ChuckerInterceptor
 import com.google.gson.GsonBuilder
+import com.quavoria.dama.BuildConfig
 import com.quavoria.dama.WuMaskApplication
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -16,7 +17,7 @@ object RetrofitServiceBuilder {
      */
     fun <T> createService(
         clazz: Class<T>,
-        baseUrl: String = "https://api.service.example"
+        baseUrl: String = BuildConfig.BASE_URL
     ): T {
         val okHttpClientBuilder = OkHttpClient.Builder()
             .connectTimeout(
@@ -54,7 +55,7 @@ object RetrofitServiceBuilder {
      */
     fun <T> createNormalService(
         clazz: Class<T>,
-        baseUrl: String = "https://api.service.example"
+        baseUrl: String = BuildConfig.BASE_URL
     ): T {
         val okHttpClientBuilder = OkHttpClient.Builder()
             .connectTimeout(
