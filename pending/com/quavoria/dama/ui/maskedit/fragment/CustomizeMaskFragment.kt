@@ -279,12 +279,12 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
      */
     private fun openImageSelector() {
         // 重置选择配置并清空之前的选择结果
-        SelectorConfig.setCropRatio(0)
+        SelectorConfig.cropRatio = 0
         // SelectorConfig holds shared settings, so earlier results and options are reset before
         // each launch.
         SelectorConfig.removeAllSelectResult()
-        SelectorConfig.setChooseMode(SelectMimeType.ofImage())
-        SelectorConfig.setCrop(true)
+        SelectorConfig.chooseMode = SelectMimeType.ofImage()
+        SelectorConfig.crop = true
         // 跳转到 PictureSelectActivity
         val intent = Intent(requireContext(), PictureSelectActivity::class.java)
         startActivityForResult(intent, 910)

@@ -91,12 +91,12 @@ object SelectorConfig {
     /**
      * 头像编辑模式
      */
-    var isCrop: Boolean = false
+    var crop: Boolean = false
 
     /**
      * 头像裁剪比例
      */
-    var isCropRatio: Int = 0
+    var cropRatio: Int = 0
 
     /**
      * 仅仅有 拍照/录像
@@ -173,6 +173,8 @@ object SelectorConfig {
      * 是否启用Auto模式
      */
     var isAuto: Boolean = false
+    @set:JvmName("setAutoMode")
+    var auto: Boolean by ::isAuto
 
     var authorization: String = ""
 
