@@ -115,14 +115,14 @@ internal suspend fun ProcessingActivity.actionVideoScan(inPath: String, putUrl: 
                                             mScanList.add(
                                                 ScanList(
                                                     imagePath = imagePath,
-                                                    signMapKey = info.identity,
-                                                    faceRectInfo = listOf(
+                                                    imageId = info.identity,
+                                                    box = listOf(
                                                         info.cartoonLeft,
                                                         info.cartoonTop,
                                                         info.cartoonRight,
                                                         info.cartoonBottom
                                                     ),
-                                                    cartoonFrame = cartoonPath
+                                                    originPath = cartoonPath
                                                 )
                                             )
                                         }
@@ -188,7 +188,7 @@ internal suspend fun ProcessingActivity.actionVideoScan(inPath: String, putUrl: 
                                             mScanList.add(
                                                 ScanList(
                                                     imagePath = previewPath,
-                                                    signMapKey = info.id,
+                                                    imageId = info.id,
                                                 )
                                             )
                                         }
@@ -244,7 +244,7 @@ internal suspend fun ProcessingActivity.actionVideoScan(inPath: String, putUrl: 
                                             mScanList.add(
                                                 ScanList(
                                                     imagePath = previewPath,
-                                                    signMapKey = info.id,
+                                                    imageId = info.id,
                                                 )
                                             )
                                         }

@@ -11,6 +11,7 @@ data class LocalMedia(
     var id: Long = 0,
     var path: String = "",
     var realPath: String = "",
+    var originalPath: String? = null,
     var mimeType: String = "",
     var duration: Long = 0,
     var width: Int = 0,

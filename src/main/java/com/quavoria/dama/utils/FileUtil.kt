@@ -827,6 +827,11 @@ object FileUtil {
      * Process-wide holders. Null means nothing has been stored yet.
      */
     var privateCache: PrivacyData? = null
+
+    @JvmName("putPrivateCache")
+    fun setPrivateCache(data: PrivacyData?) {
+        privateCache = data
+    }
     var chatCache: ChatScanInfo? = null
 
     var infoCache: MutableList<KeyInfo>? = null
