@@ -1,7 +1,9 @@
 package com.quavoria.dama.network
 
 import com.quavoria.dama.api.QuavoriaApi
+import com.quavoria.dama.api.UploadApi
 import com.quavoria.dama.manager.DataStoreManager
+import com.quavoria.dama.models.CreateCustomerStyleRequest
 import com.quavoria.dama.models.CreateOrderRequest
 import com.quavoria.dama.models.DamaRecordRequest
 import com.quavoria.dama.models.DeviceInfoRequest
@@ -10,6 +12,7 @@ import com.quavoria.dama.models.GptRequest
 import com.quavoria.dama.models.Identity
 import com.quavoria.dama.stubs.server.ApiServer
 import kotlinx.coroutines.runBlocking
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,5 +63,13 @@ class ApiServerTest {
         val task = api.getGptTask(GptRequest("find", "call 13812345678 now")).body()!!
         assertEquals(201, api.getGptTaskResult(task.task_id).code())
         assertTrue(api.getGptTaskResult(task.task_id).body()!!.content.contains("13812345678"))
+    }
+
+    @Test
+    fun uploadedTemplateBecomesTheUsersCustomStyle() = runBlocking {
+        val slot = api.getUploadInfo("png", "image/png", "IMAGE", null)
+        RetrofitServiceBuilder.createNormalService(UploadApi::class.java).upload(slot.put_url, byteArrayOf(1, 2, 3).toRequestBody())
+        api.createCustomerStyle(CreateCustomerStyleRequest(slot.oss_name, "人脸"))
+        assertEquals(slot.download_url, api.getDamaModelList("人脸", "Customize").data.single().display_url)
     }
 }
