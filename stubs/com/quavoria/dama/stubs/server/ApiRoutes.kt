@@ -7,6 +7,8 @@ package com.quavoria.dama.stubs.server
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.quavoria.dama.models.PrivacyType
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -201,21 +203,33 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
         return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
     }
 
-    /** Sensitive text found by rule, with the identities of the default targets of 重要信息. */
-    private val sensitiveRules = listOf(
-        -3 to Regex("\\b\\d{17}[\\dXx]\\b"), -4 to Regex("\\b\\d{16,19}\\b"),
-        -2 to Regex("(?<![\\d])(\\+?\\d[\\d -]{6,13}\\d)(?![\\d])"), -5 to Regex("[\\w.+-]+@[\\w-]+\\.[\\w.]+")
+    /** The first rule a line of text meets gives its kind, as the app's PrivacyType (重要信息 -2 … -10). */
+    private val privacyRules = listOf(
+        PrivacyType.NAME to Regex("(?i)^\\s*(name|姓名)\\s*[:：]"), PrivacyType.GENDER to Regex("(?i)\\b(male|female)\\b|性别"),
+        PrivacyType.ETHNICITY to Regex("(?i)ethnicity|民族"), PrivacyType.NATIONALITY to Regex("(?i)nationality|国籍"),
+        PrivacyType.DATE to Regex("\\d{4}\\s*[-/.年]\\s*\\d{1,2}\\s*[-/.月]\\s*\\d{1,2}"),
+        PrivacyType.ADDRESS to Regex("(?i)\\b(road|street|avenue)\\b|[省市区县路街]"),
+        PrivacyType.ORGANIZATION to Regex("(?i)\\b(ltd|inc|bank|university)\\b|公司|银行|大学"),
+        PrivacyType.NUMBER to Regex("\\d[\\d -]{4,}\\d")
     )
 
-    private fun sensitive(text: String): String {
-        val names = obj(data["default_targets"]).getAsJsonArray("重要信息").associate { it.asJsonObject["identity"].asInt to it.asJsonObject["name"].asString }
-        val found = mutableListOf<Map<String, Any?>>()
-        var rest = text
-        for ((identity, rule) in sensitiveRules) {
-            rule.findAll(rest).forEach { found += mapOf("identity" to identity, "name" to names[identity], "text" to it.value.trim()) }
-            rest = rule.replace(rest, " ")
+    /**
+     * Answers the sensitive-text task as a JSON object from PrivacyType name to region ids. The
+     * data is {"regions": [{"id", "text"?, "box"?}]} or plain lines (id = line index); a region
+     * without text counts as a number when its box is a line at least three times wider than high.
+     */
+    private fun privateText(data: String): String {
+        val regions = runCatching { JsonParser.parseString(data).asJsonObject["regions"].asJsonArray.map { it.asJsonObject } }.getOrNull()
+            ?: data.lines().mapIndexed { i, line -> JsonObject().apply { addProperty("id", i); addProperty("text", line) } }
+        val found = linkedMapOf<String, MutableList<Int>>()
+        for (r in regions) {
+            val text = r["text"]?.asString
+            val box = r["box"]?.asJsonArray?.map { it.asInt }
+            val type = if (text != null) privacyRules.firstOrNull { it.second.containsMatchIn(text) }?.first
+            else PrivacyType.NUMBER.takeIf { box?.size == 4 && box[2] - box[0] >= 3 * (box[3] - box[1]) }
+            type?.let { found.getOrPut(it.name) { mutableListOf() } += r["id"].asInt }
         }
-        return String(ApiServer.json(mapOf("key_info" to found)))
+        return String(ApiServer.json(found))
     }
 
     private fun Req.record(kind: String) = records.add(kind to call.body)
@@ -258,7 +272,7 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
             val latest = data["latest_version"].asString
             val type = when {
                 System.getProperty("dama.api.forcedUpdate").toBoolean() -> "FORCED_UPDATE"
-                latest != "3.2.3" -> "OPTIONAL_UPDATE"
+                latest != call.header("App-Version") -> "OPTIONAL_UPDATE"
                 else -> "NO_UPDATE"
             }
             mapOf("update_type" to type, "latest_version" to latest)
@@ -336,7 +350,7 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
             })
         }
         route("GET", "private/watermark-params") {
-            mapOf("watermark_url" to file("watermark_${call.language ?: "zh_cn"}.png"))
+            mapOf("watermark_url" to file("watermark_${call.header("Accept-Language") ?: "zh_cn"}.png"))
         }
         route("GET", "private/fixed_price") { prices(user) }
         route("POST", "private/order/price") { prices(user) }
@@ -432,7 +446,7 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
             val text = str("data") ?: throw ApiError(400, "data is required")
             val id = UUID.randomUUID().toString()
             // 201 is the app's "not ready yet, ask again" answer.
-            tasks[id] = Task(user.id, 1, { Reply(201, ApiServer.json(mapOf<String, Any>())) }) { mapOf("content" to sensitive(text)) }
+            tasks[id] = Task(user.id, 1, { Reply(201, ApiServer.json(mapOf<String, Any>())) }) { mapOf("content" to privateText(text)) }
             mapOf("task_id" to id)
         }
         route("GET", "private/local-algo/gpt/result") { poll(user, q("task_id")) }

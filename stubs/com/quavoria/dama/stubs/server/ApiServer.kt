@@ -67,8 +67,7 @@ object ApiServer {
             val query = uri.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
                 URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
             }
-            val call = Call(exchange.requestMethod, uri.path, query, exchange.requestHeaders.getFirst("Authorization"),
-                exchange.requestHeaders.getFirst("Accept-Language"), exchange.requestBody.readBytes())
+            val call = Call(exchange.requestMethod, uri.path, query, exchange.requestHeaders::getFirst, exchange.requestBody.readBytes())
             val reply = try {
                 routes.handle(call)
             } catch (e: ApiError) {
@@ -91,8 +90,10 @@ object ApiServer {
 /** One request as the routes read it. */
 internal class Call(
     val method: String, val path: String, val query: Map<String, String>,
-    val authorization: String?, val language: String?, val bytes: ByteArray
+    val header: (String) -> String?, val bytes: ByteArray
 ) {
+    val authorization = header("Authorization")
+
     val body: JsonObject by lazy {
         runCatching { JsonParser.parseString(String(bytes)).asJsonObject }.getOrNull() ?: JsonObject()
     }

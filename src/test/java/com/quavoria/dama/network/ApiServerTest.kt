@@ -15,7 +15,6 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,10 +58,10 @@ class ApiServerTest {
     }
 
     @Test
-    fun sensitiveTextTaskIsPendingFirstThenFindsThePhoneNumber() = runBlocking {
-        val task = api.getGptTask(GptRequest("find", "call 13812345678 now")).body()!!
+    fun sensitiveTextTaskIsPendingFirstThenNamesTheKindOfEachLine() = runBlocking {
+        val task = api.getGptTask(GptRequest("find", "Name: Li Lei\ncall 138 1234 5678\nhello")).body()!!
         assertEquals(201, api.getGptTaskResult(task.task_id).code())
-        assertTrue(api.getGptTaskResult(task.task_id).body()!!.content.contains("13812345678"))
+        assertEquals("{\"NAME\":[0],\"NUMBER\":[1]}", api.getGptTaskResult(task.task_id).body()!!.content)
     }
 
     @Test
