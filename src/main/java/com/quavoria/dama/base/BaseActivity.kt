@@ -10,14 +10,13 @@ import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.WindowManager
-import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.AppCompatDialog
 import androidx.viewbinding.ViewBinding
 import com.permissionx.guolindev.PermissionX
 import com.quavoria.dama.config.SelectorConfig
 import com.quavoria.dama.manager.ActivityManager
 import com.quavoria.dama.manager.DataStoreManager
+import com.quavoria.dama.ui.dialog.LoadingDialog
 import java.lang.reflect.ParameterizedType
 import java.util.Locale
 
@@ -68,11 +67,7 @@ abstract class BaseActivity<VB : ViewBinding>(private val inflate: ((LayoutInfla
 
     fun showLoading(msg: String = "") {
         hideLoading()
-        loadingDialog = AppCompatDialog(this).apply {
-            setContentView(ProgressBar(context))
-            setCancelable(false)
-            show()
-        }
+        loadingDialog = LoadingDialog(this, msg).apply { show() }
     }
 
     fun hideLoading() {
