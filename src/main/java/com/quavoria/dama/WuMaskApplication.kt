@@ -1,7 +1,9 @@
 package com.quavoria.dama
 
+import ai.cymezo.lib_share_center.helper.ShareCenterHelper
 import android.app.Application
 import android.content.Context
+import com.quavoria.dama.models.Constants
 
 /**
  *<pre>
@@ -19,5 +21,7 @@ class WuMaskApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         context = this
+        // 微信登录/分享/支付的回调页读取此处的 appId
+        ShareCenterHelper.init(Constants.WECHAT_ID, Constants.WECHAT_SECRET, null)
     }
 }
