@@ -39,23 +39,23 @@ class VipUpgradeActivity : BaseActivity<ActivityVipUpgradeBinding>(ActivityVipUp
     private val mViewModel: BaseViewModel by viewModels()
 
     override fun initData() {
-        getMBinding().txtMonthlyOriginalPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
-        getMBinding().txtAnnualOriginalPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        mBinding.txtMonthlyOriginalPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        mBinding.txtAnnualOriginalPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
         // The initial highlight matches the default selectedPlan.
         updateSelection(PlanType.MONTHLY)
-        getMBinding().txtAnnualOriginalName.visibility = View.GONE
-        getMBinding().txtMonthlyOriginalName.visibility = View.GONE
+        mBinding.txtAnnualOriginalName.visibility = View.GONE
+        mBinding.txtMonthlyOriginalName.visibility = View.GONE
         initBillingClient()
 
     }
 
     override fun initListener() {
-        getMBinding().txtBack.clickNoRepeat {
+        mBinding.txtBack.clickNoRepeat {
            finish()
         }
 
 
-        getMBinding().tvService.clickNoRepeat {
+        mBinding.tvService.clickNoRepeat {
             // 打开服务条款网页
             val intent = Intent(this, AgreementActivity::class.java)
             intent.putExtra("url", getString(R.string.url_quavoria_service))
@@ -63,16 +63,16 @@ class VipUpgradeActivity : BaseActivity<ActivityVipUpgradeBinding>(ActivityVipUp
         }
 
 
-        getMBinding().cardMonthly.clickNoRepeat {
+        mBinding.cardMonthly.clickNoRepeat {
             selectedPlan = PlanType.MONTHLY
             updateSelection(PlanType.MONTHLY)
         }
-        getMBinding().cardAnnual.clickNoRepeat {
+        mBinding.cardAnnual.clickNoRepeat {
             selectedPlan = PlanType.ANNUAL
             updateSelection(PlanType.ANNUAL)
         }
 
-        getMBinding().btnPayNow.clickNoRepeat {
+        mBinding.btnPayNow.clickNoRepeat {
             // Only on vivo devices must the user be logged in before paying. Other devices go
             // straight to payment.
             if (RomUtils.isVivo()){
@@ -88,24 +88,24 @@ class VipUpgradeActivity : BaseActivity<ActivityVipUpgradeBinding>(ActivityVipUp
         }
 
         // 支付方式点击监听
-        getMBinding().llAliPay.setOnClickListener {
-            getMBinding().cbAliPay.isChecked = true
+        mBinding.llAliPay.setOnClickListener {
+            mBinding.cbAliPay.isChecked = true
         }
-        getMBinding().llWechatPay.setOnClickListener {
-            getMBinding().cbWechatPay.isChecked = true
+        mBinding.llWechatPay.setOnClickListener {
+            mBinding.cbWechatPay.isChecked = true
         }
-        getMBinding().cbAliPay.setOnCheckedChangeListener { _, isChecked ->
+        mBinding.cbAliPay.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 // 0 means Alipay and 1 means WeChat, matching the switch in startPayment.
                 // Unchecking a box leaves mPayType unchanged.
                 mPayType = 0
-                getMBinding().cbWechatPay.isChecked = false
+                mBinding.cbWechatPay.isChecked = false
             }
         }
-        getMBinding().cbWechatPay.setOnCheckedChangeListener { _, isChecked ->
+        mBinding.cbWechatPay.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 mPayType = 1
-                getMBinding().cbAliPay.isChecked = false
+                mBinding.cbAliPay.isChecked = false
             }
         }
     }
@@ -163,16 +163,16 @@ class VipUpgradeActivity : BaseActivity<ActivityVipUpgradeBinding>(ActivityVipUp
     private fun updateSelection(planType: PlanType) {
         when (planType) {
             PlanType.MONTHLY -> {
-              getMBinding().cardMonthly.setBackgroundResource( R.drawable.bg_fef6cd_14)
-              getMBinding().tvMostPopular.setBackgroundResource( R.drawable.bg_4db9f7_angle_14)
-              getMBinding().tvMostPopular.setTextColor(0xFF4DB9F7.toInt())
-              getMBinding().cardAnnual.setBackgroundResource( R.drawable.bg_f1f9ff_14)
+              mBinding.cardMonthly.setBackgroundResource( R.drawable.bg_fef6cd_14)
+              mBinding.tvMostPopular.setBackgroundResource( R.drawable.bg_4db9f7_angle_14)
+              mBinding.tvMostPopular.setTextColor(0xFF4DB9F7.toInt())
+              mBinding.cardAnnual.setBackgroundResource( R.drawable.bg_f1f9ff_14)
             }
             PlanType.ANNUAL -> {
-                getMBinding().cardAnnual.setBackgroundResource( R.drawable.bg_fef6cd_14)
-                getMBinding().tvMostPopular.setBackgroundResource( R.drawable.bg_fee175_angle_14)
-                getMBinding().tvMostPopular.setTextColor(0xFF99561D.toInt())
-                getMBinding().cardMonthly.setBackgroundResource( R.drawable.bg_f1f9ff_14)
+                mBinding.cardAnnual.setBackgroundResource( R.drawable.bg_fef6cd_14)
+                mBinding.tvMostPopular.setBackgroundResource( R.drawable.bg_fee175_angle_14)
+                mBinding.tvMostPopular.setTextColor(0xFF99561D.toInt())
+                mBinding.cardMonthly.setBackgroundResource( R.drawable.bg_f1f9ff_14)
             }
         }
     }
@@ -305,18 +305,18 @@ class VipUpgradeActivity : BaseActivity<ActivityVipUpgradeBinding>(ActivityVipUp
       mViewModel.getShopProductId().observe(this) { product ->
                 if (product != null && product.error == null) {
 
-                    getMBinding().tvAnnualPrice.text=getString(R.string.price_format,AppUtil.getPrice(product.member.one_year,false).toString())
-                    getMBinding().tvMonthlyPrice.text=getString(R.string.price_format,AppUtil.getPrice(product.member.one_month,false).toString())
+                    mBinding.tvAnnualPrice.text=getString(R.string.price_format,AppUtil.getPrice(product.member.one_year,false).toString())
+                    mBinding.tvMonthlyPrice.text=getString(R.string.price_format,AppUtil.getPrice(product.member.one_month,false).toString())
                     // The struck-through original price and its label appear only when an original
                     // price exists and differs from the current price. Otherwise they stay hidden
                     // from initData.
                     if (product.member.one_year_original_price!=null && product.member.one_year_original_price!=product.member.one_year){
-                        getMBinding().txtAnnualOriginalPrice.text=getString(R.string.price_format,AppUtil.getPrice(product.member.one_year_original_price!!,false).toString())
-                        getMBinding().txtAnnualOriginalName.visibility = View.VISIBLE
+                        mBinding.txtAnnualOriginalPrice.text=getString(R.string.price_format,AppUtil.getPrice(product.member.one_year_original_price!!,false).toString())
+                        mBinding.txtAnnualOriginalName.visibility = View.VISIBLE
                     }
                     if (product.member.one_month_original_price!=null && product.member.one_month_original_price!=product.member.one_month){
-                        getMBinding().txtMonthlyOriginalPrice.text=getString(R.string.price_format,AppUtil.getPrice(product.member.one_month_original_price!!,false).toString())
-                        getMBinding().txtMonthlyOriginalName.visibility = View.VISIBLE
+                        mBinding.txtMonthlyOriginalPrice.text=getString(R.string.price_format,AppUtil.getPrice(product.member.one_month_original_price!!,false).toString())
+                        mBinding.txtMonthlyOriginalName.visibility = View.VISIBLE
                     }
 
                 } else {

@@ -159,7 +159,7 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
     }
 
     private fun initRecyclerView() {
-        getMBinding().hsvCustomizeOptions.layoutManager = GridLayoutManager(requireContext(), 4)
+        mBinding.hsvCustomizeOptions.layoutManager = GridLayoutManager(requireContext(), 4)
         adapter = MaskOptionAdapter(
             options = emptyList(),
             isCustomize = true,
@@ -210,7 +210,7 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
             }
         }
 
-        getMBinding().hsvCustomizeOptions.adapter = adapter
+        mBinding.hsvCustomizeOptions.adapter = adapter
     }
     private fun showUploadModelDialog() {
         requireContext().let {
@@ -436,8 +436,8 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
         // Same guard as above; network callbacks can arrive after the view is gone.
         if (view == null || !isAdded) return
         
-        getMBinding().progressBar.visibility = if (show) View.VISIBLE else View.GONE
-        getMBinding().hsvCustomizeOptions.visibility = if (show) View.GONE else View.VISIBLE
+        mBinding.progressBar.visibility = if (show) View.VISIBLE else View.GONE
+        mBinding.hsvCustomizeOptions.visibility = if (show) View.GONE else View.VISIBLE
     }
 
     /**
@@ -458,8 +458,8 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
         val density = resources.displayMetrics.density
         
         // 获取底部操作栏的实际高度（如果已测量）
-        val bottomActionsHeight = if (getMBinding().llBottomActions.measuredHeight > 0) {
-            getMBinding().llBottomActions.measuredHeight
+        val bottomActionsHeight = if (mBinding.llBottomActions.measuredHeight > 0) {
+            mBinding.llBottomActions.measuredHeight
         } else {
             (56 * density).toInt() // 默认值56dp
         }
@@ -558,7 +558,7 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
 
     override fun initListener() {
         // 关闭按钮
-        getMBinding().ivCloseBottom.clickNoRepeat {
+        mBinding.ivCloseBottom.clickNoRepeat {
             // Clearing tempGroup and calling deleteStyle discards the unconfirmed preview before
             // hiding.
             tempGroup=null
@@ -567,7 +567,7 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
         }
 
         // 确认按钮
-        getMBinding().ivConfirm.clickNoRepeat {
+        mBinding.ivConfirm.clickNoRepeat {
             // 从 Activity 重新获取最新状态进行验证
             val isGlobalScanMode = getImageStyles()
             // Confirm is blocked until the Activity holds a style, using the same check that
@@ -675,7 +675,7 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
             mViewModel.createCustomerStyle(ossName, damaObject!!).observe(this) {
                 if (it?.message == "OK") {
                     if (view != null && isAdded) {
-                        getMBinding().hsvCustomizeOptions.visibility = View.VISIBLE
+                        mBinding.hsvCustomizeOptions.visibility = View.VISIBLE
                     }
                     // Both flags are set before reloading, so the refreshed list selects the newly
                     // added template.

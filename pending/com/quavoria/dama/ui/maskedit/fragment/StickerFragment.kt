@@ -135,7 +135,7 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
 
     private fun initCategoryAdapter() {
         categoryAdapter = MaskCategoryAdapter()
-        getMBinding().hsvCategories.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL,false)
+        mBinding.hsvCategories.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL,false)
 
         // The first group name of the matching type is preselected. The list submitted below uses
         // the same lookup.
@@ -145,7 +145,7 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
             }
         }
 
-        getMBinding().hsvCategories.adapter = QuickAdapterHelper.Builder(categoryAdapter!!)
+        mBinding.hsvCategories.adapter = QuickAdapterHelper.Builder(categoryAdapter!!)
             .build()
             .adapter
         categoryAdapter?.submitList(groupsBean?.data?.firstOrNull { it.type == type }?.group_names)
@@ -159,16 +159,16 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
     }
 
     private fun initStickerAdapter() {
-        getMBinding().rvStickers.layoutManager = GridLayoutManager(requireContext(), 4)
+        mBinding.rvStickers.layoutManager = GridLayoutManager(requireContext(), 4)
         // 允许嵌套滚动
-        getMBinding().rvStickers.setHasFixedSize(false)
-        getMBinding().rvStickers.setNestedScrollingEnabled(true)
+        mBinding.rvStickers.setHasFixedSize(false)
+        mBinding.rvStickers.setNestedScrollingEnabled(true)
         adapter = MaskOptionAdapter(emptyList()) { 
             // 处理选择事件
             tempGroup = it
             updateStyleInActivity(tempGroup!!)
         }
-        getMBinding().rvStickers.adapter = adapter
+        mBinding.rvStickers.adapter = adapter
     }
 
     private fun onCategoryItemClick(category: GroupNameBean) {
@@ -272,8 +272,8 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
         // 隐藏 loading
         showLoading(false)
         // 确保 RecyclerView 可以正确显示
-        getMBinding().rvStickers.setHasFixedSize(false)
-        getMBinding().rvStickers.setNestedScrollingEnabled(true)
+        mBinding.rvStickers.setHasFixedSize(false)
+        mBinding.rvStickers.setNestedScrollingEnabled(true)
         // 只有在加载数据时才更新高度，切换标签时不需要
         if (updateHeight) {
             // 更新 Fragment 高度以适应内容（使用 post 确保在布局完成后执行）
@@ -307,9 +307,9 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
         // 确保Fragment仍然有效
         if (view == null || !isAdded) return
 
-        getMBinding().progressBar.visibility =  if (show) View.VISIBLE else View.GONE
-        getMBinding().rvStickers.visibility = if (show) View.GONE else View.VISIBLE
-        getMBinding().hsvCategories.visibility = if (show) View.GONE else View.VISIBLE
+        mBinding.progressBar.visibility =  if (show) View.VISIBLE else View.GONE
+        mBinding.rvStickers.visibility = if (show) View.GONE else View.VISIBLE
+        mBinding.hsvCategories.visibility = if (show) View.GONE else View.VISIBLE
     }
 
     /** 
@@ -326,10 +326,10 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
         val density = resources.displayMetrics.density
         
         // 分类指示器高度，未测量到时按 35dp 估算
-        val categoryHeight = getMBinding().hsvCategories.measuredHeight.takeIf { it > 0 } ?: (35 * density).toInt()
+        val categoryHeight = mBinding.hsvCategories.measuredHeight.takeIf { it > 0 } ?: (35 * density).toInt()
         
         // 底部操作栏高度，未测量到时按 56dp 估算
-        val bottomActionHeight = getMBinding().llBottomActions.measuredHeight.takeIf { it > 0 } ?: (56 * density).toInt()
+        val bottomActionHeight = mBinding.llBottomActions.measuredHeight.takeIf { it > 0 } ?: (56 * density).toInt()
         
         // 单行贴纸项高度（用于计算RecyclerView高度）
         val itemHeightDp = 80
@@ -355,9 +355,9 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
         }
         
         // 更新 RecyclerView 的高度
-        val rvParams = getMBinding().rvStickers.layoutParams
+        val rvParams = mBinding.rvStickers.layoutParams
         rvParams?.height = recyclerViewHeight.coerceAtLeast(0)
-        getMBinding().rvStickers.layoutParams = rvParams
+        mBinding.rvStickers.layoutParams = rvParams
         
         // 计算 Fragment 总高度：只包含实际内容的高度
         val totalHeight = categoryHeight + recyclerViewHeight + bottomActionHeight
@@ -410,7 +410,7 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
     override fun initListener() {
 
 
-        getMBinding().ivCloseBottom.clickNoRepeat {
+        mBinding.ivCloseBottom.clickNoRepeat {
             // 取消操作
             tempGroup = null
             val activity = activity as? MaskEditActivity
@@ -418,7 +418,7 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
             activity?.hideStickerFragment()
         }
 
-        getMBinding().ivConfirm.clickNoRepeat {
+        mBinding.ivConfirm.clickNoRepeat {
             // Confirm is refused until a style is chosen, using the same "nothing chosen" rule as
             // the fallback.
             if (getImageStyles()){

@@ -9,7 +9,7 @@ import com.quavoria.dama.utils.clickNoRepeat
 
 class AgreementActivity: BaseActivity<ActivityAgreementBinding>(ActivityAgreementBinding::inflate) {
 
-    companion object
+    companion object {}
 
     override fun initData() {
         // Falls back to the privacy page when no "url" extra is passed.
