@@ -98,8 +98,8 @@ class AffiliateCenterActivity :
             // The stored number is copied before the dialog opens. When no value is stored, the
             // given default is copied instead.
             ClipboardUtils.copyText(DataStoreManager.getData("wechat_number","13000000000"))
-            var pop = ServiceDialog(this)
-            pop.setAction {
+            var pop = ServiceDialog(this, null)
+            pop.action = {
                 //直接開啟到微信
                 WechatManager.getInstance(this)?.openWechat()
             }

@@ -158,12 +158,12 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
         mViewModel.generateScanRecord(
             ScanRecordRequest(
                 OriginalParams(
-                    type = "VIDEO",
-                    format = localMedia!!.realPath.substringAfterLast(".",""),
-                    resolution = "",
-                    info = VideoInfo(duration = localMedia!!.duration.toSeconds(),source="${localMedia!!.width}*${localMedia!!.height}",fps = null),
-                    mimetype = "multipart/form-data"
-                ), listOf("audio"),
+                    file_type = "VIDEO",
+                    suffix = localMedia!!.realPath.substringAfterLast(".",""),
+                    file_sign = "",
+                    video_info = VideoInfo(duration = localMedia!!.duration.toSeconds(),resolution="${localMedia!!.width}*${localMedia!!.height}",frame_rate = null),
+                    content_type = "multipart/form-data"
+                ), mutableListOf("audio"),
                 GsonUtils.toJson(AppUtil.analyzeVideoInfo(localMedia!!.realPath))
             )
         ).observe(this) { response ->
@@ -191,7 +191,7 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
                 ).observe(this) { payload ->
                     if (payload != null && payload.error == null) {
                         // Step 3: Create order
-                        val identityPayload = listOf(Identity(identityAvg = 0, identityCount = 1, identityType = "audio"))
+                        val identityPayload = listOf(Identity(id = 0, style_id = 1, category = "audio"))
                         // audioDuration is sent in seconds, e.g. 90500 ms becomes 90.5. A null
                         // localMedia sends null.
                         mViewModel.createOrder(
@@ -211,10 +211,10 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
                                     // order.
                                     mViewModel.generateDamaRecord(
                                         DamaRecordRequest(
-                                            scanId = mScanId!!,
-                                            orderId = createOrderResponse.order_id,
-                                            identity = identityPayload,
-                                            extra = "",
+                                            scan_id = mScanId!!,
+                                            order_id = createOrderResponse.order_id,
+                                            identitys = identityPayload,
+                                            file_sign = "",
                                         )
                                     ).observe(this) {
                                         if (it != null) {
@@ -317,10 +317,10 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
             mViewModel.markDamaResult(
                 damaId = damaId,
                 MarkDamaResultRequest(
-                    identity = listOf(Identity(identityAvg = 0, identityCount = 1, identityType = "audio")),
-                    extra = "",
-                    mimetype = "multipart/form-data",
-                    info = GsonUtils.toJson(info),
+                    identitys = listOf(Identity(id = 0, style_id = 1, category = "audio")),
+                    file_sign = "",
+                    content_type = "multipart/form-data",
+                    other_params = GsonUtils.toJson(info),
                 )
             ).observe(this) {
                 LogUtils.d("本地算法打码任务完成" + GsonUtils.toJson(it))
@@ -417,9 +417,9 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
     private fun showLoginDialog() {
         // The handlers are registered on AuthCallback itself, not on the dialog, so each call
         // replaces whatever handlers were set before.
-        AuthCallback.setOnAuthSuccess(null)
-        AuthCallback.setOnAuthFail(null)
-        AuthCallback.setOnAuthSuccess {
+        AuthCallback.onAuthSuccess = null
+        AuthCallback.onAuthFail = null
+        AuthCallback.onAuthSuccess = {
             val data = mViewModel.wechatAppLogin(it)
             data.observe(this) {
                 if (it != null) {
@@ -429,11 +429,11 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
             }
 
         }
-        AuthCallback.setOnAuthFail {
+        AuthCallback.onAuthFail = {
             Toaster.showShort(it)
         }
         val dialog = LoginDialog(this)
-        dialog.setOnOK {
+        dialog.onOK = {
             WechatManager.getInstance(this)?.wechatLogin()
         }
 
@@ -458,10 +458,10 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
         val chooseDialog =
                 CodingMethodDialog(this, isVideo, orderId!!,mDamaId!!)
         // Free masking saves the watermarked file, while a completed payment saves the clean one.
-        chooseDialog.setOnFreeMaskingClick {
+        chooseDialog.onFreeMaskingClick = {
             savePath(wmpath,wmpath)
         }
-        chooseDialog.setOnPaymentSuccess {
+        chooseDialog.onPaymentSuccess = {
             savePath(path,path)
         }
 

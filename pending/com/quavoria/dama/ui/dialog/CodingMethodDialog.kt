@@ -252,7 +252,7 @@ class CodingMethodDialog(
         if (isPaying || orderId.isEmpty()) return
         isPaying = true
 
-        PayHelper.setPayResultListener { result ->
+        PayHelper.payResultListener = { result ->
             when (result) {
                 is PayResult.Success -> {
                     // The order state is queried instead of relying on the client result. A PAID
@@ -329,9 +329,9 @@ class CodingMethodDialog(
     private fun initPay() {
         // Both callbacks are cleared and then set again on every payment, so handlers from an
         // earlier payment do not stay attached.
-        PayCallback.setOnPaySuccess(null)
-        PayCallback.setOnPayFail(null)
-        PayCallback.setOnPaySuccess {
+        PayCallback.onPaySuccess = null
+        PayCallback.onPayFail = null
+        PayCallback.onPaySuccess = {
             mViewModel.getDaMaOrderState(mDamaId).observe(this) { orderState ->
                 if (orderState != null && orderState.state == "PAID") {
                     if (orderState.need_free_pay) {
@@ -346,7 +346,7 @@ class CodingMethodDialog(
                 dismiss()
             }
         }
-        PayCallback.setOnPayFail {
+        PayCallback.onPayFail = {
             Toaster.showShort(it)
         }
     }

@@ -108,12 +108,12 @@ class FeatureDetailActivity : BaseActivity<ActivityFeatureDetailBinding>(Activit
             XPopup.Builder(this)
                 .asCustom(dialog)
                 .show()
-            dialog.setOnConfirm {
+            dialog.onConfirm = {
                 requestGalleryPermission {
                     showUploadModelDialog(isAuto)
                 }
             }
-            dialog.setOnNoSuggest {
+            dialog.onNoSuggest = {
                 DataStoreManager.putData("show_native", false)
                 requestGalleryPermission {
                     showUploadModelDialog(isAuto)

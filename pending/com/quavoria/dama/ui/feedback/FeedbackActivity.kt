@@ -133,8 +133,8 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(ActivityFeedbackB
                                 } else if (response.message == "OK") {
                                     if (response.complimentary_membership) {
                                         val dialog = OneButtonConfirmDialog(this@FeedbackActivity)
-                                        dialog.setMessage("感谢您的反馈，\n1个月免费使用已到账。")
-                                        dialog.setConfirmText(getString(R.string.i_know))
+                                        dialog.message = "感谢您的反馈，\n1个月免费使用已到账。"
+                                        dialog.confirmText = getString(R.string.i_know)
                                         // Back press and outside taps cannot dismiss this dialog,
                                         // so confirming is the only exit, and confirming also
                                         // leaves the screen.
@@ -143,7 +143,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(ActivityFeedbackB
                                             .dismissOnTouchOutside(false)
                                             .asCustom(dialog)
                                             .show()
-                                        dialog.setOnConfirm {
+                                        dialog.onConfirm = {
                                             onBackPressed()
                                         }
                                     } else {

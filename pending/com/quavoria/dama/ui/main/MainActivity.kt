@@ -255,12 +255,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
 
             // Both buttons continue to the same permission request and picker. They differ only in
             // whether the notice is shown again.
-            dialog.setOnConfirm {
+            dialog.onConfirm = {
                 requestGalleryPermission {
                     showUploadModelDialog(jumpDirectly, isImage)
                 }
             }
-            dialog.setOnNoSuggest {
+            dialog.onNoSuggest = {
                 DataStoreManager.putData("show_native", false)
                 requestGalleryPermission {
                     showUploadModelDialog(jumpDirectly, isImage)
@@ -487,7 +487,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
         }
 
         val dialog = LoginDialog(this)
-        dialog.setOnOK {
+        dialog.onOK = {
             // If no WeChat manager instance is returned, the tap does nothing.
             WechatManager.getInstance(this)?.wechatLogin()
         }

@@ -180,8 +180,8 @@ internal suspend fun ProcessingActivity.actionVideoScan(inPath: String, putUrl: 
                                             FileUtil.plateVideoCache[info.id] =
                                                 PlateDataVideoInfo(
                                                     frames = frameInfoList,
-                                                    plateId = info.id,
-                                                    previewPath = previewPath
+                                                    id = info.id,
+                                                    bitmap = previewPath
                                                 )
 
                                             // 将车牌数据添加到 mScanList
@@ -236,8 +236,8 @@ internal suspend fun ProcessingActivity.actionVideoScan(inPath: String, putUrl: 
                                             FileUtil.areaVideoCache[info.id] =
                                                 PlateDataVideoInfo(
                                                     frames = frameInfoList,
-                                                    plateId = info.id,
-                                                    previewPath = previewPath
+                                                    id = info.id,
+                                                    bitmap = previewPath
                                                 )
 
                                             // 将区域数据添加到 mScanList

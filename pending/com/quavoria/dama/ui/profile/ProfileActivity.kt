@@ -273,7 +273,7 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>(ActivityProfileBind
                 )
 
                 val serviceDialog = ServiceDialog(this@ProfileActivity, null)
-                serviceDialog.setAction {
+                serviceDialog.action = {
                     // Keys from an earlier tap are dropped, so each upload carries only the keys
                     // saved for this request.
                     logKeys.clear()
@@ -352,13 +352,13 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>(ActivityProfileBind
                         // The server message is shown every time this screen resumes, until read()
                         // is called from the confirm button.
                         val dialog = OneButtonConfirmDialog(this)
-                        dialog.setMessage(it.messages.toString())
-                        dialog.setConfirmText(getString(R.string.i_know))
+                        dialog.message = it.messages.toString()
+                        dialog.confirmText = getString(R.string.i_know)
                         XPopup.Builder(this@ProfileActivity)
                             .dismissOnBackPressed(false)
                             .dismissOnTouchOutside(false)
                             .asCustom(dialog).show()
-                        dialog.setOnConfirm {
+                        dialog.onConfirm = {
                             mViewModel.read().observe(this) {
 
                             }
@@ -414,13 +414,13 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>(ActivityProfileBind
 
     private fun showDeleteAccountConfirmDialog() {
         val dialog = ConfirmDialog(this)
-        dialog.setMessage(getString(R.string.confirm_logout_account))
-        dialog.setCancelText(getString(R.string.cancel))
-        dialog.setConfirmText(getString(R.string.submit))
-        dialog.setOnCancel {
+        dialog.message = getString(R.string.confirm_logout_account)
+        dialog.cancelText = getString(R.string.cancel)
+        dialog.confirmText = getString(R.string.submit)
+        dialog.onCancel = {
 
         }
-        dialog.setOnConfirm {
+        dialog.onConfirm = {
             // Confirming stores the authorization and user_id from this response in place of the
             // current ones. It then reloads user info so the screen reflects that session.
             mViewModel.getAuthorization().observe(this@ProfileActivity) {
@@ -477,7 +477,7 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>(ActivityProfileBind
         }
 
         val loginDialog = LoginDialog(this)
-        loginDialog.setOnOK {
+        loginDialog.onOK = {
             WechatManager.getInstance(this)?.wechatLogin()
         }
         XPopup.Builder(this)

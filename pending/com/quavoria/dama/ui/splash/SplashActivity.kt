@@ -121,7 +121,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
             // the only way forward.
             XPopup.Builder(mContext).dismissOnTouchOutside(false)
                 .dismissOnBackPressed(false).asCustom(privacy2Dialog).show()
-            privacy2Dialog.setOnAgree {
+            privacy2Dialog.onAgree = {
                 //同意
                 DataStoreManager.putData("has_agree_privacy", true)
                 if (TextUtils.isEmpty(DataStoreManager.getData("authorization", ""))) {

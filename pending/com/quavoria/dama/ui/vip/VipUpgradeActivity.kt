@@ -138,7 +138,7 @@ class VipUpgradeActivity : BaseActivity<ActivityVipUpgradeBinding>(ActivityVipUp
 
 
        val dialog= LoginDialog(this)
-        dialog.setOnOK {
+        dialog.onOK = {
             WechatManager.getInstance(this)?.wechatLogin()
         }
 

@@ -161,9 +161,9 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
     private fun initRecyclerView() {
         mBinding.hsvCustomizeOptions.layoutManager = GridLayoutManager(requireContext(), 4)
         adapter = MaskOptionAdapter(
-            options = emptyList(),
-            isCustomize = true,
-            onOptionClick = { option ->
+            items = emptyList(),
+            isCustom = true,
+            onItemClick = { option ->
                 // 处理选项点击
                 if (option.id == -44) {
                     // 点击了"上传"按钮，弹出上传模版对话框
@@ -175,15 +175,15 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
                 }
             },
         )
-        adapter?.setLoogClick {
+        adapter?.loogClick = {
             requireContext().let { it1 ->
                 val confirmDialog = ConfirmDialog(it1)
-                confirmDialog.setMessage(getString(R.string.confirm_delete_style))
-                confirmDialog.setCancelText(getString(R.string.cancel))
-                confirmDialog.setConfirmText(getString(R.string.submit))
-                confirmDialog.setOnCancel {
+                confirmDialog.message = getString(R.string.confirm_delete_style)
+                confirmDialog.cancelText = getString(R.string.cancel)
+                confirmDialog.confirmText = getString(R.string.submit)
+                confirmDialog.onCancel = {
                 }
-                confirmDialog.setOnConfirm {
+                confirmDialog.onConfirm = {
                     // Returns true when the style is not in use: in isAll mode its id differs from
                     // the Activity's currentGroupBean, otherwise no imageStyles entry carries that
                     // id. Only an in-use style is first removed from the Activity's scanStyleMap
@@ -215,7 +215,7 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
     private fun showUploadModelDialog() {
         requireContext().let {
             val dialog = TemplateUploadDialog(it)
-            dialog.setOnTemplateSelected {
+            dialog.onTemplateSelected = {
                 dialog.dismiss()
                 // 请求存储权限并跳转到图片选择页面
                 requestStoragePermissionAndSelectImage()
