@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Only Exception subclasses go to dealHttpError; the collector then receives null.
  */
-private suspend fun FlowCollector<BaseResponse?>.onAccountDeleteError(e: Throwable) {
+internal suspend fun FlowCollector<BaseResponse?>.onAccountDeleteError(e: Throwable) {
     if (e is Exception) {
         HttpErrorManager.dealHttpError(e)
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Other Throwables skip dealHttpError, but null is still emitted to the collector.
  */
-private suspend fun FlowCollector<AlipayResponse?>.onAliPayError(e: Throwable) {
+internal suspend fun FlowCollector<AlipayResponse?>.onAliPayError(e: Throwable) {
     if (e is Exception) {
         HttpErrorManager.dealHttpError(e)
     }

@@ -55,6 +55,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.HttpException
+import com.quavoria.dama.base.downloadImageToBitmap as downloadImageToBitmap2
+import com.quavoria.dama.base.downloadImageToBitmapFix as downloadImageToBitmapFix2
+import com.quavoria.dama.base.saveLog as saveLog2
 
 open class BaseRepository {
     val mNetWork: QuavoriaApi = RetrofitServiceBuilder.createService(QuavoriaApi::class.java)
@@ -84,60 +87,14 @@ open class BaseRepository {
     }
 
     /**
-     * Polls until the server reports success with a non-null result, or until maxRetries attempts
-     * have failed. Failed replies and thrown exceptions both count as attempts. With the defaults
-     * and no server delay_time, this waits about 80 × 1000 ms = 80 s plus request time before
-     * returning null.
+     * Polls through the extension in GetGptTaskResult.kt: 200 returns the body, 201 waits
+     * delayMillis and asks again, anything else or maxRetries attempts throws.
      */
     suspend fun getGptTaskResult(
         taskId: String,
         maxRetries: Int = 80,
         delayMillis: Long = 1000
-    ): GptResultResponse? {
-        var attempts = 0
-
-        return withContext(Dispatchers.IO) {
-            while (true) {
-                var response: GptResultResponse? = null
-                try {
-                    // 调用接口获取响应
-                    response = mNetWork?.getGptResult(taskId)
-
-                    // 检查是否成功且有结果
-                    if (response?.success == true && response.result != null) {
-                        // Success needs both the success flag and a non-null result; a successful
-                        // reply without a result is retried.
-                        return@withContext response // 成功时返回结果
-                    } else {
-                        // The counter is checked before waiting, so the last failed attempt
-                        // returns null without a final delay.
-                        attempts++
-
-                        // 检查是否达到最大重试次数
-                        if (attempts >= maxRetries) {
-                            return@withContext null // 超过最大重试次数，返回null
-                        }
-
-                        // 等待一定时间后继续尝试
-                        delay(if (response?.result != null) response.result!!.delay_time.toLong() else delayMillis)
-                    }
-                } catch (e: Exception) {
-                    // 处理异常，等待后继续尝试
-                    attempts++
-                    if (attempts >= maxRetries) {
-                        e.printStackTrace()
-                        return@withContext null // 超过最大重试次数，返回null
-                    }
-
-                    // When getGptResult itself throws, response is still null here, so the fixed
-                    // delayMillis is used instead of the server's delay_time.
-                    delay(if (response?.result != null) response.result!!.delay_time.toLong() else delayMillis)
-                }
-            }
-            // 这段代码不应该执行到这里
-            return@withContext null
-        }
-    }
+    ): GptResultResponse = getGptTaskResult(maxRetries, taskId, delayMillis)
 
 
     suspend fun getUploadInfo(
@@ -780,8 +737,8 @@ open class BaseRepository {
         userid: String
     ): MutableList<Int>? {
         return withContext(Dispatchers.IO) {
-            // Runs on the IO dispatcher and passes this repository through to saveLog2.
-            saveLog2(context, this@BaseRepository, userid)
+            // Runs on the IO dispatcher; saveLog2 is the extension body in SaveLog.kt.
+            saveLog2(context, userid)
         }
     }
 }

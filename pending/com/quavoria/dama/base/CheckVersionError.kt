@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Only Exception subclasses reach dealHttpError; null is emitted either way.
  */
-private suspend fun FlowCollector<VersionResponse?>.onCheckVersionError(e: Throwable) {
+internal suspend fun FlowCollector<VersionResponse?>.onCheckVersionError(e: Throwable) {
     if (e is Exception) {
         HttpErrorManager.dealHttpError(e)
     }

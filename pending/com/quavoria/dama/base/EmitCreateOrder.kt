@@ -9,7 +9,7 @@ suspend fun BaseViewModel.emitCreateOrder(
     collector: FlowCollector<CreateOrderResponse?>,
     originOssName: String?,
     videoDuration: Double?,
-    identities: List<Identity>?,
+    identities: List<Identity>,
     scanId: Int?
 ) {
     // The fifth request field is always null and the last always false.

@@ -6,7 +6,7 @@ import com.quavoria.dama.utils.FileUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun BaseRepository.saveLog(context:Context, userid:String):List<Int> {
+suspend fun BaseRepository.saveLog(context:Context, userid:String):MutableList<Int> {
     return withContext(Dispatchers.IO) {
         val dir = context.cacheDir.toString()+"/logs/"
         val fileList = FileUtil.getAllFilesInDirectory(dir)

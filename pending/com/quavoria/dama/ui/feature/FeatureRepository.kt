@@ -12,13 +12,13 @@ import com.quavoria.dama.models.ScenesResultRespone
  * null.
  */
 class FeatureRepository:BaseRepository() {
-    suspend fun getSceneInfo(sceneKey:String?): ScenesResultRespone? {
+    suspend fun getSceneInfo(sceneKey:String): ScenesResultRespone? {
         return mNetWork?.getSceneInfo(sceneKey)
     }
-    suspend fun generateScanRecord(data: ScanRecordRequest?): ScanRecordResponse? {
+    suspend fun generateScanRecord(data: ScanRecordRequest): ScanRecordResponse? {
         return mNetWork?.generateScanRecord(data)
     }
-    suspend fun markScanResult(scanId: Int?,request:ScanRecordResultRequest?): MessageResponse? {
+    suspend fun markScanResult(scanId: Int?,request:ScanRecordResultRequest): MessageResponse? {
         return mNetWork?.markScanResult(scanId,request)
     }
 }

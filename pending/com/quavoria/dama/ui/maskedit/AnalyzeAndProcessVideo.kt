@@ -40,3 +40,6 @@ internal fun analyzeAndProcessVideo(activity: MaskEditActivity, algoFile: File, 
         activity.damaFfmpegAction(algoFile,  chatList, hasWater, mediaInfo)
     }
 }
+
+internal fun MaskEditActivity.finishAlgoProcessing(algoFile: File, chatList: List<PrivacyDataResult>, hasWater: Boolean) =
+    analyzeAndProcessVideo(this, algoFile, chatList, hasWater)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class CartoonTaskFlow(
     private val styleId: Int,
-    private val originRecordName: String,
+    private val originRecordName: String?,
     private val faceInfos: List<CartoonFaceInfoBean>,
     private val scanId: Int?
 ) {

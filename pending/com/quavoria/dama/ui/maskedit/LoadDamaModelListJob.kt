@@ -25,3 +25,6 @@ internal class LoadDamaModelListJob(
         return Pair(type, response)
     }
 }
+
+internal suspend fun loadFragmentData(activity: MaskEditActivity, damaObject: String, type: String) =
+    LoadDamaModelListJob(activity, damaObject, type).run()

@@ -108,3 +108,6 @@ internal class MarkDamaResultJob(
         })
     }
 }
+
+/** Image save: marks the result on the server, then opens the complete page. */
+internal fun MaskEditActivity.saveMaskData() = MarkDamaResultJob(this).run()

@@ -27,7 +27,7 @@ class MaskEditRepository : BaseRepository() {
         return mNetWork?.getDamaTypeList(damaObject)
     }
 
-    suspend fun getDamaModelList(damaObject: String, type: String, groupName: String): GroupResponse? {
+    suspend fun getDamaModelList(damaObject: String, type: String, groupName: String?): GroupResponse? {
         return mNetWork?.getDamaModelList(damaObject, type, groupName)
     }
 

@@ -13,3 +13,6 @@ internal class PreloadFallbackJobA(
         activity.showToolbarFragment(null)
     }
 }
+
+/** No type list came back: the toolbar shows without preloaded fragments. */
+internal fun loadFallbackTypes(activity: MaskEditActivity) = PreloadFallbackJobA(activity).run()

@@ -13,3 +13,6 @@ internal class PreloadFallbackJobB(
         activity.showToolbarFragment(null)
     }
 }
+
+/** Preloading failed: the toolbar shows without preloaded fragments. */
+internal fun showLoadFailure(activity: MaskEditActivity) = PreloadFallbackJobB(activity).run()

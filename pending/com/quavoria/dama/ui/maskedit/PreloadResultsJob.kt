@@ -28,3 +28,9 @@ internal class PreloadResultsJob(
         activity.showToolbarFragment(typeListResponse)
     }
 }
+
+internal fun applyPreloadedData(
+    activity: MaskEditActivity,
+    results: List<Pair<String, GroupResponse?>>,
+    typeListResponse: GroupsResponse,
+) = PreloadResultsJob(activity, results, typeListResponse).run()

@@ -15,3 +15,6 @@ internal class ProcessImageResultJob(
         activity.processImageResult(b5, hasWater)
     }
 }
+
+internal fun MaskEditActivity.finishFilteredResults(b5: Bitmap, hasWater: Boolean) =
+    ProcessImageResultJob(this, b5, hasWater).run()

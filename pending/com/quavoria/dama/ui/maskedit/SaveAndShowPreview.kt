@@ -18,3 +18,6 @@ internal suspend fun saveAndShowPreview(activity: MaskEditActivity, bitmap: Bitm
         }
     }
 }
+
+// 没有水印图：保存无水印图片
+internal suspend fun MaskEditActivity.saveUnwatermarkedImage(bitmap: Bitmap) = saveAndShowPreview(this, bitmap)

@@ -18,3 +18,6 @@ internal suspend  fun saveBitmapAndShow(activity: MaskEditActivity, bitmap: Bitm
         }
     }
 }
+
+// 已支付：保存无水印图片
+internal suspend fun MaskEditActivity.savePaidImage(bitmap: Bitmap) = saveBitmapAndShow(this, bitmap)

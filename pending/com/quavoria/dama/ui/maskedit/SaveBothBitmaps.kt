@@ -20,3 +20,6 @@ internal suspend  fun saveBothBitmaps(activity: MaskEditActivity, wmBitmap: Bitm
         }
     }
 }
+
+internal suspend fun MaskEditActivity.saveWatermarkedImage(wmBitmap: Bitmap, bitmap: Bitmap) =
+    saveBothBitmaps(this, wmBitmap, bitmap)

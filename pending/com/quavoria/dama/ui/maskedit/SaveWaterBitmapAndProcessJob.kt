@@ -10,7 +10,7 @@ internal class SaveWaterBitmapAndProcessJob(
     private val activity: MaskEditActivity,
     private val waterParams: Bitmap,
     private val acceptLanguage: String,
-    private val sourceVideoPath: String?,
+    private val sourceVideoPath: String,
     private val duration: Double,
     private val videoWidth: Int,
     private val videoHeight: Int,
@@ -39,3 +39,15 @@ internal class SaveWaterBitmapAndProcessJob(
         }
     }
 }
+
+internal suspend fun addWaterMark(
+    context: MaskEditActivity,
+    bitmap: Bitmap,
+    language: String,
+    outputPath: String,
+    previewDuration: Double,
+    width: Int,
+    height: Int,
+    bitrate: Long,
+    actions: ArrayList<String>,
+) = SaveWaterBitmapAndProcessJob(context, bitmap, language, outputPath, previewDuration, width, height, bitrate, actions).run()

@@ -15,6 +15,7 @@ import com.quavoria.dama.models.AlipayResponse
 import com.quavoria.dama.models.AuthorizationResponse
 import com.quavoria.dama.models.BaseResponse
 import com.quavoria.dama.models.CreateMemberOrderRequest
+import com.quavoria.dama.models.CodeRequest
 import com.quavoria.dama.models.CreateOrderResponse
 import com.quavoria.dama.models.DamaRecordRequest
 import com.quavoria.dama.models.DamaRecordResponse
@@ -38,10 +39,12 @@ import com.quavoria.dama.models.UserInfoResponse
 import com.quavoria.dama.models.VersionResponse
 import com.quavoria.dama.models.WechatParams
 import com.quavoria.dama.models.WechatResponse
+import com.quavoria.dama.ui.feature.FeatureRepository
 import com.quavoria.dama.ui.main.MainRepository
 import com.quavoria.dama.ui.maskedit.MaskEditRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -64,13 +67,15 @@ open class BaseViewModel: ViewModel() {
         return this
     }
 
+    /** The same check for the helper bodies beside this class, which pass the response. */
+    fun <T : BaseResponse?> checkError(response: T): T = response.checkError()
+
      /**
       * On failure the inner flow's empty string is collected and thrown away, so the LiveData gets
       * no value at all, not an empty string.
       */
      fun savePhoto(url: String, product_name: String,context: Context, isV: Boolean = true) = flow {
-        val response = BaseRepository().saveImageToAlbum(context,url,product_name,isV)
-        emit(response)
+        emitAll(savePhotoFlow(url, product_name, context, isV))
     }.catch {
         flow<String> {
             emit("")
@@ -82,7 +87,7 @@ open class BaseViewModel: ViewModel() {
 
 
     fun saveLog(context: Context,userid :String?) = flow {
-        val response = BaseRepository().nativeMonitor(context,userid)
+        val response = BaseRepository().saveLog(context, userid.orEmpty())
         emit(response)
     }.catch {
         // Same as savePhoto: after an error the LiveData gets nothing, not an empty list.
@@ -94,27 +99,25 @@ open class BaseViewModel: ViewModel() {
     }.asLiveData()
 
     fun uploadLog(request: UploadLogResultRequest) = flow {
-        val response = BaseRepository().uploadLog(this@BaseViewModel,request)
+        val response = BaseRepository().uploadLog(request)
         response?.checkError()
         emit(response)
     }.catch {
-        // it.message.toString() turns a null message into the text "null", so the error field is
-        // never empty after a failure.
-        emit(MessageResponse(null, null,it.message.toString()))
+        onUploadLogError(it)
     }.asLiveData()
 
 
-    fun upload(url: String, file: File): LiveData<ResponseBody> = liveData {
-        val result = BaseRepository().uploadFile(file, url)
+    fun upload(url: String, file: File): LiveData<ResponseBody?> = liveData {
+        val result = BaseRepository().upload(url, file) { _, _ -> }
         emit(result)
     }
 
     fun getDaMaOrderState(damaid: Int) = flow {
-        val response = BaseRepository().getDaMaOrderState(this@BaseViewModel,damaid)
+        val response = BaseRepository().getDaMaOrderState(damaid)
         response?.checkError()
         emit(response)
     }.catch {
-        emit(OrderStateResponse(null,null, null, it.message.toString()))
+        handleDaMaOrderStateError(it)
     }.asLiveData()
 
     /**
@@ -134,18 +137,17 @@ open class BaseViewModel: ViewModel() {
      * response instead of going through catch.
      */
     fun getAuthorization(oaid: String? = null) = flow {
-        val response = BaseRepository().getAuthorization(oaid)
-        emit(response)
+        fetchAuthorization(oaid.orEmpty())
     }.catch {
-        emit(AuthorizationResponse(null, null,null, null, it.message.toString()))
+        handleAuthorizationError(it)
     }.asLiveData()
 
     fun googleLogin(idToken: String) = flow {
-        val response = BaseRepository().googleLogin(this@BaseViewModel,idToken)
+        val response = BaseRepository().googleLogin(idToken)
         response?.checkError()
         emit(response)
     }.catch {
-        emit(BaseResponse(null,it.message.toString()))
+        handleGoogleLoginError(it)
     }.asLiveData()
 
     fun accountDelete() = flow {
@@ -153,7 +155,7 @@ open class BaseViewModel: ViewModel() {
         response?.checkError()
         emit(response)
     }.catch {
-        emit(BaseResponse(null,it.message.toString()))
+        onAccountDeleteError(it)
     }.asLiveData()
 
     fun downloadImageToBitmap(context: Context,url: String)= flow {
@@ -173,38 +175,36 @@ open class BaseViewModel: ViewModel() {
     }.asLiveData()
 
     fun googlePay(orderId: String) = flow {
-        val response = BaseRepository().googlePay(this@BaseViewModel,orderId)
+        val response = BaseRepository().googlePay(orderId)
         response?.checkError()
         emit(response)
     }.catch {
-        emit(GoogleResponse(null,null,it.message.toString()))
+        handleGooglePayError(it)
     }.asLiveData()
 
 
     fun googlePayCallck(orderId: String,request: GooglePayCallckRequest) = flow {
-        val response = BaseRepository().googlePayCallck(this@BaseViewModel,orderId,request)
+        val response = BaseRepository().googlePayCallck(orderId,request)
         response?.checkError()
         emit(response)
     }.catch {
-        emit(MessageResponse(null,null,it.message.toString()))
+        googlePayCallckError(it)
     }.asLiveData()
 
     fun createMemberOrder(request: CreateMemberOrderRequest) = flow {
-        val response = BaseRepository().createMemberOrder(this@BaseViewModel,request)
+        val response = BaseRepository().createMemberOrder(request)
         response?.checkError()
         emit(response)
     }.catch {
-        emit(CreateOrderResponse(null,it.message.toString(), ""))
+        handleCreateMemberOrderError(it)
     }.asLiveData()
 
     fun freePay(orderId: String) = flow {
-        val response = BaseRepository().freePay(this@BaseViewModel,orderId)
+        val response = BaseRepository().freePay(orderId)
         response?.checkError()
         emit(response)
     }.catch {
-        // The named argument puts the message in the error parameter while the other parameters
-        // stay null.
-        emit(OrderStateResponse(null, error = it.message.toString(),null,null))
+        handleFreePayError(it)
     }.asLiveData()
 
 
@@ -212,7 +212,7 @@ open class BaseViewModel: ViewModel() {
         val response = BaseRepository().getOrderState(orderId)
         emit(response)
     }.catch {
-        emit(StateResponse(null,"",it.message.toString()))
+        handleOrderStateError(it)
     }.asLiveData()
 
     /**
@@ -242,7 +242,7 @@ open class BaseViewModel: ViewModel() {
     }.asLiveData()
 
     fun bindKolInfo(code: String) = flow {
-        val response = BaseRepository().bindKolInfo(this@BaseViewModel,code)
+        val response = MainRepository().bindKolInfo(CodeRequest(code))
         response?.checkError()
         emit(response)
     }.catch {
@@ -250,25 +250,25 @@ open class BaseViewModel: ViewModel() {
     }.asLiveData()
 
     fun getKolStatus(code: String? = null) = flow {
-        val response = BaseRepository().getKolStatus(this@BaseViewModel,code)
+        val response = MainRepository().getKolStatus(code.orEmpty())
         response?.checkError()
         emit(response)
     }.catch {
-        emit(KolStatusRespone("","", "",it.message.toString()))
+        handleKolStatusError(it)
     }.asLiveData()
 
     fun aliPay(orderId: String) = flow {
         val response = BaseRepository().aliPay(orderId)
         emit(response)
     }.catch {
-        emit(AlipayResponse("",it.message.toString()))
+        onAliPayError(it)
     }.asLiveData()
 
     fun wechatPay(orderId: String) = flow {
         val response = BaseRepository().wechatPay(orderId)
         emit(response)
     }.catch {
-        emit(WechatResponse(null,it.message.toString()))
+        handleWechatPayError(it)
     }.asLiveData()
 
     /**
@@ -292,8 +292,7 @@ open class BaseViewModel: ViewModel() {
     }
 
     fun payAlipayWithParams(params:String,activity: BaseActivity<*>) = flow {
-        val response = BaseRepository().payAlipayWithParams(activity,params)
-        emit(response)
+        payAlipayWithParams(activity, params)
     }.asLiveData()
 
     /**
@@ -301,9 +300,9 @@ open class BaseViewModel: ViewModel() {
      * nor cancelled is reported as Failed. If no listener is set, the result is dropped.
      */
     fun handleAlipayResult(aliPayResult: AliPayResult,orderId: String) {
-        if (aliPayResult.isSuccess) {
+        if (aliPayResult.isSuccess()) {
             PayHelper.payResultListener?.invoke(PayResult.Success(orderId))
-        } else if (aliPayResult.isCancelled) {
+        } else if (aliPayResult.isCancelled()) {
             PayHelper.payResultListener?.invoke(PayResult.Cancelled("支付放弃"))
         } else {
             PayHelper.payResultListener?.invoke(PayResult.Failed("支付失败"))
@@ -316,15 +315,15 @@ open class BaseViewModel: ViewModel() {
         val response = BaseRepository().wechatAppLogin(code)
         emit(response)
     }.catch {
-        emit(BaseResponse(null,it.message.toString()))
+        onWechatAppLoginError(it)
     }.asLiveData()
 
 
     fun checkVersion() = flow {
-        val response = BaseRepository().checkVersion()
+        val response = MainRepository().checkVersion()
         emit(response)
     }.catch {
-        emit(VersionResponse(false,null,it.message.toString()))
+        onCheckVersionError(it)
     }.asLiveData()
 
     /**
@@ -332,27 +331,25 @@ open class BaseViewModel: ViewModel() {
      * emit run in the collector's context.
      */
     fun getAlgorithmModels(code: String) = flow {
-        val response = BaseRepository().getAlgorithmModels(this@BaseViewModel,code)
-        response?.checkError()
-        emit(response)
+        getAlgorithmModelsFlow(code, this)
     }.flowOn(Dispatchers.IO).catch {
-        emit(ModelsRespone(emptyList(), it.message.toString()))
+        handleAlgorithmModelsError(it)
     }.asLiveData()
 
     fun generateScanRecord(data: ScanRecordRequest) = flow {
-        val response = BaseRepository().generateScanRecord(this@BaseViewModel,data)
+        val response = FeatureRepository().generateScanRecord(data)
         response?.checkError()
         emit(response)
     }.catch {
-        emit(ScanRecordResponse("",null,it.message.toString()))
+        generateScanRecordError(it)
     }.asLiveData()
 
     fun markScanResult(scanId: Int?, data: ScanRecordResultRequest) = flow {
-        val response = BaseRepository().markScanResult(this@BaseViewModel,scanId,data)
+        val response = FeatureRepository().markScanResult(scanId,data)
         response?.checkError()
         emit(response)
     }.catch {
-        emit(MessageResponse("",null,it.message.toString()))
+        markScanResultError(it)
     }.asLiveData()
 
 
@@ -362,19 +359,17 @@ open class BaseViewModel: ViewModel() {
         identities: MutableList<Identity>,
         scanId: Int?
     ) = flow {
-        val response = BaseRepository().createOrder(this@BaseViewModel,originOssName,videoDuration,identities,scanId)
-        response?.checkError()
-        emit(response)
+        emitCreateOrder(this, originOssName, videoDuration, identities, scanId)
     }.catch {
-        emit(CreateOrderResponse(null,it.message.toString(),""))
+        handleCreateOrderError(it)
     }.asLiveData()
 
     fun generateDamaRecord(data: DamaRecordRequest) = flow {
-        val response = BaseRepository().generateDamaRecord(this@BaseViewModel,data)
+        val response = MaskEditRepository().generateDamaRecord(data)
         response?.checkError()
         emit(response)
     }.catch {
-        emit(DamaRecordResponse("",null,it.message.toString()))
+        generateDamaRecordError(it)
     }.asLiveData()
 
 
@@ -383,7 +378,7 @@ open class BaseViewModel: ViewModel() {
      * Any existing file is removed before downloading, so a file found at modelFile afterwards can
      * only come from this download and not from a stale copy.
      */
-    private suspend  fun downloadModel(model: ModelsData, modelFile: File,md5Key: String) {
+    internal suspend  fun downloadModel(model: ModelsData, modelFile: File,md5Key: String) {
         // 如果模型文件已存在，先删除
         if (modelFile.exists()) {
             val deleted = modelFile.delete()
@@ -396,10 +391,7 @@ open class BaseViewModel: ViewModel() {
 
         // 下载模型文件
         val downloadedPath = withContext(Dispatchers.IO) {
-            BaseRepository().downloadModelFile(
-                model.download_url,
-                model.model_md5,
-                model.filename)
+            downloadModelPath(model, modelFile).orEmpty()
         }
 
         // 验证下载结果

@@ -1,1 +1,0 @@
-package com.quavoria.dama.base
