@@ -61,7 +61,7 @@ internal suspend fun ProcessingActivity.actionVideoScan(inPath: String, putUrl: 
                 finalBitRate,
                 videoInfo.pixelFormat,
                 videoInfo.frameCount,
-                decodeFrameCallback = actionVideoFrameHandler(this, videoInfo),
+                decodeFrameCallback = VideoFrameHandler(this, videoInfo),
                 decoderPrepared = { width: Int, height: Int, frameCount: Int ->
                     LogUtils.i("本地算法视频模块模型加载")
                     if (cachedSceneKey == "person" || cachedSceneKey == "plate" || cachedSceneKey == "privacy") mBlurCode.VideoSenceInit()
@@ -79,11 +79,11 @@ internal suspend fun ProcessingActivity.actionVideoScan(inPath: String, putUrl: 
                         // plateInit runs before plateVideoInit, which takes the width, height and
                         // frame count the decoder reports.
                         mBlurCode.plateInit(this)
-                        mBlurCode.plateVideoInit(width, height, frameCount)
+                        mBlurCode.plateVideoInit(videoInfo.fps.toFloat(), width, height)
                     }
                     if (cachedSceneKey == "privacy") {
                         mBlurCode.areaInit(this)
-                        mBlurCode.areaVideoInit(width, height, frameCount)
+                        mBlurCode.areaVideoInit(videoInfo.fps.toFloat(), width, height)
                     }
                 },
                 setExtractResult = { width: Int, height: Int ->
@@ -115,14 +115,14 @@ internal suspend fun ProcessingActivity.actionVideoScan(inPath: String, putUrl: 
                                             mScanList.add(
                                                 ScanList(
                                                     imagePath = imagePath,
-                                                    signMapKey = info.identity,
-                                                    faceRectInfo = listOf(
+                                                    imageId = info.identity,
+                                                    box = listOf(
                                                         info.cartoonLeft,
                                                         info.cartoonTop,
                                                         info.cartoonRight,
                                                         info.cartoonBottom
                                                     ),
-                                                    cartoonFrame = cartoonPath
+                                                    originPath = cartoonPath
                                                 )
                                             )
                                         }
@@ -177,18 +177,18 @@ internal suspend fun ProcessingActivity.actionVideoScan(inPath: String, putUrl: 
                                             // The cache is keyed by id, so a repeated id replaces
                                             // the earlier entry while mScanList gains a second
                                             // item.
-                                            FileUtil.plateVideoCache[info.id] =
-                                                PlateDataVideoInfo(
+                                            FileUtil.plateVideoCache.put(
+                                                info.id, PlateDataVideoInfo(
                                                     frames = frameInfoList,
-                                                    plateId = info.id,
-                                                    previewPath = previewPath
-                                                )
+                                                    id = info.id,
+                                                    bitmap = previewPath
+                                                ))
 
                                             // 将车牌数据添加到 mScanList
                                             mScanList.add(
                                                 ScanList(
                                                     imagePath = previewPath,
-                                                    signMapKey = info.id,
+                                                    imageId = info.id,
                                                 )
                                             )
                                         }
@@ -233,18 +233,18 @@ internal suspend fun ProcessingActivity.actionVideoScan(inPath: String, putUrl: 
                                         if (previewPath != null) {
                                             // As with plates, a repeated id overwrites the cached
                                             // entry but adds another list item.
-                                            FileUtil.areaVideoCache[info.id] =
-                                                PlateDataVideoInfo(
+                                            FileUtil.areaVideoCache.put(
+                                                info.id, PlateDataVideoInfo(
                                                     frames = frameInfoList,
-                                                    plateId = info.id,
-                                                    previewPath = previewPath
-                                                )
+                                                    id = info.id,
+                                                    bitmap = previewPath
+                                                ))
 
                                             // 将区域数据添加到 mScanList
                                             mScanList.add(
                                                 ScanList(
                                                     imagePath = previewPath,
-                                                    signMapKey = info.id,
+                                                    imageId = info.id,
                                                 )
                                             )
                                         }
@@ -261,7 +261,7 @@ internal suspend fun ProcessingActivity.actionVideoScan(inPath: String, putUrl: 
                 notDo = {
                     isDecodeFinishRef.element = true
                 },
-                decodeEndCallback(this, inPath, putUrl, videoInfo, isDecodeFinishRef),
+                ResetScanVideo(this, inPath, putUrl, videoInfo, isDecodeFinishRef),
             )
 
             // Only notDo sets this flag, so the result stays false unless it ran.

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 internal class ResetScanVideo(
     private val activity: ProcessingActivity,
     private val inPath: String,
-    private val putUrl: String,
+    private val putUrl: String?,
     private val videoInfo: VideoMediaInfo,
     private val shouldInterrupt: Ref.BooleanRef
 ) : suspend () -> Boolean {

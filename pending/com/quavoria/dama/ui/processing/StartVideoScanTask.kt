@@ -38,7 +38,7 @@ internal suspend fun ProcessingActivity.startVideoScanTask(response: ScanRecordR
 
     return try {
         // 优先使用 path，不存在时使用 localMedia 的 realPath
-        val result = actionVideo((path ?: localMedia!!.realPath)!!, response.put_url)
+        val result = actionVideoScan((path ?: localMedia!!.realPath)!!, response.put_url)
         LogUtils.i("视频扫描任务完成，结果: $result")
         result
     } catch (e: CancellationException) {

@@ -35,7 +35,7 @@ internal suspend fun startLocalScanTask(
         if (activity.mIsVideo) {
             LogUtils.i("ProcessingActivity: ========== 开始扫描视频 ==========")
             // The video path starts no fake progress and records no image size.
-            tasks.add(activity.taskScope!!.async { videoScanTask(activity, response) })
+            tasks.add(activity.taskScope!!.async { activity.startVideoScanTask(response) })
         } else {
             LogUtils.i("ProcessingActivity: ========== 开始扫描图片 ==========")
             LogUtils.i("ProcessingActivity: 图片扫描场景 - scene_key: ${activity.scene_key}")
@@ -47,7 +47,7 @@ internal suspend fun startLocalScanTask(
             // returns an empty list and wasInterrupted is false.
             if (activity.cachedSceneKey == "person") {
                 tasks.add(activity.taskScope!!.async { 
-                    personScanTask(activity, bitmap)
+                    activity.startFaceScanTask(bitmap!!)
                 })
             }
             if (activity.cachedSceneKey == "plate") {

@@ -6,7 +6,7 @@ import com.quavoria.dama.utils.AppUtil
 import com.quavoria.dama.utils.FileUtil
 import java.io.File
 
-private class RegionEditActivityActionVideo(
+internal class RegionEditActivityActionVideo(
     private var activity: RegionEditActivity,
     private var action: () -> Unit
 ) {

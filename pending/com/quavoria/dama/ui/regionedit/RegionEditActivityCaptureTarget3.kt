@@ -8,7 +8,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.quavoria.dama.utils.FileUtil
 
-private class RegionEditActivityCaptureTarget3(
+internal class RegionEditActivityCaptureTarget3(
     var activity: RegionEditActivity,
     var action: (() -> Unit)?
 ) : SimpleTarget<Bitmap>() {
@@ -24,7 +24,7 @@ private class RegionEditActivityCaptureTarget3(
                 )
 
             if (damaBitmap != null) {
-                activity.path ==
+                activity.path =
                         FileUtil.saveBitmapToCache(
                             activity,
                             damaBitmap,

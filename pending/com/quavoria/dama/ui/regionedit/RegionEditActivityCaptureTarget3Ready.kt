@@ -7,7 +7,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.quavoria.dama.utils.FileUtil
 
-private class RegionEditActivityCaptureTarget3Ready(
+internal class RegionEditActivityCaptureTarget3Ready(
     var activity: RegionEditActivity,
     var action: (() -> Unit)?
 ) : SimpleTarget<Bitmap>() {
