@@ -67,20 +67,20 @@ internal class VideoFrameHandler(
             if (activity.cachedSceneKey == "person") {
                 LogUtils.i("当前人脸帧数：$frameIndex,总帧数：$totalFrames")
                 activity.safeJniCall("faceVideoGetFaces") {
-                    activity.mBlurCode.faceVideoGetFaces(nv21, width, height, frameIndex)
+                    activity.mBlurCode.faceVideoGetFaces(nv21!!, width, height, frameIndex)
                 }
                 LogUtils.i("当前人脸帧数：$frameIndex,总帧数：$totalFrames::结束")
             }
             if (activity.cachedSceneKey == "plate") {
                 LogUtils.i("当前车牌帧数：$frameIndex,总帧数：$totalFrames")
                 activity.safeJniCall("plateVideoGetPlates") {
-                    activity.mBlurCode.plateVideoGetPlates(nv21, width, height, frameIndex)
+                    activity.mBlurCode.plateVideoGetPlates(nv21!!, width, height, frameIndex)
                 }
             }
             if (activity.cachedSceneKey == "privacy") {
                 LogUtils.i("当前area帧数：$frameIndex,总帧数：$totalFrames")
                 activity.safeJniCall("areaVideoGetAreas") {
-                    activity.mBlurCode.areaVideoGetAreas(nv21, width, height, frameIndex)
+                    activity.mBlurCode.areaVideoGetAreas(nv21!!, width, height, frameIndex)
                 }
             }
         } finally {

@@ -33,6 +33,9 @@ class PictureSelectActivity : BaseActivity<ActivityPictureSelectBinding>(Activit
     private var albumAdapter: AlbumItemAdapter? = null
     private val folders = mutableListOf<LocalMediaFolder>()
     private var allMedia: List<LocalMedia> = emptyList()
+    // 媒体 id 对应的目录 bucketId，以及目录名
+    private val mediaBucket = HashMap<Long, Long>()
+    private val bucketNames = HashMap<Long, String>()
     // 当前显示的类型：全部/图片/视频
     private var showMode = SelectMimeType.ofAll()
 
@@ -86,7 +89,7 @@ class PictureSelectActivity : BaseActivity<ActivityPictureSelectBinding>(Activit
             MediaStore.Files.FileColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE,
             MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT, MediaStore.MediaColumns.DURATION,
             MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.BUCKET_ID,
-            MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.DISPLAY_NAME
+            MediaStore.MediaColumns.BUCKET_DISPLAY_NAME
         )
         val result = mutableListOf<LocalMedia>()
         contentResolver.query(
@@ -101,19 +104,13 @@ class PictureSelectActivity : BaseActivity<ActivityPictureSelectBinding>(Activit
                 val uri = ContentUris.withAppendedId(
                     if (isVideo) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id
                 )
-                result.add(LocalMedia().apply {
-                    this.id = id
-                    path = uri.toString()
-                    realPath = cursor.getString(1)
-                    this.mimeType = mimeType
-                    width = cursor.getInt(3)
-                    height = cursor.getInt(4)
-                    duration = if (isVideo) cursor.getLong(5) else 0L
-                    size = cursor.getLong(6)
-                    bucketId = cursor.getLong(7)
-                    parentFolderName = cursor.getString(8)
-                    fileName = cursor.getString(9)
-                })
+                val media = LocalMedia(
+                    id, uri.toString(), cursor.getString(1) ?: "", mimeType, if (isVideo) cursor.getLong(5) else 0L,
+                    cursor.getInt(3), cursor.getInt(4), cursor.getLong(6)
+                )
+                result.add(media)
+                mediaBucket[id] = cursor.getLong(7)
+                bucketNames[cursor.getLong(7)] = cursor.getString(8) ?: ""
             }
         }
         return result
@@ -133,19 +130,9 @@ class PictureSelectActivity : BaseActivity<ActivityPictureSelectBinding>(Activit
     private fun buildFolders() {
         val media = filtered()
         folders.clear()
-        folders.add(LocalMediaFolder().apply {
-            bucketId = -1
-            folderName = getString(R.string.recents)
-            firstImagePath = media.firstOrNull()?.path
-            folderTotalNum = media.size
-        })
-        media.groupBy { it.bucketId }.forEach { (bucketId, list) ->
-            folders.add(LocalMediaFolder().apply {
-                this.bucketId = bucketId
-                folderName = list[0].parentFolderName ?: ""
-                firstImagePath = list[0].path
-                folderTotalNum = list.size
-            })
+        folders.add(LocalMediaFolder(-1, getString(R.string.recents), media.firstOrNull()?.path, media.size))
+        media.groupBy { mediaBucket[it.id] ?: 0L }.forEach { (bucketId, list) ->
+            folders.add(LocalMediaFolder(bucketId, bucketNames[bucketId], list[0].path, list.size))
         }
         SelectorConfig.addAlbumDataSource(folders)
         showFolder(folders[0])
@@ -156,7 +143,7 @@ class PictureSelectActivity : BaseActivity<ActivityPictureSelectBinding>(Activit
         albumAdapter?.selectLocal = folder
         albumAdapter?.notifyDataSetChanged()
         mBinding.tvProjectName.text = folder.folderName
-        val media = filtered().filter { folder.bucketId == -1L || it.bucketId == folder.bucketId }
+        val media = filtered().filter { folder.bucketId == -1L || mediaBucket[it.id] == folder.bucketId }
         mAdapter?.setData(media.toMutableList())
     }
 
