@@ -346,9 +346,10 @@ class RegionEditActivity : BaseActivity<ActivityRegionEditBinding>(RegionEditAct
                             val frame = ByteArray(frameSize)
                             input.readFully(frame)
                             val bgr = mBlurCode.nv21ToBgrData(frame, width, height)
+                            // isDimensity = true 时输出 NV21，与解出的帧格式一致
                             val masked = bgr?.let {
                                 safeJniCallSync("autoMaskNv21Data") {
-                                    mBlurCode.autoMaskNv21Data(it, width, height, 2, false, autoFrameInfo!!, index, total)
+                                    mBlurCode.autoMaskNv21Data(it, width, height, 2, true, autoFrameInfo!!, index, total)
                                 }
                             }
                             output.write(if (masked != null && masked.size == frameSize) masked else frame)

@@ -97,20 +97,25 @@ class PictureSelectActivity : BaseActivity<ActivityPictureSelectBinding>(Activit
             "${MediaStore.Files.FileColumns.MEDIA_TYPE} IN ($mediaTypes) AND ${MediaStore.MediaColumns.SIZE} > 0",
             null, "${MediaStore.MediaColumns.DATE_MODIFIED} DESC"
         )?.use { cursor ->
+            fun column(name: String) = cursor.getColumnIndexOrThrow(name)
             while (cursor.moveToNext()) {
-                val id = cursor.getLong(0)
-                val mimeType = cursor.getString(2) ?: continue
+                val id = cursor.getLong(column(MediaStore.Files.FileColumns._ID))
+                val mimeType = cursor.getString(column(MediaStore.MediaColumns.MIME_TYPE)) ?: continue
                 val isVideo = PictureMimeType.isHasVideo(mimeType)
+                // 只保留 chooseMode 要求的类型
+                if (SelectorConfig.chooseMode != SelectMimeType.ofAll() && isVideo != (SelectorConfig.chooseMode == SelectMimeType.ofVideo())) continue
                 val uri = ContentUris.withAppendedId(
                     if (isVideo) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id
                 )
-                val media = LocalMedia(
-                    id, uri.toString(), cursor.getString(1) ?: "", mimeType, if (isVideo) cursor.getLong(5) else 0L,
-                    cursor.getInt(3), cursor.getInt(4), cursor.getLong(6)
-                )
-                result.add(media)
-                mediaBucket[id] = cursor.getLong(7)
-                bucketNames[cursor.getLong(7)] = cursor.getString(8) ?: ""
+                val bucketId = cursor.getLong(column(MediaStore.MediaColumns.BUCKET_ID))
+                result.add(LocalMedia(
+                    id, uri.toString(), cursor.getString(column(MediaStore.MediaColumns.DATA)) ?: "", mimeType,
+                    if (isVideo) cursor.getLong(column(MediaStore.MediaColumns.DURATION)) else 0L,
+                    cursor.getInt(column(MediaStore.MediaColumns.WIDTH)), cursor.getInt(column(MediaStore.MediaColumns.HEIGHT)),
+                    cursor.getLong(column(MediaStore.MediaColumns.SIZE))
+                ))
+                mediaBucket[id] = bucketId
+                bucketNames[bucketId] = cursor.getString(column(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME)) ?: ""
             }
         }
         return result
