@@ -67,7 +67,7 @@ open class BaseRepository {
      * Only exactly 200 is accepted; any other code, including other 2xx codes, becomes an
      * HttpException. A 200 with no body also throws.
      */
-    suspend fun getGptTask(request: GptRequest): GptResponse? {
+    suspend fun getGptTask(request: GptRequest): GptResponse {
         return withContext(Dispatchers.IO) {
             val response = mNetWork?.getGptTask(request)
 

@@ -294,7 +294,7 @@ class MaskCompleteActivity : BaseActivity<ActivityMaskCompleteBinding>(ActivityM
      * 获取用户信息
      */
     private fun getUserInfo() {
-        mViewModel.loginUserInfo.observe(this) { userInfoBean ->
+        mViewModel.getLoginUserInfo().observe(this) { userInfoBean ->
             userInfoBean?.let {
                 Config.userinfo = it
                 Toaster.showShort(getString(R.string.login_success))

@@ -197,7 +197,7 @@ object WatermarkProcessor {
             AppUtil.videoAddWaterFFmpegOnly(
                 inputPath = inputPath,
                 outputPath = outputPath,
-                supplyWatermarkPath = watermarkPath,
+                watermarkPath = watermarkPath,
                 duration = duration,
                 videoWidth = videoWidth,
                 videoHeight = videoHeight,
