@@ -356,7 +356,7 @@ open class BaseViewModel: ViewModel() {
     fun createOrder(
         originOssName: String?,
         videoDuration: Double?,
-        identities: MutableList<Identity>,
+        identities: List<Identity>,
         scanId: Int?
     ) = flow {
         emitCreateOrder(this, originOssName, videoDuration, identities, scanId)

@@ -226,7 +226,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
     private var selectedOption = 0 // 0:大 1:中
 
 
-    private var isAll = true
+    internal var isAll = true
     private var isVideo: Boolean = false
     private var isSeeking = false
     private var hasSeekedToStart = false
@@ -746,13 +746,13 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
 
     private fun showSwitchScanConfirmDialog(action: () -> Unit) {
         val dialog = ConfirmDialog(this).apply {
-            setMessage(getString(R.string.switch_scan_desc))
-            setCancelText(getString(R.string.switch_scan_cancel))
-            setConfirmText(getString(R.string.switch_scan_ok))
-            setOnCancel {
+            message = getString(R.string.switch_scan_desc)
+            cancelText = getString(R.string.switch_scan_cancel)
+            confirmText = getString(R.string.switch_scan_ok)
+            onCancel = {
                 dismiss()
             }
-            setOnConfirm {
+            onConfirm = {
                 // 用户确定，执行传入的操作
                 action()
             }
@@ -994,13 +994,13 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         // 每次都重新创建fragment
         toolbarFragment = ToolbarFragment()
         toolbarFragment?.setToolbarClickListener(object : ToolbarFragment.ToolbarClickListener {
-            override fun onBlurClick(groupsResponse: GroupsResponse) { onToolButtonClick("Blur", groupsResponse) }
-            override fun onMosaicClick(groupsResponse: GroupsResponse) { onToolButtonClick("Mosaic", groupsResponse) }
-            override fun onStickerClick(groupsResponse: GroupsResponse) { onToolButtonClick("Sticker", groupsResponse) }
-            override fun onCartoonClick(groupsResponse: GroupsResponse) { onToolButtonClick("Cartoon", groupsResponse) }
-            override fun onFaceClick(groupsResponse: GroupsResponse) { onToolButtonClick("WechatFace", groupsResponse) }
-            override fun onCustomizeMaskClick(groupsResponse: GroupsResponse) { onToolButtonClick("Customize", groupsResponse) }
-            override fun onTypeListLoaded(typeList: GroupsResponse) {}
+            override fun onBlurClick(groupsResponse: GroupsResponse?) { groupsResponse?.let { onToolButtonClick("Blur", it) } }
+            override fun onMosaicClick(groupsResponse: GroupsResponse?) { groupsResponse?.let { onToolButtonClick("Mosaic", it) } }
+            override fun onStickerClick(groupsResponse: GroupsResponse?) { groupsResponse?.let { onToolButtonClick("Sticker", it) } }
+            override fun onCartoonClick(groupsResponse: GroupsResponse?) { groupsResponse?.let { onToolButtonClick("Cartoon", it) } }
+            override fun onFaceClick(groupsResponse: GroupsResponse?) { groupsResponse?.let { onToolButtonClick("WechatFace", it) } }
+            override fun onCustomizeMaskClick(groupsResponse: GroupsResponse?) { groupsResponse?.let { onToolButtonClick("Customize", it) } }
+            override fun onTypeListLoaded(typeList: GroupsResponse?) {}
         })
         // 设置 damaObject
         cachedDamaObject?.let {
@@ -1431,7 +1431,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         if (isAll) {
             // True only for a non-null, non-cartoon style. A cartoon style gets its snapshot after
             // cartoon processing, and a null style clears it.
-            if (currentGroupBean?.isCartoon() == false) {
+            if (currentGroupBean?.isCartoon == false) {
                 beforeUpdateStyleState = null
 
                 val previewState = mBinding.ivStyle.isVisible
@@ -1442,8 +1442,8 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                 }
                 // In the all-images mode the snapshot holds one entry under key -1 instead of one
                 // per image.
-                val styleState = mapOf(-1 to ScanListStyle("-1", -1, null, "", id = currentGroupBean!!.id, display_url = currentGroupBean!!.display_url, is_selected = currentGroupBean!!.is_selected(), face_coding_size = currentGroupBean!!.face_coding_size))
-                beforeUpdateStyleState = BeforeUpdateStyleState(styleState, previewState, previewPath = previewPath)
+                val styleState = mapOf(-1 to ScanListStyle("-1", -1, null, "", id = currentGroupBean!!.id, display_url = currentGroupBean!!.display_url, is_selected = currentGroupBean!!.is_selected, face_coding_size = currentGroupBean!!.face_coding_size))
+                beforeUpdateStyleState = BeforeUpdateStyleState(styleState, previewState, ivStyleDisplayUrl = previewPath)
             } else if (currentGroupBean == null) {
                 beforeUpdateStyleState = null
             }
@@ -1452,7 +1452,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             // everything below reads groups.
             adapter?.setGroups(adapter?.tempStyles as MutableMap<Int, ScanListStyle?>, true)
             LogUtils.i("接受${GsonUtils.toJson(adapter?.groups)}")
-            val cartoons = adapter?.groups?.filter { it.value.isCartoon() } // 已经选择过卡通化的图片
+            val cartoons = adapter?.groups?.filter { it.value.isCartoon } // 已经选择过卡通化的图片
             // If any cartoon style is chosen, the snapshot is not set here; it is recorded later
             // from the rebuilt map.
             if (cartoons == null || cartoons.isEmpty()) {
@@ -1481,7 +1481,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                 return
             }
 
-            if (currentGroupBean?.isCartoon() == true) {
+            if (currentGroupBean?.isCartoon == true) {
                 val listFace = mutableListOf<CartoonFaceInfoBean>()
 
                 mScanList.forEach { scan ->
@@ -1506,8 +1506,8 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                         }
                         // Same snapshot as the non-cartoon case, but flagged isCartoon so the
                         // restored state keeps the cartoon flag.
-                        val styleState = mapOf(-1 to ScanListStyle("-1", -1, null, "", id = currentGroupBean!!.id, display_url = currentGroupBean!!.display_url, is_selected = currentGroupBean!!.is_selected(), face_coding_size = currentGroupBean!!.face_coding_size, isCartoon = true))
-                        beforeUpdateStyleState = BeforeUpdateStyleState(styleState, previewState, previewPath = previewPath)
+                        val styleState = mapOf(-1 to ScanListStyle("-1", -1, null, "", id = currentGroupBean!!.id, display_url = currentGroupBean!!.display_url, is_selected = currentGroupBean!!.is_selected, face_coding_size = currentGroupBean!!.face_coding_size, isCartoon = true))
+                        beforeUpdateStyleState = BeforeUpdateStyleState(styleState, previewState, ivStyleDisplayUrl = previewPath)
                         mScanList.forEach {
                             scanStyleMap[it.imageId] = Pair(currentGroupBean!!, category)
                         }
@@ -1524,8 +1524,8 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                     } else {
                         null
                     }
-                    val styleState = mapOf(-1 to ScanListStyle("-1", -1, null, "", id = currentGroupBean!!.id, display_url = currentGroupBean!!.display_url, is_selected = currentGroupBean!!.is_selected(), face_coding_size = currentGroupBean!!.face_coding_size, isCartoon = true))
-                    beforeUpdateStyleState = BeforeUpdateStyleState(styleState, previewState, previewPath = previewPath)
+                    val styleState = mapOf(-1 to ScanListStyle("-1", -1, null, "", id = currentGroupBean!!.id, display_url = currentGroupBean!!.display_url, is_selected = currentGroupBean!!.is_selected, face_coding_size = currentGroupBean!!.face_coding_size, isCartoon = true))
+                    beforeUpdateStyleState = BeforeUpdateStyleState(styleState, previewState, ivStyleDisplayUrl = previewPath)
                     mScanList.forEach {
                         scanStyleMap[it.imageId] = Pair(currentGroupBean!!, category)
                     }
@@ -1552,7 +1552,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             // images, the preview is reloaded.
             val size = adapter?.groups?.values?.size
             if (size != null && size > 0) {
-                val cartoons = adapter?.groups?.filter { it.value.isCartoon() } // 已经选择过卡通化的图片
+                val cartoons = adapter?.groups?.filter { it.value.isCartoon } // 已经选择过卡通化的图片
                 if (cartoons == null || cartoons.isEmpty()) {
                     // Cleared before refilling so that an image whose style was removed keeps no
                     // stale entry.
@@ -1562,9 +1562,9 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                             GroupBean(
                                 id = it.value.id,
                                 display_url = it.value.display_url,
-                                is_selected = it.value.is_selected(),
+                                is_selected = it.value.is_selected,
                                 face_coding_size = it.value.face_coding_size,
-                                isCartoon = it.value.isCartoon()
+                                isCartoon = it.value.isCartoon
                             ),
                             category
                         )
@@ -1584,7 +1584,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                         if (!cartoonScanItem.containsKey("${it.key}&${it.value.id}")) {
                             val scan = mScanList.find { scan -> scan.imageId == it.key }
                             if (scan != null && scan.box != null && scan.originPath != null) {
-                                hasList.add(CartoonFaceInfoBean(scan.imageId, scan.imagePath!!, scan.originPath!!, scan.box!!, faceStyleId = it.value.id))
+                                hasList.add(CartoonFaceInfoBean(scan.imageId, scan.imagePath!!, scan.originPath!!, scan.box!!, style_id = it.value.id))
                             }
                         }
                     }
@@ -1598,7 +1598,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                             val newGroups = mutableMapOf<Int, ScanListStyle>()
 
                             groups?.forEach {
-                                if (it.value.isCartoon()) {
+                                if (it.value.isCartoon) {
                                     val filter = cartoonScanItem.filter { itMap ->
                                         itMap.key == "${it.value.imageId}&${it.value.id}" // 已在当前接受下，做过卡通化的图片
                                     }
@@ -1614,9 +1614,9 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                                             it.value.originPath,
                                             id = it.value.id,
                                             display_url = first.second.algo_url,
-                                            is_selected = it.value.is_selected(),
+                                            is_selected = it.value.is_selected,
                                             face_coding_size = it.value.face_coding_size,
-                                            isCartoon = it.value.isCartoon(),
+                                            isCartoon = it.value.isCartoon,
                                         )
                                     } else {
                                         newGroups[it.key] = ScanListStyle(
@@ -1626,9 +1626,9 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                                             it.value.originPath,
                                             id = it.value.id,
                                             display_url = it.value.display_url,
-                                            is_selected = it.value.is_selected(),
+                                            is_selected = it.value.is_selected,
                                             face_coding_size = it.value.face_coding_size,
-                                            isCartoon = it.value.isCartoon(),
+                                            isCartoon = it.value.isCartoon,
                                         )
                                     }
                                 } else {
@@ -1648,9 +1648,9 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                                     GroupBean(
                                         id = it.value.id,
                                         display_url = it.value.display_url,
-                                        is_selected = it.value.is_selected(),
+                                        is_selected = it.value.is_selected,
                                         face_coding_size = it.value.face_coding_size,
-                                        isCartoon = it.value.isCartoon()
+                                        isCartoon = it.value.isCartoon
                                     ),
                                     category
                                 )
@@ -1667,7 +1667,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                         // Same rebuild as the callback path, done at once because every cartoon
                         // image already has a stored result.
                         val newGroups = adapter?.groups?.mapValues {
-                            if (it.value.isCartoon()) {
+                            if (it.value.isCartoon) {
                                 val filter = cartoonScanItem.filter { itMap ->
                                     itMap.key == "${it.value.imageId}&${it.value.id}" // 已在当前接受下，做过卡通化的图片
                                 }
@@ -1681,9 +1681,9 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                                         it.value.originPath,
                                         id = it.value.id,
                                         display_url = first.second.algo_url,
-                                        is_selected = it.value.is_selected(),
+                                        is_selected = it.value.is_selected,
                                         face_coding_size = it.value.face_coding_size,
-                                        isCartoon = it.value.isCartoon(),
+                                        isCartoon = it.value.isCartoon,
                                     )
                                 } else {
                                     ScanListStyle(
@@ -1693,9 +1693,9 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                                         it.value.originPath,
                                         id = it.value.id,
                                         display_url = it.value.display_url,
-                                        is_selected = it.value.is_selected(),
+                                        is_selected = it.value.is_selected,
                                         face_coding_size = it.value.face_coding_size,
-                                        isCartoon = it.value.isCartoon(),
+                                        isCartoon = it.value.isCartoon,
                                     )
                                 }
                             } else {
@@ -1713,9 +1713,9 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                                 GroupBean(
                                     id = it.value.id,
                                     display_url = it.value.display_url,
-                                    is_selected = it.value.is_selected(),
+                                    is_selected = it.value.is_selected,
                                     face_coding_size = it.value.face_coding_size,
-                                    isCartoon = it.value.isCartoon()
+                                    isCartoon = it.value.isCartoon
                                 ),
                                 category
                             )
@@ -1742,7 +1742,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         // 构造弹窗
         val popup = FaceMaskSizeDialog(this@MaskEditActivity).apply {
             setSelectedOption(this@MaskEditActivity.selectedOption)
-            setOnSizeSelected { option ->
+            onSizeSelected = { option ->
                 BurialHelper.track("处理页#选择打码尺寸",if(option ==0)"大码" else"标准码")
                 this@MaskEditActivity.selectedOption = option
                 // Option 0 is the large size; any other value is standard, matching the tracking
@@ -1807,7 +1807,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
     private fun showCloseDialog() {
         val popup = ExitDialog(this@MaskEditActivity)
             .apply {
-                setOnExit { finish() }
+                onExit = { finish() }
             }
 
         // Anchored at the close icon and shifted 14dp left and 28dp up.
@@ -1825,7 +1825,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         // In all-selected mode every image starts checked, whatever selectedScanItem holds.
         val initSelect = if (isAll) mScanList.map { it.imageId } else selectedScanItem.values.map { it.imageId }
         dialog.setInitialSelection(initSelect)
-        dialog.setOnSelectionConfirmed { selectedIndices ->
+        dialog.onSelectionConfirmed = { selectedIndices ->
             LogUtils.i(GsonUtils.toJson(selectedIndices))
             // The map is rebuilt from the confirmed ids; ids with no match in mScanList are
             // dropped.
@@ -1859,7 +1859,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                     // A style picked on this screen (scanStyleMap) wins over the one from
                     // imageStyles; for the latter a GroupBean is built from its fields.
                     val groupBean = scanStyleMap[imageId]
-                    val scanListStyle = imageStyles?.get(imageId)
+                    val scanListStyle = getImageStyles()?.get(imageId)
 
                     if (groupBean == null && scanListStyle == null) {
                         currentGroupBean = null
@@ -1900,7 +1900,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         // such style, or 0 if none.
         var position = 0
         carttonblurringProgressDialog = CartoonBlurringProgressDialog(this)
-        carttonblurringProgressDialog?.setProgress(0)
+        carttonblurringProgressDialog?.progress = 0
         val scanListStyles = mutableListOf<ScanListStyle>()
         faceInfos.forEach {
             // In all-selected mode every face gets the style of currentGroupBean, and with no
@@ -1913,10 +1913,10 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                     currentGroupBean?.let { scanStyleMap ->
                         position = scanStyleMap.id
                         ScanListStyle(
-                            result_face_oss_name = it.result_face_oss_name,
-                            identity = it.identity,
+                            imagePath = it.result_face_oss_name,
+                            imageId = it.identity,
                             box = it.box,
-                            result_face_oss_name_origin = it.result_face_oss_name_origin,
+                            originPath = it.result_face_oss_name_origin,
                             id = scanStyleMap.id,
                             display_url = scanStyleMap.display_url,
                             is_selected = scanStyleMap.is_selected,
@@ -1928,10 +1928,10 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                 adapter?.groups?.get(it.identity)?.let {  scanStyleMap ->
                     position = scanStyleMap.id
                     ScanListStyle(
-                        result_face_oss_name = it.result_face_oss_name,
-                        identity = it.identity,
+                        imagePath = it.result_face_oss_name,
+                        imageId = it.identity,
                         box = it.box,
-                        result_face_oss_name_origin = it.result_face_oss_name_origin,
+                        originPath = it.result_face_oss_name_origin,
                         id = scanStyleMap.id,
                         display_url = scanStyleMap.display_url,
                         is_selected = scanStyleMap.is_selected,
@@ -1949,7 +1949,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         // Reset before observing, so a cancel from an earlier run does not drop this run's result.
         isTaskCancelled = false // 重置取消标记
 
-        carttonblurringProgressDialog?.setOnCancel {
+        carttonblurringProgressDialog?.onCancel = {
             BurialHelper.track("处理页#打码取消","手动取消")
             cancelPublishCartoonMaskTask()
         }
@@ -1995,7 +1995,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
     private fun showBlurringProgressDialog() {
         BurialHelper.track("处理页#开始打码")
         blurringProgressDialog = BlurringProgressDialog(this)
-        blurringProgressDialog?.setProgress(0)
+        blurringProgressDialog?.progress = 0
 
         if (isAll) {
             val list = mutableListOf<ScanListStyle>()
@@ -2011,7 +2011,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             }
             blurringProgressDialog?.setBannerItems(list)
         } else {
-            val list = adapter?.getGroups()?.values!!.toList()
+            val list = adapter?.groups?.values!!.toList()
             blurringProgressDialog?.setBannerItems(list)
 
         }
@@ -2020,7 +2020,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         isTaskCancelled = false
 
         // 设置取消监听器
-        blurringProgressDialog?.setOnCancel {
+        blurringProgressDialog?.onCancel = {
             BurialHelper.track("处理页#打码取消","手动取消")
             cancelPublishMaskTask()
         }
@@ -2108,7 +2108,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                 // Each pass creates a fresh LiveData and observer. The loop does not wait for the
                 // answer, so a request goes out every 2 seconds even if the previous one is still
                 // pending.
-                val records = mViewModel.getCartoonResult(task_id)
+                val records = mViewModel.getCartoonResult(task_id.orEmpty())
                 records.observe(this@MaskEditActivity) { result ->
                     if (isTaskCancelled) {
                         LogUtils.i("卡通任务已取消，忽略响应")
@@ -2189,7 +2189,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             while (segmentFakeProgress < segmentSize - 1) {
                 delay(300L)
                 segmentFakeProgress++
-                carttonblurringProgressDialog?.setProgress(baseProgress + segmentFakeProgress, stepName)
+                carttonblurringProgressDialog?.updateProgress(baseProgress + segmentFakeProgress, stepName)
             }
         }
     }
@@ -2353,7 +2353,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                         params = params,
                         style = detail.style,
                         style_id = detail.style_id,
-                        imageid = it.id
+                        imageId = it.id
                     )
                 )
 
@@ -2365,7 +2365,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                         params = detail.params,
                         style = detail.style,
                         style_id = detail.style_id,
-                        imageid = it.id
+                        imageId = it.id
                     )
                 )
             }
@@ -2451,15 +2451,15 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                         imageId = key,
                         bitmap = result.bitmap,
                         category = detailList.category,
-                        damaObject = detailList.dama_object,
+                        dama_object = detailList.dama_object,
                         style = detailList.style,
-                        styleId = detailList.style_id,
-                        expandBox = detailList.params.expand_box,
-                        eyesCenter = detailList.params.eyes_center,
-                        mouthCornersSimilarity = detailList.params.mouth_corners_similarity,
-                        profileTwoSidesSimilarity = detailList.params.profile_two_sides_similarity,
-                        f1 = f1,
-                        f2 = f2,
+                        style_id = detailList.style_id,
+                        expand_box = detailList.params.expand_box,
+                        eyes_center = detailList.params.eyes_center,
+                        mouth_corners_similarity = detailList.params.mouth_corners_similarity,
+                        profile_two_sides_similarity = detailList.params.profile_two_sides_similarity,
+                        box_ori = f1,
+                        box_fmt = f2,
                         scale = detailList.params.scale,
                         bitmaps = result.bitmaps,
                         nicknames = result.nicknames,
@@ -2650,16 +2650,16 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                         return@map PrivacyDataResult(
                             it.imageId,
                             bitmap = it.bitmap,
-                            style = it.style,
+                            maskType = it.style,
                             expand_box = it.expand_box,
                             eyes_center = it.eyes_center,
-                            mouth_bottom_top = it.mouth_corners_similarity,
+                            mouth_corners_similarity = it.mouth_corners_similarity,
                             profile_two_sides_similarity = it.profile_two_sides_similarity,
                             box_ori = it.box_ori,
                             box_fmt = it.box_fmt,
                             scale = it.scale ?: 0f
                         )
-                    }.toTypedArray()
+                    }.toTypedArray<PrivacyDataResult?>()
                     LogUtils.i("人脸打码数据传输" + GsonUtils.toJson(faceMasks))
                     safeJniCallSync("prepareFaceMasking") {
                         mBlurCode.prepareFaceMasking(
@@ -2681,16 +2681,16 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
 
                             plateInfo?.let { info ->
                                 PlateDataVideoItem(
-                                    trajectoryData = info.frames,
-                                    filePath = it.imageId,
-                                    platePhoto = it.bitmap,
-                                    it.style
+                                    frames = info.frames,
+                                    id = it.imageId,
+                                    bitmap = it.bitmap,
+                                    maskType = it.style
                                 )
                             }
                         }.toTypedArray()
                     LogUtils.i("车牌打码数据传输" + GsonUtils.toJson(plateDataVideoItem))
                     safeJniCallSync("platePlatesPrepareMask") {
-                        mBlurCode.platePlatesPrepareMask(plateDataVideoItem)
+                        mBlurCode.platePlatesPrepareMask(plateDataVideoItem as Array<PlateDataVideoItem>)
                     }
                 }
                 // Chat items are not prepared natively here. They are collected and given to
@@ -2708,7 +2708,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                             PrivacyDataResult(
                                 it.imageId,
                                 bitmap = it.bitmap,
-                                style = it.style
+                                maskType = it.style
                             )
                         }
                     paddleDetectedInfoList.addAll(paddleDetectedInfo!!.toMutableList())
@@ -2728,16 +2728,16 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
 
                             areaInfo?.let { info ->
                                 PlateDataVideoItem(
-                                    trajectoryData = info.frames,
-                                    filePath = it.imageId,
-                                    platePhoto = it.bitmap,
-                                    it.style
+                                    frames = info.frames,
+                                    id = it.imageId,
+                                    bitmap = it.bitmap,
+                                    maskType = it.style
                                 )
                             }
                         }.toTypedArray()
                     LogUtils.i("车牌打码数据传输" + GsonUtils.toJson(areaDataVideoItem))
                     safeJniCallSync("areaPrepareMask") {
-                        mBlurCode.areaPrepareMask(areaDataVideoItem)
+                        mBlurCode.areaPrepareMask(areaDataVideoItem as Array<PlateDataVideoItem>)
                     }
                 }
 
@@ -2834,7 +2834,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             targetBitRate.toString(),
             videoInfo.duration,
             videoInfo.pixelFormat,
-            isTaskCancelled = { isTaskCancelled },
+            checkCancelled = { isTaskCancelled },
             onProgress = { progress, currentTime ->
                 // 更新转换进度
                 scope.launch {
@@ -2847,7 +2847,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                 }
             },
             onComplete = { success ->
-                conversionSuccess = success
+                conversionSuccess = success == true
                 latch.countDown()
             })
         // Blocks the calling thread until onComplete counts the latch down. If onComplete is never
@@ -2918,16 +2918,16 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
     ) {
         val outputPath = algoFile.absolutePath
         processVideoStreaming(
-            videoPath = filePath,
+            inputPath = filePath,
             outputPath = outputPath,
-            originVideoPath = originFile,
-            chatList = chatList,
+            originFile = originFile,
+            lists = chatList,
             bitRate = bitRate,
             hasWater = hasWater,
             istransf = istransf,
-            pixelFormat = videoInfo.pixelFormat,
+            pix = videoInfo.pixelFormat,
             resetAction = resetAction,
-            onProgress = { currentTime, isDone, outputFile, frameRects, width, height, isSuccess ->
+            callback = { currentTime, isDone, outputFile, frameRects, width, height, isSuccess ->
                 // 1. 检查任务是否已取消
                 if (isTaskCancelled) {
                     LogUtils.i("任务已取消，停止后续处理")
@@ -3436,7 +3436,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             val videoInfo = AppUtil.analyzeVideoInfo(originFile)
             val identityList = generateIdentityList()
             mViewModel.markDamaResult(
-                mDamaId, markDamaResultRequest = MarkDamaResultRequest(
+                mDamaId, request = MarkDamaResultRequest(
                     identityList, "", "multipart/form-data", GsonUtils.toJson(videoInfo)
                 )
             ).observe(this) { result ->
@@ -3527,13 +3527,13 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             270,
             126,
             bitrate.toInt(),
-            isCancelled = { isTaskCancelled },
+            checkCancelled = { isTaskCancelled },
             onProgress = { progress, _ ->
                 scope.launch {
-                    updateProgress(this@MaskEditActivity, progress)
+                    sendVideoAddWaterProgress(this@MaskEditActivity, progress)
                 }
             },
-            onCompleted = {
+            onComplete = {
                 if (it) {
                     // On success the watermarked file becomes the shown path and the unwatermarked
                     // output is kept as originFile. On failure the partial file is removed and the
@@ -3595,7 +3595,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             if (cachedSceneKey == "person") {
                 val task = FutureTask {
                     mBlurCode.faceFacesVideoMask(
-                        processedData, width, height, count, frameCount
+                        processedData!!, width, height, count, frameCount
                     )
                 }
                 jniExecutor.execute(task)
@@ -3606,7 +3606,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
 
             if (cachedSceneKey == "plate") {
                 val task = FutureTask {
-                    mBlurCode.plateVideoMask(processedData, width, height, count)
+                    mBlurCode.plateVideoMask(processedData!!, width, height, count)
                 }
                 jniExecutor.execute(task)
                 processedData = task.get(5, TimeUnit.SECONDS) ?: processedData
@@ -3615,7 +3615,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             if (cachedSceneKey == "chat") {
                 val task = FutureTask {
                     mBlurCode.chatVideoMask(
-                        lists?.toTypedArray(), processedData, width, height, firstFrame
+                        lists.orEmpty().toTypedArray(), processedData!!, width, height, firstFrame
                     )
                 }
                 jniExecutor.execute(task)
@@ -3624,7 +3624,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
 
             if (cachedSceneKey == "privacy") {
                 val task = FutureTask {
-                    mBlurCode.areaVideoMask(processedData, width, height, count)
+                    mBlurCode.areaVideoMask(processedData!!, width, height, count)
                 }
                 jniExecutor.execute(task)
                 processedData = task.get(5, TimeUnit.SECONDS) ?: processedData
@@ -3775,11 +3775,11 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                         // height, so those must describe watermarkBitmap and not sourceBitmap.
                         val watermarkedBitmap = mBlurCode.bgrWater(
                             sourceBitmap,
-                            BitmapUtil.bitmapToBgraByteArray(watermarkBitmap),
+                            BitmapUtil.bitmapToBgraByteArray(watermarkBitmap)!!,
                             watermarkBitmap.width,
                             watermarkBitmap.height
                         )
-                        lifecycleScope.launch { saveWatermarkedImage(watermarkedBitmap, sourceBitmap) }
+                        lifecycleScope.launch { saveWatermarkedImage(watermarkedBitmap!!, sourceBitmap) }
                     } else {
                         // With no watermark bitmap available, the image is still saved, just
                         // without a watermark.
@@ -3857,9 +3857,9 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                     cachedItem.rect,
                     cachedItem.prob,
                     cachedItem.pts,
-                    imageId = result.imageId,
+                    id = result.imageId,
                     bitmap = result.bitmap,
-                    style = result.style
+                    maskType = result.style
                 )
             } else {
                 null
@@ -3873,7 +3873,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         val rawDataFromAlgorithm = safeJniCallSync("AreaMask") {
             mBlurCode.AreaMask(
                 resource,
-                areaData
+                areaData as Array<PlateDataItem>
             )
         }
         // A null result returns the input bitmap unchanged.
@@ -3944,9 +3944,9 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                     cachedItem.rect,
                     cachedItem.prob,
                     cachedItem.pts,
-                    imageId = result.imageId,
+                    id = result.imageId,
                     bitmap = result.bitmap,
-                    style = result.style
+                    maskType = result.style
                 )
             } else {
                 null
@@ -3960,7 +3960,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         val rawDataFromAlgorithm = safeJniCallSync("platePlatesMask") {
             mBlurCode.platePlatesMask(
                 resource,
-                plateData
+                plateData as Array<PlateDataItem>
             )
         }
 
@@ -3986,7 +3986,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                 result.bitmap,
                 result.style,
                 bitmaps = result.bitmaps,
-                nicknames = result.nicknames
+                nickname = result.nicknames
             )
             info1
         }
@@ -4024,7 +4024,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
 
     fun generateIdentityList(): List<Identity> {
         // Images with no entry in scanStyleMap are left out, so the list can be shorter than
-        // mScanList. The watermark is the optional custom nickname and may be null.
+        // mScanList. The category is the second value of the scanStyleMap pair.
         val identityList = mScanList.mapNotNull { item ->
             val pair = scanStyleMap[item.imageId]
             pair?.let {
@@ -4032,8 +4032,8 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                 val customNickname = it.second
                 Identity(
                     id = item.imageId,
-                    group = group.id,
-                    watermark = customNickname
+                    style_id = group.id,
+                    category = customNickname
                 )
             }
         }
@@ -4671,6 +4671,6 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
     private data class BeforeUpdateStyleState(
         val adapterGroups: Map<Int, ScanListStyle>?,  // adapter状态
         val ivStyleVisible: Boolean,                   // visible状态
-        val ivStyleDisplayUrl: String?                 // 显示的url
+        val ivStyleDisplayUrl: String? = null          // 显示的url
     )
 }

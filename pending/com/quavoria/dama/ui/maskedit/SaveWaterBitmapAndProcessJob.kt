@@ -15,7 +15,7 @@ internal class SaveWaterBitmapAndProcessJob(
     private val videoWidth: Int,
     private val videoHeight: Int,
     private val bitrate: Long,
-    private val list: ArrayList<String>,
+    private val list: ArrayList<String>?,
 ) {
     suspend fun run() {
         // The file name carries the language prefix, so each language has its own cached watermark
@@ -49,5 +49,5 @@ internal suspend fun addWaterMark(
     width: Int,
     height: Int,
     bitrate: Long,
-    actions: ArrayList<String>,
+    actions: ArrayList<String>?,
 ) = SaveWaterBitmapAndProcessJob(context, bitmap, language, outputPath, previewDuration, width, height, bitrate, actions).run()
