@@ -1,13 +1,13 @@
 package com.quavoria.dama.base
 
-import com.quavoria.dama.models.VersionResponse
+import com.quavoria.dama.models.BaseResponse
 import com.quavoria.dama.network.HttpErrorManager
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Only Exception subclasses reach dealHttpError; null is emitted either way.
+ * Only Exception subclasses go to dealHttpError; the collector then receives null.
  */
-private suspend fun FlowCollector<VersionResponse?>.onCheckVersionError(e: Throwable) {
+internal suspend fun FlowCollector<BaseResponse?>.onAccountDeleteError(e: Throwable) {
     if (e is Exception) {
         HttpErrorManager.dealHttpError(e)
     }

@@ -1,13 +1,13 @@
 package com.quavoria.dama.base
 
-import com.quavoria.dama.models.BaseResponse
+import com.quavoria.dama.models.VersionResponse
 import com.quavoria.dama.network.HttpErrorManager
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Only Exception subclasses go to dealHttpError; the collector then receives null.
+ * Only Exception subclasses reach dealHttpError; null is emitted either way.
  */
-private suspend fun FlowCollector<BaseResponse?>.onAccountDeleteError(e: Throwable) {
+internal suspend fun FlowCollector<VersionResponse?>.onCheckVersionError(e: Throwable) {
     if (e is Exception) {
         HttpErrorManager.dealHttpError(e)
     }
