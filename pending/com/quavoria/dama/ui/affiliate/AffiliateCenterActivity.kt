@@ -154,7 +154,7 @@ class AffiliateCenterActivity :
     private fun loadAffiliateData() {
         // Null emissions are ignored, so whatever the screen last showed stays until a non-null
         // record arrives.
-        mViewModel.kolRecord.observe(this) {
+        mViewModel.getKolRecord().observe(this) {
             if (it != null) {
                 updateUI(it)
             }

@@ -116,7 +116,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
                 if (kolInfo != null) {
                     if (kolInfo.error == null && kolInfo.carry_the_invitation_code != null) {
                         carry_the_invitation_code = kolInfo.carry_the_invitation_code
-                        if (Config.getUserinfo()?.isLogin == true) {
+                        if (Config.userinfo?.isLogin() == true) {
                             // 绑定kol
                             mViewModel.bindKolInfo(carry_the_invitation_code!!)
                                 .observe(this) { bindInfo ->
@@ -142,7 +142,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
         super.onResume()
         BurialHelper.track("首页#进入")
         //如果登录了，获取kol邀请码，有就绑定kol
-        if (Config.getUserinfo()?.isLogin == true) {
+        if (Config.userinfo?.isLogin() == true) {
             // This runs on every resume while logged in. Each time the server still reports an
             // invitation code, binding is requested again and a new observer is added.
             mViewModel.getKolStatus().observe(this) { kolInfo ->
@@ -507,7 +507,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
                     DataStoreManager.putData("user_id", userInfo.user_id)
                     // The user info is saved before action runs, so isLogin checks inside action
                     // see the fresh login state.
-                    Config.setUserinfo(userInfo)
+                    Config.userinfo = userInfo
                     action()
                 }
             }

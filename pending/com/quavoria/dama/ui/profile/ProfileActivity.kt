@@ -74,11 +74,11 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>(ActivityProfileBind
         val savedUserId = DataStoreManager.getData("user_id", "")
 
         // 根据登录状态设置不同的UI
-        if (Config.userinfo != null && Config.userinfo!!.isLogin) {
+        if (Config.userinfo != null && Config.userinfo!!.isLogin()) {
             mBinding.tvLogin.text = Config.userinfo?.user_info?.nickname
 
             // 根据VIP状态设置不同的UI
-            if (Config.userinfo != null && Config.userinfo!!.isVip) {
+            if (Config.userinfo != null && Config.userinfo!!.isVip()) {
                 // Logged-in users get no trailing arrow. The logged-out branch adds one to the
                 // same view.
                 mBinding.tvLogin.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
@@ -106,7 +106,7 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>(ActivityProfileBind
             mBinding.imgUser.visibility = View.GONE
 
             // 设置VIP状态
-            if (Config.userinfo != null && Config.userinfo!!.isVip) {
+            if (Config.userinfo != null && Config.userinfo!!.isVip()) {
                 mBinding.imgVip.visibility = View.GONE
                 mBinding.tvUserVip.visibility = View.VISIBLE
                 mBinding.tvUserVip.text = Config.userinfo?.free_permissions
@@ -135,7 +135,7 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>(ActivityProfileBind
             mBinding.tvUserId.text = getString(R.string.user_id_default)
         }
 
-        if (Config.userinfo?.isVip == true) {
+        if (Config.userinfo?.isVip() == true) {
             // VIP用户
             mBinding.btnVipUpgrade.text = getString(R.string.renew_now)
             mBinding.tvUpgrade.text = getString(R.string.enjoy_your_vip)
@@ -162,7 +162,7 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>(ActivityProfileBind
             mViewModel.getKolStatus(text.toString()).observe(this) { respone ->
                 if (respone != null && respone.error == null && respone.carry_the_invitation_code != null) {
 
-                    if (Config.userinfo != null && Config.userinfo!!.isLogin) {
+                    if (Config.userinfo != null && Config.userinfo!!.isLogin()) {
                         mViewModel.bindKolInfo(respone.carry_the_invitation_code).observe(this) {
                             if (it != null && it.message != null) {
                                 Toaster.showLong(it.message)
@@ -329,7 +329,7 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>(ActivityProfileBind
             llInvite.clickNoRepeat {
                 // Entering an invitation code requires login. Otherwise the same login dialog as
                 // the header is shown.
-                if (Config.userinfo != null && Config.userinfo!!.isLogin) {
+                if (Config.userinfo != null && Config.userinfo!!.isLogin()) {
 
                     showDialog()
 
@@ -381,7 +381,7 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>(ActivityProfileBind
 
     fun showDialog() {
         val dialog = ExchangeDialog(this).apply {
-            setOnOK { code ->
+            onOK = { code ->
                 mViewModel.bindKolInfo(code).observe(this@ProfileActivity) {
                     // The input dialog closes on any response, including null. pop_message takes
                     // priority over message when both are present.
@@ -444,7 +444,7 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>(ActivityProfileBind
 
     private fun handleLoginClick() {
         //已登录的话跳转到详情界面
-        if (Config.userinfo != null && Config.userinfo!!.isLogin) {
+        if (Config.userinfo != null && Config.userinfo!!.isLogin()) {
             // The logged-in state is read from Config.userinfo at click time, not from what the UI
             // last showed.
             val intent = Intent(this@ProfileActivity, PersonalInformationActivity::class.java)

@@ -65,7 +65,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         preloadNetworkResources()
         //预加载主页
         if (DataStoreManager.readHomeScene() == null) {
-            mViewModel.homeScene.observe(this) {
+            mViewModel.getHomeScene().observe(this) {
                 if (it != null) {
                     DataStoreManager.saveHomeScene(it)
                     for (item in it.scenes) {
@@ -261,7 +261,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
      */
     private fun preloadNetworkResources() {
         // 观察开屏视频配置
-        mViewModel.splashGuideInfo.observe(this) { response ->
+        mViewModel.getSplashGuideInfo().observe(this) { response ->
             if (response != null && response.image_url.isNotEmpty()) {
                 val videoUrl = response.image_url
                 

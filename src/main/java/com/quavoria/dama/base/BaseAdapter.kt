@@ -11,8 +11,18 @@ import androidx.viewbinding.ViewBinding
  *     desc  : RecyclerView 适配器基类，子类给出布局、绑定与数据填充
  *</pre>
  */
-abstract class BaseAdapter<T, VB : ViewBinding>(val items: List<T>) :
+abstract class BaseAdapter<T, VB : ViewBinding>(items: List<T>) :
     RecyclerView.Adapter<BaseAdapter.BaseViewHolder<VB>>() {
+
+    var items: List<T> = items
+        private set
+
+    /**
+     * 替换数据；刷新由调用方负责
+     */
+    fun setData(list: List<T>) {
+        items = list
+    }
 
     abstract fun getLayoutId(): Int
     abstract fun getViewBinding(view: View): VB

@@ -11,10 +11,10 @@ data class LocalMedia(
     var id: Long = 0,
     var path: String = "",
     var realPath: String = "",
-    var originalPath: String? = null,
     var mimeType: String = "",
     var duration: Long = 0,
     var width: Int = 0,
     var height: Int = 0,
     var size: Long = 0,
+    var originalPath: String? = null,
 ) : Parcelable
