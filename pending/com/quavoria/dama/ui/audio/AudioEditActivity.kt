@@ -195,9 +195,9 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
                         // audioDuration is sent in seconds, e.g. 90500 ms becomes 90.5. A null
                         // localMedia sends null.
                         mViewModel.createOrder(
-                            needWaterWall = null,
-                            audioDuration = localMedia?.duration?.div(1000.0),
-                            identityPayload = identityPayload,
+                            originOssName = null,
+                            videoDuration = localMedia?.duration?.div(1000.0),
+                            identities = identityPayload,
                             scanId = mScanId
                         )
                             .observe(this) { createOrderResponse ->
@@ -276,7 +276,7 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
             AppUtil.processVoiceChange(
                 inputPath = inputPath,
                 outputPath = outputPath,
-                filterComplex = filterComplex,
+                audioFilter = filterComplex,
                 duration = it.duration / 1000.0
             ) { result ->
                 LogUtils.i("buildVoiceChangeComand: processVoiceChange 回调执行，线程: ${Thread.currentThread().name}, 结果: $result")
@@ -378,15 +378,15 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
         val activity = this@AudioEditActivity
 
         AppUtil.videoAddWater(
-            videoPath = inputPath,
-            out = outputVideoPath.path,
-            waterPath = waterPath,
-            totalDuration = duration,
+            inputPath = inputPath,
+            outputPath = outputVideoPath.path,
+            watermarkPath = waterPath,
+            duration = duration,
             videoWidth = videoWidth,
             videoHeight = videoHeight,
-            waterDimens = 270,
-            waterMarginRight = 126,
-            bitrate = bitrate.toInt(),
+            watermarkOriginalWidth = 270,
+            watermarkOriginalHeight = 126,
+            bitRate = bitrate.toInt(),
             checkCancelled = {
                 val isDestroyed = activity.isFinishing || activity.isDestroyed
                 if (isDestroyed) {
