@@ -10,12 +10,12 @@ internal class SaveWaterBitmapAndProcessJob(
     private val activity: MaskEditActivity,
     private val waterParams: Bitmap,
     private val acceptLanguage: String,
-    private val sourceVideoPath: String?,
+    private val sourceVideoPath: String,
     private val duration: Double,
     private val videoWidth: Int,
     private val videoHeight: Int,
     private val bitrate: Long,
-    private val list: ArrayList<String>,
+    private val list: ArrayList<String>?,
 ) {
     suspend fun run() {
         // The file name carries the language prefix, so each language has its own cached watermark
@@ -39,3 +39,15 @@ internal class SaveWaterBitmapAndProcessJob(
         }
     }
 }
+
+internal suspend fun addWaterMark(
+    context: MaskEditActivity,
+    bitmap: Bitmap,
+    language: String,
+    outputPath: String,
+    previewDuration: Double,
+    width: Int,
+    height: Int,
+    bitrate: Long,
+    actions: ArrayList<String>?,
+) = SaveWaterBitmapAndProcessJob(context, bitmap, language, outputPath, previewDuration, width, height, bitrate, actions).run()
