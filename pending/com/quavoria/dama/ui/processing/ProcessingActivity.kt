@@ -252,7 +252,7 @@ class ProcessingActivity : BaseActivity<ActivityProcessingBinding>(ProcessingBin
     }
 
     // 车牌与部位结果：预览进列表，位置进缓存
-    private fun addPlateData(result: Array<PlateData>?, cache: android.util.LruCache<Int, PlateDataInfo>) {
+    private fun addPlateData(result: Array<PlateData>?, cache: androidx.collection.LruCache<Int, PlateDataInfo>) {
         result?.forEach { data ->
             val previewPath = FileUtil.saveBitmapToCache(this, data.preview, FileUtil.generateTempImageFileName())
             if (previewPath != null) {
