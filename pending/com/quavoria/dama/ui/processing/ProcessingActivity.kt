@@ -183,7 +183,7 @@ class ProcessingActivity : BaseActivity<ActivityProcessingBinding>(ProcessingBin
             taskJob = SupervisorJob()
             taskScope = CoroutineScope(Dispatchers.IO + taskJob!!)
             taskScope!!.launch {
-                val bitmap = if (mIsVideo) null else BitmapFactory.decodeFile(source)
+                val bitmap = if (mIsVideo) null else File(source).inputStream().use { BitmapFactory.decodeStream(it) }
                 startLocalScanTask(this@ProcessingActivity, bitmap, response)
             }
         }

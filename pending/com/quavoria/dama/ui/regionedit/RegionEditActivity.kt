@@ -238,7 +238,7 @@ class RegionEditActivity : BaseActivity<ActivityRegionEditBinding>(RegionEditAct
             return if (rotated) Pair(info.height, info.width) else Pair(info.width, info.height)
         }
         val options = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        android.graphics.BitmapFactory.decodeFile(path, options)
+        File(path!!).inputStream().use { android.graphics.BitmapFactory.decodeStream(it, null, options) }
         return Pair(options.outWidth, options.outHeight)
     }
 
