@@ -107,6 +107,7 @@ class ProcessingActivity : BaseActivity<ActivityProcessingBinding>(ProcessingBin
         scene_key = intent.getStringExtra("scene_key")
         cachedSceneKey = scene_key?.lowercase()
         mIsVideo = PictureMimeType.isHasVideo(localMedia?.mimeType)
+        LogUtils.i("ProcessingActivity: 开始扫描 - scene_key: $scene_key, isVideo: $mIsVideo")
         BurialHelper.track("处理页#进入", scene_key)
         mBinding.vIconBg.setImageResource(
             when (cachedSceneKey) {
@@ -243,7 +244,7 @@ class ProcessingActivity : BaseActivity<ActivityProcessingBinding>(ProcessingBin
     }
 
     suspend fun scanArea(bitmap: Bitmap?): Boolean {
-        val loaded = suspendCancellableCoroutine { c -> getAlgorithmModels("privacy", ScanAreaModelLoadCallback(c)) }
+        val loaded = suspendCancellableCoroutine { c -> getAlgorithmModels("area", ScanAreaModelLoadCallback(c)) }
         if (!loaded || bitmap == null) return true
         mBlurCode.areaInit(this)
         val areas = safeJniCall("AreaGetAreas") { mBlurCode.AreaGetAreas(bitmap) } as Array<PlateData>?
@@ -271,7 +272,7 @@ class ProcessingActivity : BaseActivity<ActivityProcessingBinding>(ProcessingBin
     }
 
     suspend fun scanPrivate(bitmap: Bitmap): Boolean {
-        val loaded = suspendCancellableCoroutine { c -> getAlgorithmModels("sensitive", ScanPrivateModelsLoaded(c)) }
+        val loaded = suspendCancellableCoroutine { c -> getAlgorithmModels("privacy", ScanPrivateModelsLoaded(c)) }
         if (!loaded) return true
         safeJniCall("privateInit") { mBlurCode.privateInit(this, SelectorConfig.iszh) }
         val info = safeJniCall("privateGetPrivateInfo") { mBlurCode.privateGetPrivateInfo(bitmap) }

@@ -109,6 +109,7 @@ class RegionEditActivity : BaseActivity<ActivityRegionEditBinding>(RegionEditAct
         orderId = intent.getStringExtra("orderId")
         mDamaId = intent.getIntExtra("mDamaId", 0)
         isVideo = PictureMimeType.isHasVideo(mediaPath?.mimeType)
+        LogUtils.i("RegionEditActivity: wmpath: $wmpath, path: $path, isVideo: $isVideo")
         BurialHelper.track("手动补打页#进入")
         mBinding.playerView.visibility = View.GONE
         mBinding.frameThumbnailsContainer.visibility = if (isVideo) View.VISIBLE else View.GONE
@@ -197,22 +198,22 @@ class RegionEditActivity : BaseActivity<ActivityRegionEditBinding>(RegionEditAct
     fun captureRegionBoxImages(action: () -> Unit) {
         val box = regionBox ?: return
         val drawable = mBinding.ivPreview.drawable ?: return
-        // ivPreview 以 fitCenter 显示，先求出图像在容器中的显示区域
+        // ivPreview 以 fitCenter 显示，先求出图像在框选容器中的显示区域
         val values = FloatArray(9)
         mBinding.ivPreview.imageMatrix.getValues(values)
-        val shown = RectF(
-            values[2] + mBinding.ivPreview.left, values[5] + mBinding.ivPreview.top,
-            values[2] + mBinding.ivPreview.left + drawable.intrinsicWidth * values[0],
-            values[5] + mBinding.ivPreview.top + drawable.intrinsicHeight * values[4]
-        )
+        val left = values[2] + mBinding.ivPreview.left - mBinding.regionBoxContainer.left
+        val top = values[5] + mBinding.ivPreview.top - mBinding.regionBoxContainer.top
+        val shown = RectF(left, top, left + drawable.intrinsicWidth * values[0], top + drawable.intrinsicHeight * values[4])
         val (sourceWidth, sourceHeight) = sourceSize()
         val sx = sourceWidth / shown.width()
         val sy = sourceHeight / shown.height()
+        // 取布局参数而非 left/top，刚拖动过的框还未重新布局
+        val lp = box.layoutParams as FrameLayout.LayoutParams
         val rect = Rect(
-            ((box.left - shown.left) * sx).toInt().coerceIn(0, sourceWidth),
-            ((box.top - shown.top) * sy).toInt().coerceIn(0, sourceHeight),
-            ((box.right - shown.left) * sx).toInt().coerceIn(0, sourceWidth),
-            ((box.bottom - shown.top) * sy).toInt().coerceIn(0, sourceHeight)
+            ((lp.leftMargin - shown.left) * sx).toInt().coerceIn(0, sourceWidth),
+            ((lp.topMargin - shown.top) * sy).toInt().coerceIn(0, sourceHeight),
+            ((lp.leftMargin + lp.width - shown.left) * sx).toInt().coerceIn(0, sourceWidth),
+            ((lp.topMargin + lp.height - shown.top) * sy).toInt().coerceIn(0, sourceHeight)
         )
         mBinding.regionBoxContainer.removeView(box)
         regionBox = null

@@ -5,7 +5,13 @@ import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.quavoria.dama.api.QuavoriaApi
+import com.quavoria.dama.manager.DataStoreManager
+import com.quavoria.dama.models.DeviceInfoRequest
+import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.models.LocalMedia
+import com.quavoria.dama.network.RetrofitServiceBuilder
+import kotlinx.coroutines.runBlocking
 import com.quavoria.dama.models.ScanList
 import com.quavoria.dama.stubs.PhoneMedia
 import com.quavoria.dama.stubs.server.ApiServer
@@ -28,6 +34,8 @@ class ProcessingScanTest {
     @Test
     fun aPlateScanFindsTheBandsOfThePictureAndOpensMaskEdit() {
         ApiServer.start()
+        val api = RetrofitServiceBuilder.createService(QuavoriaApi::class.java)
+        DataStoreManager.putData("authorization", runBlocking { api.getAuthorization(DeviceRequest(DeviceInfoRequest("oaid-1", "model:test"), "oaid-1")) }.authorization)
         System.setProperty("dama.media.dir", tmp.newFolder().path)
         val app = ApplicationProvider.getApplicationContext<Application>()
         PhoneMedia.install(app)
