@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.RectF
-import android.media.MediaMetadataRetriever
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
@@ -255,19 +254,20 @@ class RegionEditActivity : BaseActivity<ActivityRegionEditBinding>(RegionEditAct
     private fun extractVideoThumbnails(videoPath: String) {
         lifecycleScope.launch {
             val frames = withContext(Dispatchers.IO) {
-                val retriever = MediaMetadataRetriever()
                 try {
-                    retriever.setDataSource(videoPath)
-                    val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
-                    // 首尾及中间共 5 帧
+                    // 首尾及中间共 5 帧，用 FFmpeg 截取
+                    val duration = AppUtil.analyzeVideoInfo(videoPath).duration
                     (0 until 5).mapNotNull {
-                        retriever.getFrameAtTime(it * duration / 4 * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                        val out = File(cacheDir, FileUtil.generateTempImageFileName())
+                        val time = String.format(java.util.Locale.US, "%.3f", (duration - 0.1).coerceAtLeast(0.0) * it / 4)
+                        FFmpegKit.execute("-y -ss $time -i \"$videoPath\" -frames:v 1 \"${out.path}\"")
+                        val bitmap = if (out.exists()) out.inputStream().use { input -> android.graphics.BitmapFactory.decodeStream(input) } else null
+                        out.delete()
+                        bitmap
                     }
                 } catch (e: Exception) {
                     LogUtils.e("extractVideoThumbnails 失败: ${e.message}")
                     null
-                } finally {
-                    retriever.release()
                 }
             }
             if (frames == null) {
