@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.RectF
-import android.media.MediaMetadataRetriever
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
@@ -109,6 +108,7 @@ class RegionEditActivity : BaseActivity<ActivityRegionEditBinding>(RegionEditAct
         orderId = intent.getStringExtra("orderId")
         mDamaId = intent.getIntExtra("mDamaId", 0)
         isVideo = PictureMimeType.isHasVideo(mediaPath?.mimeType)
+        LogUtils.i("RegionEditActivity: wmpath: $wmpath, path: $path, isVideo: $isVideo")
         BurialHelper.track("手动补打页#进入")
         mBinding.playerView.visibility = View.GONE
         mBinding.frameThumbnailsContainer.visibility = if (isVideo) View.VISIBLE else View.GONE
@@ -197,22 +197,22 @@ class RegionEditActivity : BaseActivity<ActivityRegionEditBinding>(RegionEditAct
     fun captureRegionBoxImages(action: () -> Unit) {
         val box = regionBox ?: return
         val drawable = mBinding.ivPreview.drawable ?: return
-        // ivPreview 以 fitCenter 显示，先求出图像在容器中的显示区域
+        // ivPreview 以 fitCenter 显示，先求出图像在框选容器中的显示区域
         val values = FloatArray(9)
         mBinding.ivPreview.imageMatrix.getValues(values)
-        val shown = RectF(
-            values[2] + mBinding.ivPreview.left, values[5] + mBinding.ivPreview.top,
-            values[2] + mBinding.ivPreview.left + drawable.intrinsicWidth * values[0],
-            values[5] + mBinding.ivPreview.top + drawable.intrinsicHeight * values[4]
-        )
+        val left = values[2] + mBinding.ivPreview.left - mBinding.regionBoxContainer.left
+        val top = values[5] + mBinding.ivPreview.top - mBinding.regionBoxContainer.top
+        val shown = RectF(left, top, left + drawable.intrinsicWidth * values[0], top + drawable.intrinsicHeight * values[4])
         val (sourceWidth, sourceHeight) = sourceSize()
         val sx = sourceWidth / shown.width()
         val sy = sourceHeight / shown.height()
+        // 取布局参数而非 left/top，刚拖动过的框还未重新布局
+        val lp = box.layoutParams as FrameLayout.LayoutParams
         val rect = Rect(
-            ((box.left - shown.left) * sx).toInt().coerceIn(0, sourceWidth),
-            ((box.top - shown.top) * sy).toInt().coerceIn(0, sourceHeight),
-            ((box.right - shown.left) * sx).toInt().coerceIn(0, sourceWidth),
-            ((box.bottom - shown.top) * sy).toInt().coerceIn(0, sourceHeight)
+            ((lp.leftMargin - shown.left) * sx).toInt().coerceIn(0, sourceWidth),
+            ((lp.topMargin - shown.top) * sy).toInt().coerceIn(0, sourceHeight),
+            ((lp.leftMargin + lp.width - shown.left) * sx).toInt().coerceIn(0, sourceWidth),
+            ((lp.topMargin + lp.height - shown.top) * sy).toInt().coerceIn(0, sourceHeight)
         )
         mBinding.regionBoxContainer.removeView(box)
         regionBox = null
@@ -238,7 +238,7 @@ class RegionEditActivity : BaseActivity<ActivityRegionEditBinding>(RegionEditAct
             return if (rotated) Pair(info.height, info.width) else Pair(info.width, info.height)
         }
         val options = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        android.graphics.BitmapFactory.decodeFile(path, options)
+        File(path!!).inputStream().use { android.graphics.BitmapFactory.decodeStream(it, null, options) }
         return Pair(options.outWidth, options.outHeight)
     }
 
@@ -254,19 +254,20 @@ class RegionEditActivity : BaseActivity<ActivityRegionEditBinding>(RegionEditAct
     private fun extractVideoThumbnails(videoPath: String) {
         lifecycleScope.launch {
             val frames = withContext(Dispatchers.IO) {
-                val retriever = MediaMetadataRetriever()
                 try {
-                    retriever.setDataSource(videoPath)
-                    val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
-                    // 首尾及中间共 5 帧
+                    // 首尾及中间共 5 帧，用 FFmpeg 截取
+                    val duration = AppUtil.analyzeVideoInfo(videoPath).duration
                     (0 until 5).mapNotNull {
-                        retriever.getFrameAtTime(it * duration / 4 * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                        val out = File(cacheDir, FileUtil.generateTempImageFileName())
+                        val time = String.format(java.util.Locale.US, "%.3f", (duration - 0.1).coerceAtLeast(0.0) * it / 4)
+                        FFmpegKit.execute("-y -ss $time -i \"$videoPath\" -frames:v 1 \"${out.path}\"")
+                        val bitmap = if (out.exists()) out.inputStream().use { input -> android.graphics.BitmapFactory.decodeStream(input) } else null
+                        out.delete()
+                        bitmap
                     }
                 } catch (e: Exception) {
                     LogUtils.e("extractVideoThumbnails 失败: ${e.message}")
                     null
-                } finally {
-                    retriever.release()
                 }
             }
             if (frames == null) {
