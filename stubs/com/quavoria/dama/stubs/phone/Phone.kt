@@ -26,6 +26,8 @@ import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
+import com.quavoria.dama.stubs.PhoneMedia
+import com.quavoria.dama.stubs.server.ApiServer
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -61,10 +63,10 @@ class Phone {
 
     @Test
     fun run() {
-        if (System.getProperty("dama.api.baseUrl") == null) standIn("com.quavoria.dama.stubs.server.ApiServer", "start")
+        if (System.getProperty(ApiServer.BASE_URL_PROPERTY) == null) ApiServer.start()
         if (System.getProperty("dama.media.dir") == null)
             System.setProperty("dama.media.dir", Files.createTempDirectory("dama-media").toString())
-        standIn("com.quavoria.dama.stubs.PhoneMedia", "install", app)
+        PhoneMedia.install(app)
         println("api: ${System.getProperty("dama.api.baseUrl")}  media: ${System.getProperty("dama.media.dir")}")
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
         settle()
@@ -85,20 +87,13 @@ class Phone {
                     settle()
                     Thread.sleep(100)
                 }
-                "pick" -> File(arg).copyTo(File(System.getProperty("dama.media.dir"), File(arg).name), true)
+                "pick" -> PhoneMedia.add(File(arg))
                 "shot" -> shot(File(arg))
                 else -> error("unknown step: $step")
             }
             settle()
             show(step)
         }
-    }
-
-    /** Calls a stand-in's start or install function when that stand-in is in the build. */
-    private fun standIn(name: String, method: String, vararg args: Any) {
-        val cls = try { Class.forName(name) } catch (e: ClassNotFoundException) { return println("($name is not here)") }
-        val target = cls.fields.firstOrNull { it.name == "INSTANCE" }?.get(null)
-        cls.methods.first { it.name == method && it.parameterCount == args.size }.invoke(target, *args)
     }
 
     @Suppress("UNCHECKED_CAST")
