@@ -26,6 +26,7 @@ import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
+import com.lxj.xpopup.core.BasePopupView
 import com.quavoria.dama.stubs.PhoneMedia
 import com.quavoria.dama.stubs.server.ApiServer
 import org.junit.Test
@@ -140,13 +141,18 @@ class Phone {
             .sortedBy { (it.layoutParams as? WindowManager.LayoutParams)?.type ?: 0 }
     }
 
-    private fun views(v: View): Sequence<View> = sequenceOf(v).filter { it.isShown } +
-        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
+    /** The layers of a window, top first: the popups laid over its content (XPopup), then the window. */
+    private fun layers(root: View): List<View> = views(root).flatMap { v -> (v as? ViewGroup)?.let { g ->
+        (0 until g.childCount).map { g.getChildAt(it) }.filter { it is BasePopupView && it.isShown } } ?: emptyList() }.toList().asReversed() + root
+
+    /** The shown views of a layer, without the popups over it. */
+    private fun views(layer: View, v: View = layer): Sequence<View> = if (!v.isShown || v != layer && v is BasePopupView) emptySequence()
+        else sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(layer, g.getChildAt(it)) } } ?: emptySequence())
 
     private fun find(what: String): View? {
         val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(what, "id", it) }.firstOrNull { it != 0 }
-        for (root in roots().asReversed()) {
-            val vs = views(root).toList()
+        for (layer in roots().asReversed().flatMap { layers(it) }) {
+            val vs = views(layer).toList()
             (vs.firstOrNull { it.id == id } ?: vs.firstOrNull { (it as? TextView)?.text?.toString()?.trim() == what }
                 ?: vs.firstOrNull { (it as? TextView)?.text?.contains(what) == true })?.let { return it }
         }
@@ -167,13 +173,12 @@ class Phone {
         if (ShadowToast.shownToastCount() > toasts) println("  toast: ${ShadowToast.getTextOfLatestToast()}")
         toasts = ShadowToast.shownToastCount()
         if (top == null) return
-        for (root in roots()) {
-            if (root != top.window.decorView) {
-                val own = views(root).firstOrNull { !it.javaClass.name.startsWith("android") && !it.javaClass.name.startsWith("com.android") }
-                val dialog = ShadowDialog.getShownDialogs().firstOrNull { it.window?.decorView == root }
+        for (layer in roots().flatMap { layers(it).asReversed() }) {
+            val dialog = ShadowDialog.getShownDialogs().firstOrNull { it.window?.decorView == layer }
+            val own = views(layer).firstOrNull { !it.javaClass.name.startsWith("android") && !it.javaClass.name.startsWith("com.android") }
+            if (layer != top.window.decorView)
                 println("  [" + listOfNotNull(dialog?.let { "dialog " + it.javaClass.simpleName } ?: "popup", own?.javaClass?.simpleName).joinToString(" ") + "]")
-            }
-            for (v in views(root)) {
+            for (v in views(layer)) {
                 val id = if (v.id != View.NO_ID && v.id ushr 24 == 0x7f) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrNull() else null
                 val text = (v as? TextView)?.text?.takeIf { it.isNotBlank() }?.let { "\"$it\"" }
                 val hint = (v as? EditText)?.hint?.let { "(hint \"$it\")" }
