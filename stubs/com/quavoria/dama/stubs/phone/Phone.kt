@@ -64,11 +64,11 @@ class Phone {
 
     @Test
     fun run() {
-        if (System.getProperty(ApiServer.BASE_URL_PROPERTY) == null) ApiServer.start()
+        val api = ApiServer.start()
         if (System.getProperty("dama.media.dir") == null)
             System.setProperty("dama.media.dir", Files.createTempDirectory("dama-media").toString())
         PhoneMedia.install(app)
-        println("api: ${System.getProperty("dama.api.baseUrl")}  media: ${System.getProperty("dama.media.dir")}")
+        println("api: $api  media: ${PhoneMedia.dir}")
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
         settle()
         show("start")

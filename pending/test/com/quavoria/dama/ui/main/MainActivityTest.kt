@@ -1,0 +1,71 @@
+package com.quavoria.dama.ui.main
+
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import com.quavoria.dama.R
+import com.quavoria.dama.manager.DataStoreManager
+import com.quavoria.dama.models.DeviceInfoRequest
+import com.quavoria.dama.models.DeviceRequest
+import com.quavoria.dama.stubs.server.ApiServer
+import com.quavoria.dama.ui.splash.SplashRepository
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    /** A guest who has agreed to the privacy terms, as the splash leaves it. */
+    @Before
+    fun setUp() = runBlocking {
+        ApiServer.start()
+        DataStoreManager.clearData()
+        val guest = SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "manufacturer:test;model:test"), ""))!!
+        DataStoreManager.putData("has_agree_privacy", true)
+        DataStoreManager.putData("authorization", guest.authorization)
+    }
+
+    /** Lets the main looper's clock and the background threads run until check holds. */
+    private fun waitUntil(check: () -> Boolean) {
+        repeat(200) {
+            if (check()) return
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
+
+    @Test
+    fun homeShowsTheScenesAndASecondBackExits() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { main.findViewById<ImageView>(R.id.iv_sensitive).drawable is BitmapDrawable }
+        assertNotNull(DataStoreManager.readHomeScene())
+        main.onBackPressedDispatcher.onBackPressed()
+        assertFalse(main.isFinishing)
+        main.onBackPressedDispatcher.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun aForcedUpdateBlocksHomeWithTheUpdateDialog() {
+        System.setProperty("dama.api.forcedUpdate", "true")
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            waitUntil { main.findViewById<View>(R.id.tv_update)?.isShown == true }
+            main.onBackPressedDispatcher.onBackPressed()
+            assertTrue(main.findViewById<View>(R.id.tv_update).isShown)
+        } finally {
+            System.clearProperty("dama.api.forcedUpdate")
+        }
+    }
+}
