@@ -100,7 +100,7 @@ class Phone {
     @Suppress("UNCHECKED_CAST")
     private fun open(intent: Intent, requestCode: Int) {
         val cls = intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
-        if (cls == null || !Activity::class.java.isAssignableFrom(cls)) return println("-> outside the app: $intent")
+        if (cls == null || !Activity::class.java.isAssignableFrom(cls)) return println("-> not an activity of this build: $intent")
         // CLEAR_TOP (used with SINGLE_TOP) closes the activities above an open one and hands it the intent
         val open = stack.indexOfLast { it.first.get().javaClass == cls }
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && open >= 0) {
