@@ -68,6 +68,7 @@ open class BaseViewModel: ViewModel() {
     }
 
     /** The same check for the helper bodies beside this class, which pass the response. */
+    @JvmName("checkErrorOf")
     fun <T : BaseResponse?> checkError(response: T): T = response.checkError()
 
      /**

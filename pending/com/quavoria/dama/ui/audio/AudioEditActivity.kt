@@ -195,9 +195,9 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
                         // audioDuration is sent in seconds, e.g. 90500 ms becomes 90.5. A null
                         // localMedia sends null.
                         mViewModel.createOrder(
-                            needWaterWall = null,
-                            audioDuration = localMedia?.duration?.div(1000.0),
-                            identityPayload = identityPayload,
+                            originOssName = null,
+                            videoDuration = localMedia?.duration?.div(1000.0),
+                            identities = identityPayload,
                             scanId = mScanId
                         )
                             .observe(this) { createOrderResponse ->
