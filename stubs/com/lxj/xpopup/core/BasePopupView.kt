@@ -13,6 +13,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 
 /*
  * Stands in for the popup views of XPopup (com.lxj.xpopup), which no registry here serves. A popup
@@ -29,7 +32,12 @@ internal class PopupInfo {
     var offsetY = 0
 }
 
-abstract class BasePopupView(context: Context) : FrameLayout(context) {
+abstract class BasePopupView(context: Context) : FrameLayout(context), LifecycleOwner {
+
+    private val lifecycleRegistry = LifecycleRegistry(this)
+
+    /** Observers bound to the popup live from onCreate until it is dismissed. */
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     internal var popupInfo = PopupInfo()
 
@@ -63,7 +71,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
             return this
         }
         if (parent != null) return this
-        val activity = activity()
+        val activity = activity
         if (!created) {
             popupImplView = LayoutInflater.from(context).inflate(getImplLayoutId(), this, false)
             popupImplView.isClickable = true
@@ -86,8 +94,10 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
         }
         if (!created) {
             created = true
+            lifecycleRegistry.currentState = Lifecycle.State.CREATED
             onCreate()
         }
+        lifecycleRegistry.currentState = Lifecycle.State.RESUMED
         onShow()
         return this
     }
@@ -101,16 +111,19 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
         parent.removeView(this)
         backCallback?.remove()
         backCallback = null
+        lifecycleRegistry.currentState = Lifecycle.State.CREATED
         onDismiss()
     }
 
-    private fun activity(): Activity {
-        var c = context
-        while (c !is Activity) {
-            c = (c as? ContextWrapper)?.baseContext ?: throw IllegalStateException("A popup needs an activity")
+    /** The activity the popup shows over. */
+    val activity: Activity
+        get() {
+            var c = context
+            while (c !is Activity) {
+                c = (c as? ContextWrapper)?.baseContext ?: throw IllegalStateException("A popup needs an activity")
+            }
+            return c
         }
-        return c
-    }
 }
 
 /** Sits in the middle of the screen. */

@@ -113,7 +113,7 @@ open class BaseRepository {
     suspend fun getUploadLogInfo(
         suffix: String,
         ossType: String,
-        extra: String,
+        extra: String?,
     ): UploadInfoResponse? {
         return mNetWork?.getUploadLogInfo(
             UploadInfoResultRequest(

@@ -89,7 +89,7 @@ open class BaseViewModel: ViewModel() {
 
     fun saveLog(context: Context,userid :String?) = flow {
         val response = BaseRepository().saveLog(context, userid.orEmpty())
-        emit(response)
+        emit(response.orEmpty())
     }.catch {
         // Same as savePhoto: after an error the LiveData gets nothing, not an empty list.
         flow<List<Int>> {

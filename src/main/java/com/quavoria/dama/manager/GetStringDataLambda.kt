@@ -1,6 +1,6 @@
 package com.quavoria.dama.manager
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -17,7 +17,7 @@ internal suspend fun getStringDataLambda(default: String?, key: String): String 
         val dataStore = context.data ?: return default ?: ""
 
         val flow: Flow<String?> = dataStore.map { preferences ->
-            preferences[PreferencesKeys.stringKey(key)] ?: default
+            preferences[stringPreferencesKey(key)] ?: default
         }
         flow.first() ?: (default ?: "")
     } catch (e: Exception) {

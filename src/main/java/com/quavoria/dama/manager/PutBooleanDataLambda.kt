@@ -1,12 +1,12 @@
 package com.quavoria.dama.manager
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 
 /**
  * Writes into the caller's preferences, replacing any earlier value under this key.
  */
 internal fun putBooleanDataLambda(preferences: MutablePreferences, key: String, value: Boolean) {
-    val amendedKey = PreferencesKeys.booleanKey(key)
+    val amendedKey = booleanPreferencesKey(key)
     preferences[amendedKey] = value
 }

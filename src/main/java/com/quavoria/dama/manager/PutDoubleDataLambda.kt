@@ -1,11 +1,11 @@
 package com.quavoria.dama.manager
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.doublePreferencesKey
 
 /**
  * Double-typed entry, so the value keeps full double precision when stored.
  */
 internal fun putDoubleDataLambda(preferences: MutablePreferences, key: String, value: Double) {
-    preferences[PreferencesKeys.doubleKey(key)] = value
+    preferences[doublePreferencesKey(key)] = value
 }

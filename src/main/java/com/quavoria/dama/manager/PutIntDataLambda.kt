@@ -1,11 +1,11 @@
 package com.quavoria.dama.manager
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
 
 /**
  * Int-typed entry; values beyond the Int range belong in putLongDataLambda.
  */
 internal fun putIntDataLambda(preferences: MutablePreferences, key: String, value: Int) {
-    preferences[PreferencesKeys.intKey(key)] = value
+    preferences[intPreferencesKey(key)] = value
 }

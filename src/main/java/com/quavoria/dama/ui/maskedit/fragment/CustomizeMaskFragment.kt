@@ -313,8 +313,8 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
         val finalGroupBeanList = arrayListOf<GroupBean>()
         // The two placeholder entries always come first: -44 is the upload entry and -11 the entry
         // built from none_image_url, or an empty URL when groupsBean is absent.
-        finalGroupBeanList.add(GroupBean(id = -44, image_url = "s", selected = false))
-        finalGroupBeanList.add(GroupBean(-11, groupsBean?.none_image_url ?: "", selected = false))
+        finalGroupBeanList.add(GroupBean(id = -44, display_url = "s", is_selected = false))
+        finalGroupBeanList.add(GroupBean(-11, groupsBean?.none_image_url ?: "", is_selected = false))
         finalGroupBeanList.addAll(responseData)
         return finalGroupBeanList
     }
@@ -505,11 +505,11 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
         // empty imageStyles. It also returns true when the host is not a MaskEditActivity.
         val activity = activity as? MaskEditActivity
         if (activity?.isAll == true) {
-            return activity.allScan
+            return activity.getAllScan()
         }
 
-        LogUtils.i("${GsonUtils.toJson(activity?.imageStyles).toString()}")
-        return   activity?.imageStyles?.size?.let { it <= 0 }?:true
+        LogUtils.i("${GsonUtils.toJson(activity?.getImageStyles()).toString()}")
+        return   activity?.getImageStyles()?.size?.let { it <= 0 }?:true
     }
     private fun getScanStyleMap():Boolean{
         val activity = activity as? MaskEditActivity
@@ -530,8 +530,8 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
             LogUtils.i("${(activity.currentGroupBean?.id==s).toString()}:::s")
             return  activity.currentGroupBean?.id!=s
         }
-        LogUtils.i("${GsonUtils.toJson(activity?.imageStyles).toString()}:::s")
-        val s1 = activity?.imageStyles?.filter { it.value.id == s }
+        LogUtils.i("${GsonUtils.toJson(activity?.getImageStyles()).toString()}:::s")
+        val s1 = activity?.getImageStyles()?.filter { it.value.id == s }
         LogUtils.i( "${GsonUtils.toJson(s1)}:::s")
          return   s1.isNullOrEmpty()
     }

@@ -118,7 +118,7 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
                 // null selectIndex means no reload.
                 if (index != null && index > 0 && it.itemCount > 0) {
                     it.getItem(index)?.let { item ->
-                        it.selectedItem = item
+                        it.setSelectedItem(item)
                        onCategoryItemClick(item)
                     }
                 }
@@ -141,7 +141,7 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
         // the same lookup.
         groupsBean?.data?.firstOrNull { it.type == type }?.run {
             if (this.group_names?.size ?:0 >0){
-                categoryAdapter?.selectedItem = this.group_names?.get(0)
+                categoryAdapter?.setSelectedItem(this.group_names?.get(0))
             }
         }
 
@@ -153,8 +153,8 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
         // 设置分类点击事件
         categoryAdapter?.setOnDebouncedItemClick { adapter, view, position ->
             val category = adapter.getItem(position)
-            categoryAdapter?.selectedItem = category
-                onCategoryItemClick(category)
+            categoryAdapter?.setSelectedItem(category)
+                onCategoryItemClick(category ?: return@setOnDebouncedItemClick)
         }
     }
 
@@ -384,13 +384,13 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
         val activity = activity as? MaskEditActivity
         //全部处理模式
         if (activity!=null && activity.isAll){
-           return activity.allScan
+           return activity.getAllScan()
         }
-        LogUtils.i("${GsonUtils.toJson(activity?.imageStyles)}")
+        LogUtils.i("${GsonUtils.toJson(activity?.getImageStyles())}")
         // Elvis binds tighter than <=, so this reads as (size ?: 0) <= 0. It is true when there is
         // no activity or no image style yet, meaning "nothing chosen". In the all-processing mode
         // allScan is returned instead.
-        return activity?.imageStyles?.values?.size ?:0 <=0
+        return activity?.getImageStyles()?.values?.size ?:0 <=0
     }
 
     private fun getScanStyleMap(): Boolean {

@@ -123,15 +123,13 @@ class FaceFragment : BaseFragment<FragmentWechatBinding>(FragmentWechatBinding::
 
             if (notAddData.isNotEmpty()) {
                 val groupBean = notAddData.first()
-                // Built with the same flags as an item click (isUploadIcon false, isAdd true), so
-                // default and tapped selections look the same to the activity.
+                // Built as an item click builds it, so default and tapped selections look the same
+                // to the activity.
                 confirmedGroupBean = GroupBean(
                     groupBean.id,
                     groupBean.display_url,
                     groupBean.is_selected,
-                    groupBean.face_coding_size,
-                    isUploadIcon = false,
-                    isAdd = true
+                    groupBean.face_coding_size
                 )
             }
         }
@@ -172,9 +170,7 @@ class FaceFragment : BaseFragment<FragmentWechatBinding>(FragmentWechatBinding::
                     group.id,
                     group.display_url,
                     group.is_selected,
-                    group.face_coding_size,
-                    isUploadIcon = false,
-                    isAdd = true
+                    group.face_coding_size
                 )
 
                 updateStyleInActivity(tempGroup!!)
@@ -206,7 +202,7 @@ class FaceFragment : BaseFragment<FragmentWechatBinding>(FragmentWechatBinding::
     }
 
     private fun getConfirmedGroupBean(): GroupBean? {
-        return (activity as? MaskEditActivity)?.getCurrentGroupBean()
+        return (activity as? MaskEditActivity)?.currentGroupBean
     }
 
     /**
@@ -230,7 +226,7 @@ class FaceFragment : BaseFragment<FragmentWechatBinding>(FragmentWechatBinding::
 
     private fun updateStyleInActivity(selectedGroup: GroupBean) {
         // 更新Activity中的当前选中组
-        (activity as? MaskEditActivity)?.setCurrentGroupBean(selectedGroup)
+        (activity as? MaskEditActivity)?.currentGroupBean = selectedGroup
 
         (activity as? MaskEditActivity)?.updateStyle(selectedGroup, "Wechat_Face")
     }
@@ -263,9 +259,7 @@ class FaceFragment : BaseFragment<FragmentWechatBinding>(FragmentWechatBinding::
                     groupBean.id,
                     groupBean.display_url,
                     groupBean.is_selected,
-                    groupBean.face_coding_size,
-                    isUploadIcon = false,
-                    isAdd = true
+                    groupBean.face_coding_size
                 )
             }
         }

@@ -260,10 +260,10 @@ class BlurFragment : BaseFragment<FragmentBlurBinding>(FragmentBlurBinding::infl
     private fun getImageStyles(): Boolean {
         val activity = (activity as? MaskEditActivity)
         if (activity?.isAll == true) {
-            return activity.allScan
+            return activity.getAllScan()
         }
-        LogUtils.i(GsonUtils.toJson((activity)?.imageStyles))
-        return if (activity?.imageStyles?.values?.isNotEmpty() == true) {
+        LogUtils.i(GsonUtils.toJson((activity)?.getImageStyles()))
+        return if (activity?.getImageStyles()?.values?.isNotEmpty() == true) {
             false
         } else {
             true

@@ -189,13 +189,13 @@ class AffiliateCenterActivity :
 // Summary Cards
         mBinding.tvTotalCommission.text = getString(R.string.aff_total_commission_label)
         // The first $ is a literal dollar sign and the second starts the template.
-        mBinding.tvTotalCommissionPrice.text = "$${AppUtil.getPrice(data.statistical_data.total_commission_amount,false)}"
+        mBinding.tvTotalCommissionPrice.text = "$${AppUtil.getPrice(data.statistical_data.total_commission_amount.toLong(),false)}"
 
         mBinding.tvPendingEarnings.text = getString(R.string.aff_pending_earnings_label)
-        mBinding.tvPendingEarningsPrice.text = "$${AppUtil.getPrice(data.statistical_data.pending_amount,false)}"
+        mBinding.tvPendingEarningsPrice.text = "$${AppUtil.getPrice(data.statistical_data.pending_amount.toLong(),false)}"
 
 // Top Earnings (黑色$金额)
-        val topEarningsMoney = "$${AppUtil.getPrice(data.statistical_data.top_earnings,false)}•"
+        val topEarningsMoney = "$${AppUtil.getPrice(data.statistical_data.top_earnings.toLong(),false)}•"
         val topEarningsFull = getString(R.string.aff_top_earnings, topEarningsMoney)
         val spannableTop = SpannableString(topEarningsFull)
         // indexOf finds the first occurrence only. It returns -1 if the format string leaves out

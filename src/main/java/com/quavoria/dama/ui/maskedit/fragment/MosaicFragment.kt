@@ -181,8 +181,8 @@ class MosaicFragment : BaseFragment<FragmentMosaicBinding>(FragmentMosaicBinding
                 finalData.add(
                     GroupBean(
                         id = -11,
-                        image_url = groupsBean?.none_image_url?:"",
-                        selected = false
+                        display_url = groupsBean?.none_image_url?:"",
+                        is_selected = false
                     )
                 )
                 finalData.addAll(it.data)
@@ -202,8 +202,8 @@ class MosaicFragment : BaseFragment<FragmentMosaicBinding>(FragmentMosaicBinding
             finalData.add(
                 GroupBean(
                     id = -11,
-                    image_url = groupsBean?.none_image_url ?:"",
-                    selected = false
+                    display_url = groupsBean?.none_image_url ?:"",
+                    is_selected = false
                 )
             )
             finalData.addAll(response.data)
@@ -358,11 +358,11 @@ class MosaicFragment : BaseFragment<FragmentMosaicBinding>(FragmentMosaicBinding
     // 全选时返回 allScan，否则在尚无图片样式时返回 true
     private fun getImageStyles(): Boolean {
         if ((activity as? com.quavoria.dama.ui.maskedit.MaskEditActivity) != null && (activity as? com.quavoria.dama.ui.maskedit.MaskEditActivity)?.getIsAll() == true) {
-            return (activity as? com.quavoria.dama.ui.maskedit.MaskEditActivity)?.allScan ?: false
+            return (activity as? com.quavoria.dama.ui.maskedit.MaskEditActivity)?.getAllScan() ?: false
         }else{
-            LogUtils.i(GsonUtils.toJson((activity as? com.quavoria.dama.ui.maskedit.MaskEditActivity)?.imageStyles))
+            LogUtils.i(GsonUtils.toJson((activity as? com.quavoria.dama.ui.maskedit.MaskEditActivity)?.getImageStyles()))
             // Returns true when no image styles exist or the activity is not MaskEditActivity.
-            return (activity as? com.quavoria.dama.ui.maskedit.MaskEditActivity)?.imageStyles?.values?.size?.let { it <= 0 }?: true
+            return (activity as? com.quavoria.dama.ui.maskedit.MaskEditActivity)?.getImageStyles()?.values?.size?.let { it <= 0 }?: true
         }
 
     }

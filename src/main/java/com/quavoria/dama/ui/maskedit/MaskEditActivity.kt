@@ -1242,7 +1242,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             if (isAll) {
                 // 处于“全部应用”模式：恢复到调用此次之前状态（包括群组）
                 adapter?.clearTempStyles()
-                adapter?.isHideAllStyles = false
+                adapter?.setHideAllStyles(false)
                 adapter?.setTempStyles(state.adapterGroups as MutableMap<Int, ScanListStyle?>)
 
                 // 恢复 currentGroupBean（如果之前保存过，则重建，否则置空）
@@ -1271,7 +1271,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             } else {
                 // 单图模式：仅恢复指定图片的 style（覆盖默认新选风格）
                 adapter?.clearTempStyles()
-                adapter?.isHideAllStyles = false
+                adapter?.setHideAllStyles(false)
                 adapter?.setTempStyles(state.adapterGroups as MutableMap<Int, ScanListStyle?>)
 
                 // 尝试恢复左侧预览图
@@ -1296,7 +1296,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             currentGroupBean = null
             adapter?.clearTempStyles()
             LogUtils.i("6:"+ GsonUtils.toJson(adapter?.tempStyles))
-            adapter?.isHideAllStyles = false
+            adapter?.setHideAllStyles(false)
             mBinding.ivStyle.visibility = View.GONE
         }
     }
@@ -1310,11 +1310,11 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         if (item.id == -11) {
             BurialHelper.track("处理页#选择打码类型")
             if (isAll) {
-                adapter?.isHideAllStyles = true
+                adapter?.setHideAllStyles(true)
                 mBinding.ivStyle.visibility = View.GONE
                 adapter?.clearTempStyles()
             } else {
-                adapter?.isHideAllStyles = false
+                adapter?.setHideAllStyles(false)
                 val tempStyles = mutableMapOf<Int, ScanListStyle?>()
 
                 // Each selected image gets a null style. The map is keyed by imageId, not by the
@@ -1335,7 +1335,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             // In all mode the chosen style appears only in the ivStyle preview, and per-image temp
             // styles are dropped.
             if (isAll) {
-                adapter?.isHideAllStyles = true
+                adapter?.setHideAllStyles(true)
                 val roundedCorners = if ( cachedSceneKey =="person") {
                     RoundedCorners(SizeUtils.dp2px(10f))
                 } else {
@@ -1348,7 +1348,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                 mBinding.ivStyle.visibility = View.VISIBLE
                 adapter?.clearTempStyles()
             } else {
-                adapter?.isHideAllStyles = false
+                adapter?.setHideAllStyles(false)
 
                 // In the "chat" scene, if any selected item has imageId -13 or -15 and the chosen
                 // group allows aggregation, the style goes to every -13/-15 item in mScanList.

@@ -53,10 +53,10 @@ class TransactionAdapter(
             binding.tvTransactionNumber.setText(context.getString(R.string.aff_transaction_number, transaction.index))
             binding.tvActivatedTime.text = transaction.activated
             binding.tvPaymentLabel.text=context.getString(R.string.aff_payment_amount_label)
-            binding.tvPaymentAmount.text="$${AppUtil.getPrice(transaction.payment_amount,false)}"
+            binding.tvPaymentAmount.text="$${AppUtil.getPrice(transaction.payment_amount.toLong(),false)}"
 
             // commission 0 显示灰色
-            binding.tvCommission.text="$${AppUtil.getPrice(transaction.commission_amount,false)}"
+            binding.tvCommission.text="$${AppUtil.getPrice(transaction.commission_amount.toLong(),false)}"
             if (transaction.commission_amount == 0) {
                 binding.tvCommission.setTextColor(0xFF838383.toInt())
             } else {

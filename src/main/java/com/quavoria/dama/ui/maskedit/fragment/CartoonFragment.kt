@@ -144,8 +144,7 @@ class CartoonFragment : BaseFragment<FragmentBlurBinding>(FragmentBlurBinding::i
                         id = firstValidItem.id,
                         display_url = firstValidItem.display_url,
                         is_selected = firstValidItem.is_selected,
-                        face_coding_size = firstValidItem.face_coding_size,
-                        hasSelected = true
+                        face_coding_size = firstValidItem.face_coding_size
                     )
                 }
             }
@@ -213,14 +212,13 @@ class CartoonFragment : BaseFragment<FragmentBlurBinding>(FragmentBlurBinding::i
         // 每行4列的网格布局
         val layoutManager = GridLayoutManager(requireContext(), 4)
         mBinding.hsvBlurOptions.layoutManager = layoutManager
-        // Each click sends a copy marked hasSelected = true straight to the activity.
+        // Each click sends a copy straight to the activity.
         adapter = MaskOptionAdapter(emptyList()) {
             val tempItemGroupBean = GroupBean(
                 id = it.id,
                 display_url = it.display_url,
                 is_selected = it.is_selected,
-                face_coding_size = it.face_coding_size,
-                hasSelected = true
+                face_coding_size = it.face_coding_size
             )
             tempGroup = tempItemGroupBean
             updateStyleInActivity(tempItemGroupBean)
@@ -268,8 +266,7 @@ class CartoonFragment : BaseFragment<FragmentBlurBinding>(FragmentBlurBinding::i
                     id = firstValidItem.id,
                     display_url = firstValidItem.display_url,
                     is_selected = firstValidItem.is_selected,
-                    face_coding_size = firstValidItem.face_coding_size,
-                    hasSelected = true
+                    face_coding_size = firstValidItem.face_coding_size
                 )
             }
         }
@@ -345,15 +342,15 @@ class CartoonFragment : BaseFragment<FragmentBlurBinding>(FragmentBlurBinding::i
 // 优先检查 全部模式
         if (activity?.getIsAll() == true) {
             // In all mode the answer comes only from allScan; imageStyles is not consulted.
-            return activity.allScan
+            return activity.getAllScan()
         }
         // In per-image mode, true means no image has a style yet: an empty imageStyles or a
         // missing host both count as "nothing chosen".
-        LogUtils.i(GsonUtils.toJson(activity?.imageStyles))
+        LogUtils.i(GsonUtils.toJson(activity?.getImageStyles()))
         // 检查 每张图片 模式
         // 抗等于0 没抗
         //  抗大于 抗了
-        return activity?.imageStyles?.values?.size ?: 0 <= 0
+        return activity?.getImageStyles()?.values?.size ?: 0 <= 0
     }
 
     private fun getScanStyleMap(): Boolean {
