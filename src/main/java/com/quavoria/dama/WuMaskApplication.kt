@@ -3,6 +3,8 @@ package com.quavoria.dama
 import ai.cymezo.lib_share_center.helper.ShareCenterHelper
 import android.app.Application
 import android.content.Context
+import com.blankj.utilcode.util.Utils
+import com.hjq.toast.Toaster
 import com.quavoria.dama.models.Constants
 
 /**
@@ -21,6 +23,8 @@ class WuMaskApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         context = this
+        Utils.init(this)
+        Toaster.init(this)
         // 微信登录/分享/支付的回调页读取此处的 appId
         ShareCenterHelper.init(Constants.WECHAT_ID, Constants.WECHAT_SECRET, null)
     }

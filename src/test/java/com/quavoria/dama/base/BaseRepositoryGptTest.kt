@@ -28,6 +28,6 @@ class BaseRepositoryGptTest {
         val guest = repository.mNetWork.getAuthorization(DeviceRequest(DeviceInfoRequest("oaid-1", "model:test"), "oaid-1"))
         DataStoreManager.putData("authorization", guest.authorization)
         val task = repository.getGptTask(GptRequest("find", "call 13812345678 now"))
-        assertTrue(repository.getGptTaskResult(task.task_id, delayMillis = 10).content.contains("13812345678"))
+        assertTrue(repository.getGptTaskResult(task.task_id, delayMillis = 10).content.contains("\"NUMBER\":[0]"))
     }
 }

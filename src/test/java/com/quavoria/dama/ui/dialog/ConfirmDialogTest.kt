@@ -30,8 +30,8 @@ class ConfirmDialogTest {
         XPopup.Builder(activity).asCustom(dialog).show()
 
         assertSame(activity.findViewById<ViewGroup>(android.R.id.content), dialog.parent)
-        assertEquals("Delete it?", dialog.findViewById<TextView>(R.id.tvMessage).text.toString())
-        dialog.findViewById<View>(R.id.tvConfirm).performClick()
+        assertEquals("Delete it?", dialog.findViewById<TextView>(R.id.tv_message).text.toString())
+        dialog.findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals(1, confirmed)
         assertNull(dialog.parent)
     }
