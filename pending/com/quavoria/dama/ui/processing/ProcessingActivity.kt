@@ -218,6 +218,7 @@ class ProcessingActivity : BaseActivity<ActivityProcessingBinding>(ProcessingBin
         }
     }
 
+    // 模型 key 与场景 key 相同，人脸为 face（同 startVideoScanTask）
     suspend fun scanFace(bitmap: Bitmap): Boolean {
         val loaded = suspendCancellableCoroutine { c -> getAlgorithmModels("face", ScanFaceModelLoadCallback(c)) }
         if (!loaded) return true
@@ -244,7 +245,7 @@ class ProcessingActivity : BaseActivity<ActivityProcessingBinding>(ProcessingBin
     }
 
     suspend fun scanArea(bitmap: Bitmap?): Boolean {
-        val loaded = suspendCancellableCoroutine { c -> getAlgorithmModels("area", ScanAreaModelLoadCallback(c)) }
+        val loaded = suspendCancellableCoroutine { c -> getAlgorithmModels("privacy", ScanAreaModelLoadCallback(c)) }
         if (!loaded || bitmap == null) return true
         mBlurCode.areaInit(this)
         val areas = safeJniCall("AreaGetAreas") { mBlurCode.AreaGetAreas(bitmap) } as Array<PlateData>?
@@ -272,7 +273,7 @@ class ProcessingActivity : BaseActivity<ActivityProcessingBinding>(ProcessingBin
     }
 
     suspend fun scanPrivate(bitmap: Bitmap): Boolean {
-        val loaded = suspendCancellableCoroutine { c -> getAlgorithmModels("privacy", ScanPrivateModelsLoaded(c)) }
+        val loaded = suspendCancellableCoroutine { c -> getAlgorithmModels("sensitive", ScanPrivateModelsLoaded(c)) }
         if (!loaded) return true
         safeJniCall("privateInit") { mBlurCode.privateInit(this, SelectorConfig.iszh) }
         val info = safeJniCall("privateGetPrivateInfo") { mBlurCode.privateGetPrivateInfo(bitmap) }
