@@ -502,7 +502,7 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
             }
             record("feedback")
             val gift = obj(data["switches"])["feedback_member"].asBoolean && user.feedbacks++ == 0
-            mapOf("complimentary_membership" to gift, "message" to "Thank you for your feedback")
+            mapOf("complimentary_membership" to gift, "message" to "OK")
         }
         route("POST", "private/burial_data") {
             if (str("scene") == null) throw ApiError(400, "scene is required")
