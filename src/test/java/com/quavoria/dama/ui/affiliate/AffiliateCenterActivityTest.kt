@@ -1,0 +1,59 @@
+package com.quavoria.dama.ui.affiliate
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.quavoria.dama.R
+import com.quavoria.dama.base.BaseRepository
+import com.quavoria.dama.manager.DataStoreManager
+import com.quavoria.dama.models.DeviceInfoRequest
+import com.quavoria.dama.models.DeviceRequest
+import com.quavoria.dama.stubs.server.ApiServer
+import com.quavoria.dama.ui.main.MainActivity
+import com.quavoria.dama.ui.splash.SplashRepository
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class AffiliateCenterActivityTest {
+    private fun waitUntil(check: () -> Boolean) {
+        repeat(200) {
+            if (check()) return
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
+
+    @Test
+    fun aLoggedInUserOpensTheAffiliateCentreFromHomeAndSendsAnInvitation() {
+        ApiServer.start()
+        DataStoreManager.clearData()
+        val id = runBlocking {
+            val u = SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "manufacturer:test;model:test"), "kol${System.nanoTime()}"))!!
+            DataStoreManager.putData("has_agree_privacy", true)
+            DataStoreManager.putData("authorization", u.authorization)
+            BaseRepository().wechatAppLogin("code1234")
+            u.user_id
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tv_invite).performClick()
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(AffiliateCenterActivity::class.java.name, intent.component!!.className)
+        val centre = Robolectric.buildActivity(AffiliateCenterActivity::class.java, intent).setup().get()
+        waitUntil { centre.findViewById<TextView>(R.id.tv_invite_code).text.toString() == "K$id" }
+        centre.findViewById<EditText>(R.id.et_email).setText("friend@example.com")
+        centre.findViewById<View>(R.id.tv_send).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast()?.contains("friend@example.com") == true }
+    }
+}
