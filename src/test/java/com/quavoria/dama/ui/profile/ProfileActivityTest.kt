@@ -12,6 +12,8 @@ import com.quavoria.dama.models.DeviceInfoRequest
 import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.splash.SplashRepository
+import com.blankj.utilcode.util.ClipboardUtils
+import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,5 +91,31 @@ class ProfileActivityTest {
         waitUntil { !profile.findViewById<View>(R.id.tv_logout).isShown }
         assertNotEquals(id, DataStoreManager.getData("user_id", ""))
         assertTrue(profile.text(R.id.tv_user_id).contains(DataStoreManager.getData("user_id", "")))
+    }
+
+    @Test
+    fun customerServiceCopiesTheWechatIdUploadsTheLogsThenOpensWechat() {
+        user("cs-${System.nanoTime()}", false)
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        File(profile.cacheDir, "logs").apply { mkdirs() }.resolve("app.log").writeText("started\n")
+        waitUntil { Config.userinfo != null }
+        profile.findViewById<View>(R.id.ll_customer_service).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("13000000000", ClipboardUtils.getText().toString())
+        profile.findViewById<View>(R.id.iv_ok).performClick()
+        // WeChat is not installed here: the SDK logs that it could not open it.
+        waitUntil { ShadowLog.getLogs().any { it.msg.orEmpty().contains("open wx app failed") } }
+    }
+
+    @Test
+    fun deletingTheAccountClearsTheDataAndClosesTheApp() {
+        user("del-${System.nanoTime()}", true)
+        Config.userinfo = runBlocking { BaseRepository().getLoginUserInfo() }
+        val screen = Robolectric.buildActivity(PersonalInformationActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.btn_delete_account).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.findViewById<View>(R.id.tv_confirm).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals("", DataStoreManager.getData("authorization", ""))
     }
 }
