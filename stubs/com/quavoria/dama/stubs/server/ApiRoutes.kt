@@ -130,6 +130,9 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
             "one_year" to price("one_year"), "one_year_original_price" to price("one_year_original_price"))
     )
 
+    /** A KOL's invitation code: 3 to 6 characters, the length the app takes from the clipboard. */
+    private fun kolCodeOf(u: User) = "K" + u.id.toLong().toString(36).uppercase()
+
     private fun newOrder(u: User, type: String, price: Long): Order {
         u.orders++
         return Order("ORD${nextId()}", u.id, type, price).also { orders[it.id] = it }
@@ -512,7 +515,7 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
 
         route("GET", "private/kol-association/status") {
             val code = q("code").orEmpty()
-            val kol = users.values.firstOrNull { code.isNotEmpty() && it.login && "K${it.id}" == code && it != user }
+            val kol = users.values.firstOrNull { code.isNotEmpty() && it.login && kolCodeOf(it) == code && it != user }
             if (code.isNotEmpty() && kol == null) throw ApiError(404, "Invitation code $code not found")
             mapOf("carry_the_invitation_code" to kol?.let { code }, "is_kol_user" to user.login)
         }
@@ -520,7 +523,7 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
             val code = str("code").orEmpty()
             if (!user.login) throw ApiError(403, "Log in before binding an invitation code")
             if (user.kolCode != null) throw ApiError(400, "Already bound to ${user.kolCode}")
-            val kol = users.values.firstOrNull { it.login && "K${it.id}" == code && it != user } ?: throw ApiError(404, "Invitation code $code not found")
+            val kol = users.values.firstOrNull { it.login && kolCodeOf(it) == code && it != user } ?: throw ApiError(404, "Invitation code $code not found")
             user.kolCode = code
             kol.kolRecords += System.currentTimeMillis()
             kol.messages = "A new user joined with your invitation code"
@@ -532,7 +535,7 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
             mapOf("invitation_code_association_record_list" to user.kolRecords.mapIndexed { i, t ->
                 mapOf("activated" to day.format(Date(t)), "commission_amount" to 0, "index" to i + 1, "payment_amount" to 0, "state" to "UNPAID")
             }, "statistical_data" to mapOf("pending_amount" to 0, "rank" to 0, "top_earnings" to 0, "total_commission_amount" to 0),
-                "invitation_code_share_url" to "${data["share_url"].asString}?code=K${user.id}", "kol_invite_code" to "K${user.id}")
+                "invitation_code_share_url" to "${data["share_url"].asString}?code=${kolCodeOf(user)}", "kol_invite_code" to kolCodeOf(user))
         }
         route("POST", "private/kol-association/email") {
             if (!user.login) throw ApiError(403, "Only logged-in users have an invitation code")

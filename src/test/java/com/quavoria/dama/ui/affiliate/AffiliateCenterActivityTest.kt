@@ -11,6 +11,7 @@ import com.quavoria.dama.models.DeviceInfoRequest
 import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.main.MainActivity
+import com.quavoria.dama.ui.main.MainRepository
 import com.quavoria.dama.ui.splash.SplashRepository
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -38,12 +39,11 @@ class AffiliateCenterActivityTest {
     fun aLoggedInUserOpensTheAffiliateCentreFromHomeAndSendsAnInvitation() {
         ApiServer.start()
         DataStoreManager.clearData()
-        val id = runBlocking {
+        runBlocking {
             val u = SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "manufacturer:test;model:test"), "kol${System.nanoTime()}"))!!
             DataStoreManager.putData("has_agree_privacy", true)
             DataStoreManager.putData("authorization", u.authorization)
             BaseRepository().wechatAppLogin("code1234")
-            u.user_id
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tv_invite).performClick()
@@ -51,7 +51,7 @@ class AffiliateCenterActivityTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(AffiliateCenterActivity::class.java.name, intent.component!!.className)
         val centre = Robolectric.buildActivity(AffiliateCenterActivity::class.java, intent).setup().get()
-        waitUntil { centre.findViewById<TextView>(R.id.tv_invite_code).text.toString() == "K$id" }
+        waitUntil { centre.findViewById<TextView>(R.id.tv_invite_code).text.toString() == runBlocking { MainRepository().getKolRecord()!!.kol_invite_code } }
         centre.findViewById<EditText>(R.id.et_email).setText("friend@example.com")
         centre.findViewById<View>(R.id.tv_send).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast()?.contains("friend@example.com") == true }

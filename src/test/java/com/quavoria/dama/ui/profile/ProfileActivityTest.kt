@@ -11,6 +11,7 @@ import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.models.DeviceInfoRequest
 import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
+import com.quavoria.dama.ui.main.MainRepository
 import com.quavoria.dama.ui.splash.SplashRepository
 import com.blankj.utilcode.util.ClipboardUtils
 import java.io.File
@@ -47,6 +48,9 @@ class ProfileActivityTest {
         u.user_id!!
     }
 
+    /** The invitation code the server gave the current user. */
+    private fun kolCode() = runBlocking { MainRepository().getKolRecord()!!.kol_invite_code }
+
     private fun waitUntil(check: () -> Boolean) {
         repeat(200) {
             if (check()) return
@@ -69,15 +73,16 @@ class ProfileActivityTest {
 
     @Test
     fun aLoggedInUserRedeemsAKolCode() {
-        val kol = user("kol-${System.nanoTime()}", true)
+        user("kol-${System.nanoTime()}", true)
+        val kol = kolCode()
         user("fan-${System.nanoTime()}", true)
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         waitUntil { Config.userinfo?.isLogin() == true && profile.findViewById<View>(R.id.tv_logout).isShown }
         profile.findViewById<View>(R.id.ll_invite).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        profile.findViewById<EditText>(R.id.txtMessage).setText("K$kol")
+        profile.findViewById<EditText>(R.id.txtMessage).setText(kol)
         profile.findViewById<View>(R.id.txtSumbit).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast()?.contains("K$kol") == true }
+        waitUntil { ShadowToast.getTextOfLatestToast()?.contains(kol) == true }
     }
 
     @Test
@@ -117,5 +122,22 @@ class ProfileActivityTest {
         screen.findViewById<View>(R.id.tv_confirm).performClick()
         waitUntil { screen.isFinishing }
         assertEquals("", DataStoreManager.getData("authorization", ""))
+    }
+
+    @Test
+    fun aCodeOnTheClipboardBindsOnRefreshAndTheKolIsToldByAServerMessage() {
+        user("kol2-${System.nanoTime()}", true)
+        val kol = kolCode()
+        val kolToken = DataStoreManager.getData("authorization", "")
+        user("fan2-${System.nanoTime()}", true)
+        ClipboardUtils.copyText(kol)
+        val fan = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        waitUntil { ClipboardUtils.getText().isEmpty() }
+        fan.finish()
+        DataStoreManager.putData("authorization", kolToken)
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        waitUntil { profile.findViewById<TextView>(R.id.tv_message)?.text?.contains("invitation code") == true }
+        profile.findViewById<View>(R.id.tv_confirm).performClick()
+        waitUntil { runBlocking { BaseRepository().getLoginUserInfo()!!.messages } == null }
     }
 }
