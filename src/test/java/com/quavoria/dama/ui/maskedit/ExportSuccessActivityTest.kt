@@ -1,0 +1,51 @@
+package com.quavoria.dama.ui.maskedit
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.quavoria.dama.R
+import com.quavoria.dama.manager.DataStoreManager
+import com.quavoria.dama.models.DeviceInfoRequest
+import com.quavoria.dama.models.DeviceRequest
+import com.quavoria.dama.stubs.server.ApiServer
+import com.quavoria.dama.ui.splash.SplashRepository
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ExportSuccessActivityTest {
+    @Before
+    fun setUp() = runBlocking {
+        ApiServer.start()
+        DataStoreManager.clearData()
+        val guest = SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "manufacturer:test;model:test"), ""))!!
+        DataStoreManager.putData("authorization", guest.authorization)
+    }
+
+    /** Share offers the saved picture to other apps through the app's FileProvider. */
+    @Test
+    fun shareOpensAChooserWithTheSavedPicture() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val saved = File(context.cacheDir, "saved.jpg").apply { writeBytes(ByteArray(16)) }
+        val intent = Intent(context, ExportSuccessActivity::class.java).putExtra("type", false)
+            .putExtra(ExportSuccessActivity.EXTRA_SAVED_PATH, saved.path)
+        val screen = Robolectric.buildActivity(ExportSuccessActivity::class.java, intent).setup().get()
+        screen.findViewById<View>(R.id.tv_share).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val chooser = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("image/*", send.type)
+        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("content://com.quavoria.dama.fileprovider/cache/saved.jpg", uri.toString())
+    }
+}
