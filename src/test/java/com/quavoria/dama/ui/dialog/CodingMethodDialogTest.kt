@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CodingMethodDialogTest {
@@ -44,9 +45,8 @@ class CodingMethodDialogTest {
     private fun View.dialog(): CodingMethodDialog? =
         this as? CodingMethodDialog ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).dialog() } }
 
-    /** An unpaid export opens the sheet with the server's prices; free masking exports the watermarked copy. */
-    @Test
-    fun unpaidExportOffersPricesAndFreeMaskingSavesTheWatermarkedCopy() {
+    /** MaskCompleteActivity for an unpaid image order, as the mask flow opens it, with the pay sheet shown. */
+    private fun openSheet(): Pair<MaskCompleteActivity, CodingMethodDialog> {
         ApiServer.start()
         DataStoreManager.clearData()
         val repository = BaseRepository()
@@ -66,7 +66,13 @@ class CodingMethodDialogTest {
         screen.findViewById<View>(R.id.tv_save_original).performClick()
         val content = screen.findViewById<View>(android.R.id.content)
         waitUntil { content.dialog()?.findViewById<TextView>(R.id.tv_annual_price)?.text?.startsWith("¥") == true }
-        val dialog = content.dialog()!!
+        return screen to content.dialog()!!
+    }
+
+    /** An unpaid export opens the sheet with the server's prices; free masking exports the watermarked copy. */
+    @Test
+    fun unpaidExportOffersPricesAndFreeMaskingSavesTheWatermarkedCopy() {
+        val (screen, dialog) = openSheet()
         assertEquals(listOf("¥3", "¥6", "¥18", "¥98"), listOf(R.id.tv_single_1min_price, R.id.tv_single_3min_price, R.id.tv_monthly_price, R.id.tv_annual_price)
             .map { dialog.findViewById<TextView>(it).text.toString() })
         assertEquals(false, dialog.findViewById<View>(R.id.cl_single_3min).isEnabled)
@@ -75,5 +81,15 @@ class CodingMethodDialogTest {
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(ExportSuccessActivity::class.java.name, next.component!!.className)
         assertEquals(2L, File(next.getStringExtra(ExportSuccessActivity.EXTRA_SAVED_PATH)!!).length())
+    }
+
+    /** Paying a single export with Alipay gets an order string for the Alipay SDK, whose answer here is no payment. */
+    @Test
+    fun alipayForASingleExportLeavesTheOrderUnpaid() {
+        val (screen, dialog) = openSheet()
+        dialog.findViewById<View>(R.id.tv_pay_now).performClick()
+        waitUntil { ShadowToast.getLatestToast() != null }
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(screen).peekNextStartedActivity())
     }
 }

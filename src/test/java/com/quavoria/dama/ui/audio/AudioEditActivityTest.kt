@@ -1,0 +1,55 @@
+package com.quavoria.dama.ui.audio
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import com.quavoria.dama.R
+import com.quavoria.dama.manager.DataStoreManager
+import com.quavoria.dama.models.DeviceInfoRequest
+import com.quavoria.dama.models.DeviceRequest
+import com.quavoria.dama.models.LocalMedia
+import com.quavoria.dama.stubs.server.ApiServer
+import com.quavoria.dama.ui.maskedit.MaskCompleteActivity
+import com.quavoria.dama.ui.splash.SplashRepository
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AudioEditActivityTest {
+    /** Save changes the voice with ffmpeg, records scan, order and dama, and hands a watermarked video to the complete page. */
+    @Test
+    fun saveChangesTheVoiceAndOpensTheCompletePageWithAWatermarkedCopy() {
+        ApiServer.start()
+        DataStoreManager.clearData()
+        runBlocking { DataStoreManager.putData("authorization", SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "model:test"), ""))!!.authorization) }
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val video = File(caller.cacheDir, "talk.mp4")
+        val made = ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-f", "lavfi", "-i", "sine=f=440:d=2",
+            "-pix_fmt", "yuv420p", "-shortest", video.path).inheritIO().start().waitFor()
+        assertEquals(0, made)
+        AudioEditActivity.start(caller, LocalMedia(1, video.path, video.path, "video/mp4", 2000, 64, 48, video.length()))
+        val screen = Robolectric.buildActivity(AudioEditActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        screen.findViewById<View>(R.id.tv_save).performClick()
+        for (i in 0 until 600) {
+            if (shadowOf(screen).peekNextStartedActivity() != null) break
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        val next = shadowOf(screen).nextStartedActivity!!
+        assertEquals(MaskCompleteActivity::class.java.name, next.component!!.className)
+        val watermarked = next.getStringExtra("WmPath")!!
+        val voiceChanged = next.getStringExtra("path")!!
+        assertTrue(File(voiceChanged).name.startsWith("voice_changed_"))
+        assertNotEquals(voiceChanged, watermarked)
+        assertTrue(File(watermarked).length() > 0)
+    }
+}
