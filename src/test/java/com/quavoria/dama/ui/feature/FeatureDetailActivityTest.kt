@@ -1,0 +1,65 @@
+package com.quavoria.dama.ui.feature
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.quavoria.dama.R
+import com.quavoria.dama.manager.DataStoreManager
+import com.quavoria.dama.models.DeviceInfoRequest
+import com.quavoria.dama.models.DeviceRequest
+import com.quavoria.dama.models.LocalMedia
+import com.quavoria.dama.stubs.server.ApiServer
+import com.quavoria.dama.ui.processing.ProcessingActivity
+import com.quavoria.dama.ui.select.PictureSelectActivity
+import com.quavoria.dama.ui.splash.SplashRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class FeatureDetailActivityTest {
+    private fun waitUntil(check: () -> Boolean) {
+        repeat(200) {
+            if (check()) return
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
+
+    /** Plate scene: cards load, import → native notice → "don't remind" → picker → the picked file goes to processing. */
+    @Test
+    fun aPickedPictureOfTheSceneGoesToProcessing() = runBlocking {
+        ApiServer.start()
+        DataStoreManager.clearData()
+        DataStoreManager.putData("authorization", SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "model:test"), ""))!!.authorization)
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
+        val intent = Intent(app, FeatureDetailActivity::class.java).putExtra("title", "plates").putExtra("scene_key", "PLATE")
+        val activity = Robolectric.buildActivity(FeatureDetailActivity::class.java, intent).setup().get()
+        waitUntil { (activity.mBinding.rvSceneCards.adapter?.itemCount ?: 0) > 0 }
+        activity.mBinding.llImport.performClick()
+        waitUntil { activity.findViewById<View>(R.id.tv_no)?.isShown == true }
+        activity.findViewById<View>(R.id.tv_no).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        assertFalse(DataStoreManager.getData("show_native", true) as Boolean)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PictureSelectActivity::class.java.name, pick.intent.component!!.className)
+        val media = LocalMedia(1, "/sdcard/a.png", "/sdcard/a.png", mimeType = "image/png", width = 8, height = 8, size = 1)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("extra_result_media", arrayListOf(media)))
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(ProcessingActivity::class.java.name, next.component!!.className)
+        assertEquals("PLATE", next.getStringExtra("scene_key"))
+    }
+}
