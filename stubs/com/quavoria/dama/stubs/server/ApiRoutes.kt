@@ -486,13 +486,13 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
             val o = uploaded(str("oss_key"))?.takeIf { it.owner == user.id } ?: throw ApiError(400, "The template was not uploaded")
             val damaObject = str("dama_object") ?: throw ApiError(400, "dama_object is required")
             customStyles[10000 + nextId()] = Triple(user.id, damaObject, o.name)
-            mapOf("message" to "Template created", "put_url" to "")
+            mapOf("message" to "OK", "put_url" to "")
         }
         route("GET", "private/customer_style/{id}/delete") {
             val id = args[0].toIntOrNull()
             if (customStyles[id]?.first != user.id) throw ApiError(404, "Template ${args[0]} not found")
             customStyles.remove(id)
-            mapOf("message" to "Template deleted", "put_url" to "")
+            mapOf("message" to "OK", "put_url" to "")
         }
         route("POST", "private/feedback") {
             val content = str("content")?.trim().orEmpty()

@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.quavoria.dama.R
 import com.quavoria.dama.manager.DataStoreManager
@@ -51,7 +50,7 @@ class FeatureDetailActivityTest {
         waitUntil { (activity.mBinding.rvSceneCards.adapter?.itemCount ?: 0) > 0 }
         activity.mBinding.llImport.performClick()
         waitUntil { activity.findViewById<View>(R.id.tv_no)?.isShown == true }
-        activity.findViewById<View>(R.id.tv_no).performClick()
+        activity.findViewById<View>(R.id.tv_no)!!.performClick()
         waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         assertFalse(DataStoreManager.getData("show_native", true) as Boolean)
         val pick = shadowOf(activity).nextStartedActivityForResult

@@ -1,5 +1,7 @@
 package com.quavoria.dama.ui.maskedit
 
+import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
@@ -14,9 +16,12 @@ import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.models.LocalMedia
 import com.quavoria.dama.models.ScanList
 import com.quavoria.dama.stubs.server.ApiServer
+import com.quavoria.dama.ui.select.CropActivity
+import com.quavoria.dama.ui.select.PictureSelectActivity
 import com.quavoria.dama.ui.splash.SplashRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
@@ -48,28 +53,72 @@ class MaskEditActivityTest {
     }
 
     /** The editor as processing opens it: a picture of the scene with two found targets. */
-    internal fun open(scene: String): MaskEditActivity {
+    private fun open(scene: String, scanId: Int = 1): MaskEditActivity {
         val file = File(app.cacheDir, "p.png")
         file.outputStream().use { Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val media = LocalMedia(1, file.path, file.path, mimeType = "image/png", width = 200, height = 120, size = file.length())
-        val targets = arrayListOf(ScanList(file.path, 1000, listOf(20, 10, 99, 29)), ScanList(file.path, 1001, listOf(20, 70, 99, 89)))
+        val targets = arrayListOf(ScanList(file.path, 1000, listOf(20, 10, 99, 29), file.path), ScanList(file.path, 1001, listOf(20, 70, 99, 89), file.path))
         val intent = Intent(app, MaskEditActivity::class.java).putExtra(MaskEditActivity.EXTRA_LOCAL_MEDIA, media)
-            .putExtra("ScanList", targets).putExtra("scene_key", scene).putExtra("Scanid", 1)
+            .putExtra("ScanList", targets).putExtra("scene_key", scene).putExtra("Scanid", scanId)
             .putExtra("sceneList", arrayListOf<Int>()).putExtra("width", 200).putExtra("height", 120)
         return Robolectric.buildActivity(MaskEditActivity::class.java, intent).setup().get()
+    }
+
+    /** Taps the toolbar tab, the first option of the tool's fragment and its confirm. */
+    private fun pick(edit: MaskEditActivity, tab: Int, tag: String, list: Int) {
+        waitUntil { edit.findViewById<View>(tab)?.isShown == true }
+        edit.findViewById<View>(tab)!!.performClick()
+        val tool = { edit.supportFragmentManager.findFragmentByTag(tag)?.view }
+        val options = { tool()?.findViewById<RecyclerView>(list) }
+        waitUntil { (options()?.adapter?.itemCount ?: 0) > 0 && options()!!.findViewHolderForAdapterPosition(0) != null }
+        options()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tool()!!.findViewById<View>(R.id.iv_confirm)!!.performClick()
     }
 
     @Test
     fun aConfirmedMosaicCoversEveryTarget() {
         val edit = open("PLATE")
-        waitUntil { edit.findViewById<View>(R.id.ll_mosaic)?.isShown == true }
-        edit.findViewById<View>(R.id.ll_mosaic).performClick()
-        val mosaic = { edit.supportFragmentManager.findFragmentByTag("MosaicFragment")?.view }
-        val options = { mosaic()?.findViewById<RecyclerView>(R.id.hsv_mosaic_options) }
-        waitUntil { (options()?.adapter?.itemCount ?: 0) > 0 && options()!!.findViewHolderForAdapterPosition(0) != null }
-        options()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        mosaic()!!.findViewById<View>(R.id.iv_confirm).performClick()
+        pick(edit, R.id.ll_mosaic, "MosaicFragment", R.id.hsv_mosaic_options)
         assertEquals(listOf(1000, 1001), edit.scanStyleMap.keys.sorted())
         assertEquals(setOf("Mosaic"), edit.scanStyleMap.values.map { it.second }.toSet())
+    }
+
+    @Test
+    fun aConfirmedCartoonIsDrawnByTheServerForEveryFace() {
+        val edit = open("PERSON", scanId = 0)
+        pick(edit, R.id.ll_cartoon, "CartoonFragment", R.id.hsv_blur_options)
+        assertTrue(edit.currentGroupBean!!.isCartoon)
+        waitUntil { edit.scanStyleMap.size == 2 }
+        assertEquals(setOf("Cartoon"), edit.scanStyleMap.values.map { it.second }.toSet())
+    }
+
+    @Test
+    fun anUploadedTemplateJoinsTheListAndItsDeleteDropsIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+        val edit = open("PLATE")
+        waitUntil { edit.findViewById<View>(R.id.ll_customize_mask)?.isShown == true }
+        edit.findViewById<View>(R.id.ll_customize_mask)!!.performClick()
+        val tool = { edit.supportFragmentManager.findFragmentByTag("CustomizeMaskFragment")!!.requireView() }
+        val options = { tool().findViewById<RecyclerView>(R.id.hsv_customize_options)!! }
+        waitUntil { options().findViewHolderForAdapterPosition(0) != null }
+        val before = options().adapter!!.itemCount
+        options().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil { edit.findViewById<View>(R.id.ll_upload_button)?.isShown == true }
+        edit.findViewById<View>(R.id.ll_upload_button)!!.performClick()
+        waitUntil { shadowOf(edit).peekNextStartedActivityForResult() != null }
+        val pick = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(PictureSelectActivity::class.java.name, pick.intent.component!!.className)
+        val file = File(app.cacheDir, "p.png")
+        val media = LocalMedia(2, file.path, file.path, mimeType = "image/png", width = 200, height = 120, size = file.length())
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("extra_result_media", arrayListOf(media)))
+        val crop = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(CropActivity::class.java.name, crop.intent.component!!.className)
+        assertEquals(101, crop.intent.getIntExtra("ratio", 0))
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra("path", file.path))
+        waitUntil { options().adapter!!.itemCount == before + 1 && options().findViewHolderForAdapterPosition(before) != null }
+        options().findViewHolderForAdapterPosition(before)!!.itemView.findViewById<View>(R.id.img_close)!!.performClick()
+        waitUntil { edit.findViewById<View>(R.id.tv_confirm)?.isShown == true }
+        edit.findViewById<View>(R.id.tv_confirm)!!.performClick()
+        waitUntil { options().adapter!!.itemCount == before }
     }
 }

@@ -218,7 +218,8 @@ class CartoonFragment : BaseFragment<FragmentBlurBinding>(FragmentBlurBinding::i
                 id = it.id,
                 display_url = it.display_url,
                 is_selected = it.is_selected,
-                face_coding_size = it.face_coding_size
+                face_coding_size = it.face_coding_size,
+                isCartoon = it.isCartoon
             )
             tempGroup = tempItemGroupBean
             updateStyleInActivity(tempItemGroupBean)
