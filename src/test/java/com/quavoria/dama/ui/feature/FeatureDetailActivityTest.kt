@@ -1,5 +1,6 @@
 package com.quavoria.dama.ui.feature
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -7,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.quavoria.dama.R
+import com.quavoria.dama.config.SelectMimeType
+import com.quavoria.dama.config.SelectorConfig
 import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.models.DeviceInfoRequest
 import com.quavoria.dama.models.DeviceRequest
@@ -18,7 +21,9 @@ import com.quavoria.dama.ui.splash.SplashRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,17 +42,28 @@ class FeatureDetailActivityTest {
         fail("timed out")
     }
 
-    /** Plate scene: cards load, import → native notice → "don't remind" → picker → the picked file goes to processing. */
-    @Test
-    fun aPickedPictureOfTheSceneGoesToProcessing() = runBlocking {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() = runBlocking {
         ApiServer.start()
         DataStoreManager.clearData()
         DataStoreManager.putData("authorization", SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "model:test"), ""))!!.authorization)
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
-        val intent = Intent(app, FeatureDetailActivity::class.java).putExtra("title", "plates").putExtra("scene_key", "PLATE")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+    }
+
+    /** The scene's screen as home opens it, once its cards have loaded. */
+    private fun open(scene: String): FeatureDetailActivity {
+        val intent = Intent(app, FeatureDetailActivity::class.java).putExtra("title", scene).putExtra("scene_key", scene)
         val activity = Robolectric.buildActivity(FeatureDetailActivity::class.java, intent).setup().get()
         waitUntil { (activity.mBinding.rvSceneCards.adapter?.itemCount ?: 0) > 0 }
+        return activity
+    }
+
+    /** Plate scene: import → native notice → "don't remind" → picker → the picked file goes to processing. */
+    @Test
+    fun aPickedPictureOfTheSceneGoesToProcessing() {
+        val activity = open("PLATE")
         activity.mBinding.llImport.performClick()
         waitUntil { activity.findViewById<View>(R.id.tv_no)?.isShown == true }
         activity.findViewById<View>(R.id.tv_no)!!.performClick()
@@ -55,10 +71,23 @@ class FeatureDetailActivityTest {
         assertFalse(DataStoreManager.getData("show_native", true) as Boolean)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(PictureSelectActivity::class.java.name, pick.intent.component!!.className)
+        assertEquals(SelectMimeType.ofAll(), SelectorConfig.chooseMode)
         val media = LocalMedia(1, "/sdcard/a.png", "/sdcard/a.png", mimeType = "image/png", width = 8, height = 8, size = 1)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("extra_result_media", arrayListOf(media)))
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(ProcessingActivity::class.java.name, next.component!!.className)
         assertEquals("PLATE", next.getStringExtra("scene_key"))
+    }
+
+    /** Once the notice is turned off, a card tap opens the picker at once; sensitive info takes pictures only. */
+    @Test
+    fun sensitiveInfoPicksPicturesOnlyAndSkipsADismissedNotice() {
+        DataStoreManager.putData("show_native", false)
+        val activity = open("SENSITIVE")
+        activity.mBinding.rvSceneCards.run { measure(0, 0); layout(0, 0, 1080, 1920) }
+        activity.mBinding.rvSceneCards.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        assertNull(activity.findViewById<View>(R.id.tv_no))
+        assertEquals(SelectMimeType.ofImage(), SelectorConfig.chooseMode)
     }
 }
