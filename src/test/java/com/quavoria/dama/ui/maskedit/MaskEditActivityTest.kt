@@ -85,7 +85,7 @@ class MaskEditActivityTest {
 
     @Test
     fun aConfirmedCartoonIsDrawnByTheServerForEveryFace() {
-        val edit = open("PERSON", scanId = 0)
+        val edit = open("PERSON", scanId = 0) // no scan record: the confirm is not followed by an export
         pick(edit, R.id.ll_cartoon, "CartoonFragment", R.id.hsv_blur_options)
         assertTrue(edit.currentGroupBean!!.isCartoon)
         waitUntil { edit.scanStyleMap.size == 2 }
