@@ -1,0 +1,90 @@
+package com.quavoria.dama.ui.maskedit
+
+import android.app.Application
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.os.Looper
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.quavoria.dama.R
+import com.quavoria.dama.api.QuavoriaApi
+import com.quavoria.dama.manager.DataStoreManager
+import com.quavoria.dama.models.DeviceInfoRequest
+import com.quavoria.dama.models.DeviceRequest
+import com.quavoria.dama.models.LocalMedia
+import com.quavoria.dama.network.RetrofitServiceBuilder
+import com.quavoria.dama.stubs.PhoneMedia
+import com.quavoria.dama.stubs.server.ApiServer
+import com.quavoria.dama.ui.processing.ProcessingActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.quavoria.dama.ui.maskedit.fragment.MosaicFragment
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+class MaskEditActivityTest {
+    @get:Rule val tmp = TemporaryFolder()
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    /** Runs the main looper and background threads until an activity is started. */
+    private fun nextStarted(): Intent {
+        var next: Intent? = null
+        repeat(600) { if (next == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); next = shadowOf(app).nextStartedActivity } }
+        return next!!
+    }
+
+    private fun checker(x: Int, y: Int) = if ((x / 3 + y / 3) % 2 == 0) 0x404040 else 0xA0A0A0
+
+    /** A white 200x120 picture with two checkered grey bands, scanned for plates as the processing page does. */
+    private fun scannedPlates(): Intent {
+        ApiServer.start()
+        val api = RetrofitServiceBuilder.createService(QuavoriaApi::class.java)
+        DataStoreManager.putData("authorization", runBlocking { api.getAuthorization(DeviceRequest(DeviceInfoRequest("oaid-1", "model:test"), "oaid-1")) }.authorization)
+        System.setProperty("dama.media.dir", tmp.newFolder().path)
+        PhoneMedia.install(app)
+        val img = BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB)
+        for (y in 0 until 120) for (x in 0 until 200) img.setRGB(x, y, if (x in 20..99 && (y in 10..29 || y in 70..89)) checker(x, y) else 0xFFFFFF)
+        val file = PhoneMedia.add(tmp.newFile("plates.png").also { ImageIO.write(img, "png", it) })
+        val media = LocalMedia(1, file.path, file.path, mimeType = "image/png", width = 200, height = 120, size = file.length())
+        ActivityScenario.launch<ProcessingActivity>(Intent(app, ProcessingActivity::class.java)
+            .putExtra(ProcessingActivity.EXTRA_LOCAL_MEDIA, media).putExtra("scene_key", "PLATE"))
+        return nextStarted()
+    }
+
+    private fun waitUntil(check: () -> Boolean) {
+        repeat(600) { if (check()) return; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+        fail("timed out")
+    }
+
+    @Test
+    fun savingMasksTheFoundPlatesAndOpensTheCompletePage() {
+        val edit = Robolectric.buildActivity(MaskEditActivity::class.java, scannedPlates()).setup().get()
+        // the mosaic tab, its last style for all targets, confirm, then save
+        waitUntil { edit.findViewById<View>(R.id.ll_mosaic)?.isShown == true }
+        edit.findViewById<View>(R.id.ll_mosaic).performClick()
+        val mosaic = edit.supportFragmentManager.fragments.filterIsInstance<MosaicFragment>().first().requireView()
+        val options = mosaic.findViewById<RecyclerView>(R.id.hsv_mosaic_options)
+        waitUntil { options.childCount > 0 }
+        options.getChildAt(options.childCount - 1).performClick()
+        mosaic.findViewById<View>(R.id.iv_confirm).performClick()
+        waitUntil { edit.finalWmPath != null }
+        edit.findViewById<View>(R.id.tv_save).performClick()
+        val done = nextStarted()
+        assertEquals(MaskCompleteActivity::class.java.name, done.component!!.className)
+        val preview = BitmapFactory.decodeFile(done.getStringExtra("WmPath"))
+        // the checkered bands are covered: most of their pixels change
+        for (band in listOf(10..29, 70..89)) assertTrue(band.sumOf { y -> (20..99).count { x -> preview.getPixel(x, y) and 0xFFFFFF != checker(x, y) } } > 1200)
+    }
+}
