@@ -33,55 +33,58 @@ import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
 
+private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+/** Runs the main looper and background threads until an activity is started. */
+internal fun nextStarted(): Intent {
+    var next: Intent? = null
+    repeat(600) { if (next == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); next = shadowOf(app).nextStartedActivity } }
+    return next!!
+}
+
+internal fun waitUntil(check: () -> Boolean) {
+    repeat(600) { if (check()) return; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+    fail("timed out")
+}
+
+internal fun checker(x: Int, y: Int) = if ((x / 3 + y / 3) % 2 == 0) 0x404040 else 0xA0A0A0
+
+/**
+ * A white 200x120 picture with two checkered grey bands, scanned for plates by the processing page,
+ * masked with the last mosaic style for all targets and saved: the complete page's intent.
+ */
+internal fun maskedPlates(tmp: TemporaryFolder): Intent {
+    ApiServer.start()
+    val api = RetrofitServiceBuilder.createService(QuavoriaApi::class.java)
+    DataStoreManager.putData("authorization", runBlocking { api.getAuthorization(DeviceRequest(DeviceInfoRequest("oaid-1", "model:test"), "oaid-1")) }.authorization)
+    System.setProperty("dama.media.dir", tmp.newFolder().path)
+    PhoneMedia.install(app)
+    val img = BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB)
+    for (y in 0 until 120) for (x in 0 until 200) img.setRGB(x, y, if (x in 20..99 && (y in 10..29 || y in 70..89)) checker(x, y) else 0xFFFFFF)
+    val file = PhoneMedia.add(tmp.newFile("plates.png").also { ImageIO.write(img, "png", it) })
+    val media = LocalMedia(1, file.path, file.path, mimeType = "image/png", width = 200, height = 120, size = file.length())
+    ActivityScenario.launch<ProcessingActivity>(Intent(app, ProcessingActivity::class.java)
+        .putExtra(ProcessingActivity.EXTRA_LOCAL_MEDIA, media).putExtra("scene_key", "PLATE"))
+    val edit = Robolectric.buildActivity(MaskEditActivity::class.java, nextStarted()).setup().get()
+    waitUntil { edit.findViewById<View>(R.id.ll_mosaic)?.isShown == true }
+    edit.findViewById<View>(R.id.ll_mosaic).performClick()
+    val mosaic = edit.supportFragmentManager.fragments.filterIsInstance<MosaicFragment>().first().requireView()
+    val options = mosaic.findViewById<RecyclerView>(R.id.hsv_mosaic_options)
+    waitUntil { options.childCount > 0 }
+    options.getChildAt(options.childCount - 1).performClick()
+    mosaic.findViewById<View>(R.id.iv_confirm).performClick()
+    waitUntil { edit.finalWmPath != null }
+    edit.findViewById<View>(R.id.tv_save).performClick()
+    return nextStarted()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class MaskEditActivityTest {
     @get:Rule val tmp = TemporaryFolder()
-    private val app get() = ApplicationProvider.getApplicationContext<Application>()
-
-    /** Runs the main looper and background threads until an activity is started. */
-    private fun nextStarted(): Intent {
-        var next: Intent? = null
-        repeat(600) { if (next == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); next = shadowOf(app).nextStartedActivity } }
-        return next!!
-    }
-
-    private fun checker(x: Int, y: Int) = if ((x / 3 + y / 3) % 2 == 0) 0x404040 else 0xA0A0A0
-
-    /** A white 200x120 picture with two checkered grey bands, scanned for plates as the processing page does. */
-    private fun scannedPlates(): Intent {
-        ApiServer.start()
-        val api = RetrofitServiceBuilder.createService(QuavoriaApi::class.java)
-        DataStoreManager.putData("authorization", runBlocking { api.getAuthorization(DeviceRequest(DeviceInfoRequest("oaid-1", "model:test"), "oaid-1")) }.authorization)
-        System.setProperty("dama.media.dir", tmp.newFolder().path)
-        PhoneMedia.install(app)
-        val img = BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB)
-        for (y in 0 until 120) for (x in 0 until 200) img.setRGB(x, y, if (x in 20..99 && (y in 10..29 || y in 70..89)) checker(x, y) else 0xFFFFFF)
-        val file = PhoneMedia.add(tmp.newFile("plates.png").also { ImageIO.write(img, "png", it) })
-        val media = LocalMedia(1, file.path, file.path, mimeType = "image/png", width = 200, height = 120, size = file.length())
-        ActivityScenario.launch<ProcessingActivity>(Intent(app, ProcessingActivity::class.java)
-            .putExtra(ProcessingActivity.EXTRA_LOCAL_MEDIA, media).putExtra("scene_key", "PLATE"))
-        return nextStarted()
-    }
-
-    private fun waitUntil(check: () -> Boolean) {
-        repeat(600) { if (check()) return; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
-        fail("timed out")
-    }
 
     @Test
     fun savingMasksTheFoundPlatesAndOpensTheCompletePage() {
-        val edit = Robolectric.buildActivity(MaskEditActivity::class.java, scannedPlates()).setup().get()
-        // the mosaic tab, its last style for all targets, confirm, then save
-        waitUntil { edit.findViewById<View>(R.id.ll_mosaic)?.isShown == true }
-        edit.findViewById<View>(R.id.ll_mosaic).performClick()
-        val mosaic = edit.supportFragmentManager.fragments.filterIsInstance<MosaicFragment>().first().requireView()
-        val options = mosaic.findViewById<RecyclerView>(R.id.hsv_mosaic_options)
-        waitUntil { options.childCount > 0 }
-        options.getChildAt(options.childCount - 1).performClick()
-        mosaic.findViewById<View>(R.id.iv_confirm).performClick()
-        waitUntil { edit.finalWmPath != null }
-        edit.findViewById<View>(R.id.tv_save).performClick()
-        val done = nextStarted()
+        val done = maskedPlates(tmp)
         assertEquals(MaskCompleteActivity::class.java.name, done.component!!.className)
         val preview = BitmapFactory.decodeFile(done.getStringExtra("WmPath"))
         // the checkered bands are covered: most of their pixels change
