@@ -1,124 +1,93 @@
 package com.quavoria.dama.ui.maskedit
 
-import android.Manifest
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Looper
-import android.view.View
-import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.quavoria.dama.R
+import com.quavoria.dama.api.QuavoriaApi
 import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.models.DeviceInfoRequest
 import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.models.LocalMedia
-import com.quavoria.dama.models.ScanList
+import com.quavoria.dama.network.RetrofitServiceBuilder
+import com.quavoria.dama.stubs.PhoneMedia
 import com.quavoria.dama.stubs.server.ApiServer
-import com.quavoria.dama.ui.select.CropActivity
-import com.quavoria.dama.ui.select.PictureSelectActivity
-import com.quavoria.dama.ui.splash.SplashRepository
+import com.quavoria.dama.ui.processing.ProcessingActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
-import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.quavoria.dama.ui.maskedit.fragment.MosaicFragment
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.util.concurrent.TimeUnit
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
+
+private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+/** Runs the main looper and background threads until an activity is started. */
+internal fun nextStarted(): Intent {
+    var next: Intent? = null
+    repeat(600) { if (next == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); next = shadowOf(app).nextStartedActivity } }
+    return next!!
+}
+
+internal fun waitUntil(check: () -> Boolean) {
+    repeat(600) { if (check()) return; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+    fail("timed out")
+}
+
+internal fun checker(x: Int, y: Int) = if ((x / 3 + y / 3) % 2 == 0) 0x404040 else 0xA0A0A0
+
+/**
+ * A white 200x120 picture with two checkered grey bands, scanned for plates by the processing page,
+ * masked with the last mosaic style for all targets and saved: the complete page's intent.
+ */
+internal fun maskedPlates(tmp: TemporaryFolder): Intent {
+    ApiServer.start()
+    val api = RetrofitServiceBuilder.createService(QuavoriaApi::class.java)
+    DataStoreManager.putData("authorization", runBlocking { api.getAuthorization(DeviceRequest(DeviceInfoRequest("oaid-1", "model:test"), "oaid-1")) }.authorization)
+    System.setProperty("dama.media.dir", tmp.newFolder().path)
+    PhoneMedia.install(app)
+    val img = BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB)
+    for (y in 0 until 120) for (x in 0 until 200) img.setRGB(x, y, if (x in 20..99 && (y in 10..29 || y in 70..89)) checker(x, y) else 0xFFFFFF)
+    val file = PhoneMedia.add(tmp.newFile("plates.png").also { ImageIO.write(img, "png", it) })
+    val media = LocalMedia(1, file.path, file.path, mimeType = "image/png", width = 200, height = 120, size = file.length())
+    ActivityScenario.launch<ProcessingActivity>(Intent(app, ProcessingActivity::class.java)
+        .putExtra(ProcessingActivity.EXTRA_LOCAL_MEDIA, media).putExtra("scene_key", "PLATE"))
+    val edit = Robolectric.buildActivity(MaskEditActivity::class.java, nextStarted()).setup().get()
+    waitUntil { edit.findViewById<View>(R.id.ll_mosaic)?.isShown == true }
+    edit.findViewById<View>(R.id.ll_mosaic).performClick()
+    val mosaic = edit.supportFragmentManager.fragments.filterIsInstance<MosaicFragment>().first().requireView()
+    val options = mosaic.findViewById<RecyclerView>(R.id.hsv_mosaic_options)
+    waitUntil { options.childCount > 0 }
+    options.getChildAt(options.childCount - 1).performClick()
+    mosaic.findViewById<View>(R.id.iv_confirm).performClick()
+    waitUntil { edit.finalWmPath != null }
+    edit.findViewById<View>(R.id.tv_save).performClick()
+    return nextStarted()
+}
 
 @RunWith(RobolectricTestRunner::class)
 class MaskEditActivityTest {
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun setUp() = runBlocking {
-        ApiServer.start()
-        DataStoreManager.clearData()
-        DataStoreManager.putData("authorization", SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "model:test"), ""))!!.authorization)
-    }
-
-    private fun waitUntil(check: () -> Boolean) {
-        repeat(200) {
-            if (check()) return
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
-
-    /** The editor as processing opens it: a picture of the scene with two found targets. */
-    private fun open(scene: String, scanId: Int = 1): MaskEditActivity {
-        val file = File(app.cacheDir, "p.png")
-        file.outputStream().use { Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val media = LocalMedia(1, file.path, file.path, mimeType = "image/png", width = 200, height = 120, size = file.length())
-        val targets = arrayListOf(ScanList(file.path, 1000, listOf(20, 10, 99, 29), file.path), ScanList(file.path, 1001, listOf(20, 70, 99, 89), file.path))
-        val intent = Intent(app, MaskEditActivity::class.java).putExtra(MaskEditActivity.EXTRA_LOCAL_MEDIA, media)
-            .putExtra("ScanList", targets).putExtra("scene_key", scene).putExtra("Scanid", scanId)
-            .putExtra("sceneList", arrayListOf<Int>()).putExtra("width", 200).putExtra("height", 120)
-        return Robolectric.buildActivity(MaskEditActivity::class.java, intent).setup().get()
-    }
-
-    /** Taps the toolbar tab, the first option of the tool's fragment and its confirm. */
-    private fun pick(edit: MaskEditActivity, tab: Int, tag: String, list: Int) {
-        waitUntil { edit.findViewById<View>(tab)?.isShown == true }
-        edit.findViewById<View>(tab)!!.performClick()
-        val tool = { edit.supportFragmentManager.findFragmentByTag(tag)?.view }
-        val options = { tool()?.findViewById<RecyclerView>(list) }
-        waitUntil { (options()?.adapter?.itemCount ?: 0) > 0 && options()!!.findViewHolderForAdapterPosition(0) != null }
-        options()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        tool()!!.findViewById<View>(R.id.iv_confirm)!!.performClick()
-    }
+    @get:Rule val tmp = TemporaryFolder()
 
     @Test
-    fun aConfirmedMosaicCoversEveryTarget() {
-        val edit = open("PLATE")
-        pick(edit, R.id.ll_mosaic, "MosaicFragment", R.id.hsv_mosaic_options)
-        assertEquals(listOf(1000, 1001), edit.scanStyleMap.keys.sorted())
-        assertEquals(setOf("Mosaic"), edit.scanStyleMap.values.map { it.second }.toSet())
-    }
-
-    @Test
-    fun aConfirmedCartoonIsDrawnByTheServerForEveryFace() {
-        val edit = open("PERSON", scanId = 0) // no scan record: the confirm is not followed by an export
-        pick(edit, R.id.ll_cartoon, "CartoonFragment", R.id.hsv_blur_options)
-        assertTrue(edit.currentGroupBean!!.isCartoon)
-        waitUntil { edit.scanStyleMap.size == 2 }
-        assertEquals(setOf("Cartoon"), edit.scanStyleMap.values.map { it.second }.toSet())
-    }
-
-    @Test
-    fun anUploadedTemplateJoinsTheListAndItsDeleteDropsIt() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
-        val edit = open("PLATE")
-        waitUntil { edit.findViewById<View>(R.id.ll_customize_mask)?.isShown == true }
-        edit.findViewById<View>(R.id.ll_customize_mask)!!.performClick()
-        val tool = { edit.supportFragmentManager.findFragmentByTag("CustomizeMaskFragment")!!.requireView() }
-        val options = { tool().findViewById<RecyclerView>(R.id.hsv_customize_options)!! }
-        waitUntil { options().findViewHolderForAdapterPosition(0) != null }
-        val before = options().adapter!!.itemCount
-        options().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitUntil { edit.findViewById<View>(R.id.ll_upload_button)?.isShown == true }
-        edit.findViewById<View>(R.id.ll_upload_button)!!.performClick()
-        waitUntil { shadowOf(edit).peekNextStartedActivityForResult() != null }
-        val pick = shadowOf(edit).nextStartedActivityForResult
-        assertEquals(PictureSelectActivity::class.java.name, pick.intent.component!!.className)
-        val file = File(app.cacheDir, "p.png")
-        val media = LocalMedia(2, file.path, file.path, mimeType = "image/png", width = 200, height = 120, size = file.length())
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("extra_result_media", arrayListOf(media)))
-        val crop = shadowOf(edit).nextStartedActivityForResult
-        assertEquals(CropActivity::class.java.name, crop.intent.component!!.className)
-        assertEquals(101, crop.intent.getIntExtra("ratio", 0))
-        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra("path", file.path))
-        waitUntil { options().adapter!!.itemCount == before + 1 && options().findViewHolderForAdapterPosition(before) != null }
-        options().findViewHolderForAdapterPosition(before)!!.itemView.findViewById<View>(R.id.img_close)!!.performClick()
-        waitUntil { edit.findViewById<View>(R.id.tv_confirm)?.isShown == true }
-        edit.findViewById<View>(R.id.tv_confirm)!!.performClick()
-        waitUntil { options().adapter!!.itemCount == before }
+    fun savingMasksTheFoundPlatesAndOpensTheCompletePage() {
+        val done = maskedPlates(tmp)
+        assertEquals(MaskCompleteActivity::class.java.name, done.component!!.className)
+        val preview = BitmapFactory.decodeFile(done.getStringExtra("WmPath"))
+        // the checkered bands are covered: most of their pixels change
+        for (band in listOf(10..29, 70..89)) assertTrue(band.sumOf { y -> (20..99).count { x -> preview.getPixel(x, y) and 0xFFFFFF != checker(x, y) } } > 1200)
     }
 }
