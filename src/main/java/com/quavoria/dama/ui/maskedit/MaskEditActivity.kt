@@ -2927,7 +2927,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             istransf = istransf,
             pix = videoInfo.pixelFormat,
             resetAction = resetAction,
-            callback = { currentTime, isDone, outputFile, frameRects, width, height, isSuccess ->
+            callback = { currentTime, isDone, outputFile, frameRects, width, height, needCrop ->
                 // 1. 检查任务是否已取消
                 if (isTaskCancelled) {
                     LogUtils.i("任务已取消，停止后续处理")
@@ -2939,15 +2939,15 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                 // 2. 安全检查完成后，执行实际的进度更新
                 scope.launch {
                     // Intermediate callbacks only advance the progress display. Only the final
-                    // callback stops the fake progress and closes the dialog, whatever isSuccess
-                    // is.
+                    // callback stops the fake progress, closes the dialog and hands the result on.
                     if (!isDone) {
                         updateProgress()
                         return@launch
                     }
                     stopFakeProgressUpdate()
                     blurringProgressDialog?.dismiss()
-                    LogUtils.i("打码完成: $filePath, 算法文件=${algoFile.path}, 原视频=$originFile, 时长=${videoInfo.duration}秒, 结果=$isSuccess, 尺寸=${width}x$height")
+                    LogUtils.i("打码完成: $filePath, 算法文件=${algoFile.path}, 原视频=$originFile, 时长=${videoInfo.duration}秒, 裁剪=$needCrop, 尺寸=${width}x$height")
+                    handleDamaAction(true, filePath, algoFile, videoInfo, originFile, needCrop, width, height)
                 }
             })
     }

@@ -18,6 +18,7 @@ import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.processing.ProcessingActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -50,10 +51,12 @@ internal fun waitUntil(check: () -> Boolean) {
 internal fun checker(x: Int, y: Int) = if ((x / 3 + y / 3) % 2 == 0) 0x404040 else 0xA0A0A0
 
 /**
- * A white 200x120 picture with two checkered grey bands, scanned for plates by the processing page,
- * masked with the last mosaic style for all targets and saved: the complete page's intent.
+ * A white 200x120 picture (or a 2 s video of it with sound, in videoPixels) with two checkered grey
+ * bands, scanned for plates by the processing page, masked with the last mosaic style for all
+ * targets and saved: the complete page's intent.
  */
-internal fun maskedPlates(tmp: TemporaryFolder): Intent {
+internal fun maskedPlates(tmp: TemporaryFolder, videoPixels: String? = null): Intent {
+    val video = videoPixels != null
     ApiServer.start()
     val api = RetrofitServiceBuilder.createService(QuavoriaApi::class.java)
     DataStoreManager.putData("authorization", runBlocking { api.getAuthorization(DeviceRequest(DeviceInfoRequest("oaid-1", "model:test"), "oaid-1")) }.authorization)
@@ -61,8 +64,12 @@ internal fun maskedPlates(tmp: TemporaryFolder): Intent {
     PhoneMedia.install(app)
     val img = BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB)
     for (y in 0 until 120) for (x in 0 until 200) img.setRGB(x, y, if (x in 20..99 && (y in 10..29 || y in 70..89)) checker(x, y) else 0xFFFFFF)
-    val file = PhoneMedia.add(tmp.newFile("plates.png").also { ImageIO.write(img, "png", it) })
-    val media = LocalMedia(1, file.path, file.path, mimeType = "image/png", width = 200, height = 120, size = file.length())
+    val picture = tmp.newFile("plates.png").also { ImageIO.write(img, "png", it) }
+    val file = PhoneMedia.add(if (!video) picture else tmp.root.resolve("plates.mp4").also {
+        ffmpeg("-loop", "1", "-i", picture.path, "-f", "lavfi", "-i", "sine=d=2", "-t", "2", "-r", "5", "-pix_fmt", videoPixels, it.path)
+    })
+    val media = if (!video) LocalMedia(1, file.path, file.path, mimeType = "image/png", width = 200, height = 120, size = file.length())
+        else LocalMedia(1, file.path, file.path, mimeType = "video/mp4", duration = 2000, width = 200, height = 120, size = file.length())
     ActivityScenario.launch<ProcessingActivity>(Intent(app, ProcessingActivity::class.java)
         .putExtra(ProcessingActivity.EXTRA_LOCAL_MEDIA, media).putExtra("scene_key", "PLATE"))
     val edit = Robolectric.buildActivity(MaskEditActivity::class.java, nextStarted()).setup().get()
@@ -73,10 +80,12 @@ internal fun maskedPlates(tmp: TemporaryFolder): Intent {
     waitUntil { options.childCount > 0 }
     options.getChildAt(options.childCount - 1).performClick()
     mosaic.findViewById<View>(R.id.iv_confirm).performClick()
-    waitUntil { edit.finalWmPath != null }
+    if (!video) waitUntil { edit.finalWmPath != null }
     edit.findViewById<View>(R.id.tv_save).performClick()
     return nextStarted()
 }
+
+internal fun ffmpeg(vararg args: String) = assertEquals(0, ProcessBuilder(listOf("ffmpeg", "-y", "-v", "error") + args).inheritIO().start().waitFor())
 
 @RunWith(RobolectricTestRunner::class)
 class MaskEditActivityTest {
@@ -89,5 +98,23 @@ class MaskEditActivityTest {
         val preview = BitmapFactory.decodeFile(done.getStringExtra("WmPath"))
         // the checkered bands are covered: most of their pixels change
         for (band in listOf(10..29, 70..89)) assertTrue(band.sumOf { y -> (20..99).count { x -> preview.getPixel(x, y) and 0xFFFFFF != checker(x, y) } } > 1200)
+    }
+
+    /** yuv420p goes straight to the decoder; other pixel formats are converted by ffmpeg first. */
+    @Test
+    fun savingAVideoMasksItsFramesKeepsItsSoundAndOpensTheCompletePage() {
+        for (pixels in listOf("yuv420p", "yuv444p")) {
+            val done = maskedPlates(TemporaryFolder(tmp.newFolder()).apply { create() }, pixels)
+            assertEquals(MaskCompleteActivity::class.java.name, done.component!!.className)
+            val clean = done.getStringExtra("path")!!
+            assertNotEquals(clean, done.getStringExtra("WmPath"))
+            val frame = tmp.newFile("$pixels.png")
+            ffmpeg("-ss", "1", "-i", clean, "-frames:v", "1", frame.path)
+            val preview = ImageIO.read(frame)
+            assertEquals(200 to 120, preview.width to preview.height)
+            for (band in listOf(10..29, 70..89)) assertTrue(band.sumOf { y -> (20..99).count { x -> Math.abs((preview.getRGB(x, y) and 0xFF) - (checker(x, y) and 0xFF)) > 24 } } > 600)
+            val streams = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", clean).start().inputStream.bufferedReader().readLines()
+            assertEquals(listOf("video", "audio"), streams.sorted().reversed())
+        }
     }
 }
