@@ -1,5 +1,6 @@
 package com.quavoria.dama.utils
 
+import com.quavoria.dama.ffmpeg
 import java.io.File
 import java.nio.file.Files
 import org.junit.Assert.assertEquals
@@ -14,9 +15,7 @@ class AppUtilAnalyzeVideoInfoTest {
     @Test
     fun readsDurationFrameRateAndPixelFormat() {
         val video = File(Files.createTempDirectory("dama video").toFile(), "clip 1.mp4")
-        val made = ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-pix_fmt", "yuv420p", video.path)
-            .inheritIO().start().waitFor()
-        assertEquals(0, made)
+        ffmpeg("-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-pix_fmt", "yuv420p", video.path)
 
         val info = AppUtil.analyzeVideoInfo(video.path)
 

@@ -1,5 +1,6 @@
 package com.quavoria.dama.utils
 
+import com.quavoria.dama.ffmpeg
 import com.arthenica.ffmpegkit.FFmpegKit
 import com.blankj.utilcode.util.LogUtils
 import com.arthenica.ffmpegkit.FFmpegSession
@@ -47,9 +48,7 @@ class AppUtilConvertStandardVideoCallbackTest {
     fun convertsAVideoAndReportsProgressUpToTheEnd() {
         val dir = Files.createTempDirectory("dama video").toFile()
         val input = File(dir, "in put.mp4")
-        val made = ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-pix_fmt", "yuv420p", input.path)
-            .inheritIO().start().waitFor()
-        assertEquals(0, made)
+        ffmpeg("-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-pix_fmt", "yuv420p", input.path)
         val output = File(dir, "out put.mp4")
 
         run("-y -i \"${input.path}\" -vf \"scale=32:24\" -pix_fmt yuv420p \"${output.path}\"", 2.0, cancel = false)

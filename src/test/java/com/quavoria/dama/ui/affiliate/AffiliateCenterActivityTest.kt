@@ -1,6 +1,5 @@
 package com.quavoria.dama.ui.affiliate
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,10 +12,9 @@ import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.main.MainActivity
 import com.quavoria.dama.ui.main.MainRepository
 import com.quavoria.dama.ui.splash.SplashRepository
-import java.util.concurrent.TimeUnit
+import com.quavoria.dama.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,14 +24,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AffiliateCenterActivityTest {
-    private fun waitUntil(check: () -> Boolean) {
-        repeat(200) {
-            if (check()) return
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
 
     @Test
     fun aLoggedInUserOpensTheAffiliateCentreFromHomeAndSendsAnInvitation() {

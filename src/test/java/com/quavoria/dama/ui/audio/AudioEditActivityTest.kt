@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import com.quavoria.dama.R
+import com.quavoria.dama.ffmpeg
 import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.models.DeviceInfoRequest
 import com.quavoria.dama.models.DeviceRequest
@@ -33,9 +34,7 @@ class AudioEditActivityTest {
         runBlocking { DataStoreManager.putData("authorization", SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "model:test"), ""))!!.authorization) }
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         val video = File(caller.cacheDir, "talk.mp4")
-        val made = ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-f", "lavfi", "-i", "sine=f=440:d=2",
-            "-pix_fmt", "yuv420p", "-shortest", video.path).inheritIO().start().waitFor()
-        assertEquals(0, made)
+        ffmpeg("-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-f", "lavfi", "-i", "sine=f=440:d=2", "-pix_fmt", "yuv420p", "-shortest", video.path)
         AudioEditActivity.start(caller, LocalMedia(1, video.path, video.path, "video/mp4", 2000, 64, 48, video.length()))
         val screen = Robolectric.buildActivity(AudioEditActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
         screen.findViewById<View>(R.id.tv_save).performClick()

@@ -1,7 +1,6 @@
 package com.quavoria.dama.ui.dialog
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,11 +18,10 @@ import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.maskedit.ExportSuccessActivity
 import com.quavoria.dama.ui.maskedit.MaskCompleteActivity
 import com.quavoria.dama.ui.splash.SplashRepository
+import com.quavoria.dama.waitUntil
 import java.io.File
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,14 +31,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CodingMethodDialogTest {
-    private fun waitUntil(check: () -> Boolean) {
-        repeat(300) {
-            if (check()) return
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
 
     private fun View.dialog(): CodingMethodDialog? =
         this as? CodingMethodDialog ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).dialog() } }
@@ -65,7 +55,7 @@ class CodingMethodDialogTest {
         val screen = Robolectric.buildActivity(MaskCompleteActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
         screen.findViewById<View>(R.id.tv_save_original).performClick()
         val content = screen.findViewById<View>(android.R.id.content)
-        waitUntil { content.dialog()?.findViewById<TextView>(R.id.tv_annual_price)?.text?.startsWith("¥") == true }
+        waitUntil(300) { content.dialog()?.findViewById<TextView>(R.id.tv_annual_price)?.text?.startsWith("¥") == true }
         return screen to content.dialog()!!
     }
 
@@ -77,7 +67,7 @@ class CodingMethodDialogTest {
             .map { dialog.findViewById<TextView>(it).text.toString() })
         assertEquals(false, dialog.findViewById<View>(R.id.cl_single_3min).isEnabled)
         dialog.findViewById<View>(R.id.tv_free_masking).performClick()
-        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        waitUntil(300) { shadowOf(screen).peekNextStartedActivity() != null }
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(ExportSuccessActivity::class.java.name, next.component!!.className)
         assertEquals(2L, File(next.getStringExtra(ExportSuccessActivity.EXTRA_SAVED_PATH)!!).length())
@@ -88,7 +78,7 @@ class CodingMethodDialogTest {
     fun alipayForASingleExportLeavesTheOrderUnpaid() {
         val (screen, dialog) = openSheet()
         dialog.findViewById<View>(R.id.tv_pay_now).performClick()
-        waitUntil { ShadowToast.getLatestToast() != null }
+        waitUntil(300) { ShadowToast.getLatestToast() != null }
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(screen).peekNextStartedActivity())
     }

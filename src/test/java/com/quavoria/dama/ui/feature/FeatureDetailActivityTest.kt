@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.quavoria.dama.R
@@ -18,29 +17,20 @@ import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.processing.ProcessingActivity
 import com.quavoria.dama.ui.select.PictureSelectActivity
 import com.quavoria.dama.ui.splash.SplashRepository
+import com.quavoria.dama.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class FeatureDetailActivityTest {
-    private fun waitUntil(check: () -> Boolean) {
-        repeat(200) {
-            if (check()) return
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
 

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -14,11 +13,10 @@ import com.quavoria.dama.models.DeviceInfoRequest
 import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.splash.SplashRepository
+import com.quavoria.dama.waitUntil
 import java.io.File
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,14 +35,6 @@ class FeedbackActivityTest {
         DataStoreManager.putData("authorization", guest.authorization)
     }
 
-    private fun waitUntil(check: () -> Boolean) {
-        repeat(200) {
-            if (check()) return
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
 
     @Test
     fun feedbackWithAPictureAndTheLogsIsSentAndTheScreenCloses() {

@@ -1,7 +1,6 @@
 package com.quavoria.dama.ui.main
 
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import com.quavoria.dama.R
@@ -10,12 +9,11 @@ import com.quavoria.dama.models.DeviceInfoRequest
 import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.splash.SplashRepository
-import java.util.concurrent.TimeUnit
+import com.quavoria.dama.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,14 +34,6 @@ class MainActivityTest {
     }
 
     /** Lets the main looper's clock and the background threads run until check holds. */
-    private fun waitUntil(check: () -> Boolean) {
-        repeat(200) {
-            if (check()) return
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
 
     @Test
     fun homeShowsTheScenesAndASecondBackExits() {

@@ -8,6 +8,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.quavoria.dama.R
 import com.quavoria.dama.api.QuavoriaApi
+import com.quavoria.dama.ffmpeg
 import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.models.DeviceInfoRequest
 import com.quavoria.dama.models.DeviceRequest
@@ -84,8 +85,6 @@ internal fun maskedPlates(tmp: TemporaryFolder, videoPixels: String? = null): In
     edit.findViewById<View>(R.id.tv_save).performClick()
     return nextStarted()
 }
-
-internal fun ffmpeg(vararg args: String) = assertEquals(0, ProcessBuilder(listOf("ffmpeg", "-y", "-v", "error") + args).inheritIO().start().waitFor())
 
 @RunWith(RobolectricTestRunner::class)
 class MaskEditActivityTest {

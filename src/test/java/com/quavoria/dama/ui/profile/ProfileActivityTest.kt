@@ -14,13 +14,12 @@ import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.main.MainRepository
 import com.quavoria.dama.ui.splash.SplashRepository
 import com.blankj.utilcode.util.ClipboardUtils
+import com.quavoria.dama.waitUntil
 import java.io.File
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,14 +50,6 @@ class ProfileActivityTest {
     /** The invitation code the server gave the current user. */
     private fun kolCode() = runBlocking { MainRepository().getKolRecord()!!.kol_invite_code }
 
-    private fun waitUntil(check: () -> Boolean) {
-        repeat(200) {
-            if (check()) return
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
 
     private fun ProfileActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

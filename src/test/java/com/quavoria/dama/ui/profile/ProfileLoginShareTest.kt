@@ -12,11 +12,10 @@ import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.dialog.LoginDialog
 import com.quavoria.dama.ui.splash.SplashRepository
-import java.util.concurrent.TimeUnit
+import com.quavoria.dama.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,14 +34,6 @@ class ProfileLoginShareTest {
         DataStoreManager.putData("authorization", guest.authorization)
     }
 
-    private fun waitUntil(check: () -> Boolean) {
-        repeat(300) {
-            if (check()) return
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
 
     private fun <T : View> View.find(type: Class<T>): T? =
         if (type.isInstance(this)) type.cast(this) else (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(type) } }
@@ -53,13 +44,13 @@ class ProfileLoginShareTest {
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         val content = profile.findViewById<View>(android.R.id.content)
         profile.findViewById<View>(R.id.tv_login).performClick()
-        waitUntil { content.find(LoginDialog::class.java) != null }
+        waitUntil(300) { content.find(LoginDialog::class.java) != null }
         val dialog = content.find(LoginDialog::class.java)!!
         dialog.findViewById<View>(R.id.btn_google_login).performClick()
         assertEquals(profile.getString(R.string.please_agree_terms), ShadowToast.getTextOfLatestToast())
         dialog.findViewById<View>(R.id.checkbox).performClick()
         dialog.findViewById<View>(R.id.btn_google_login).performClick()
-        waitUntil { content.find(BasePopupView::class.java) == null }
+        waitUntil(300) { content.find(BasePopupView::class.java) == null }
         assertEquals("TOURIST", runBlocking { BaseRepository().getLoginUserInfo()!!.user_type })
         assertEquals(profile.getString(R.string.login_with_arrow), profile.findViewById<TextView>(R.id.tv_login).text.toString())
     }

@@ -1,17 +1,15 @@
 package com.quavoria.dama.ui.splash
 
-import android.os.Looper
 import android.view.View
 import com.quavoria.dama.R
 import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.main.MainActivity
+import com.quavoria.dama.waitUntil
 import java.io.File
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,14 +26,6 @@ class SplashActivityTest {
     }
 
     /** Lets the main looper's clock and the background threads run until check holds. */
-    private fun waitUntil(check: () -> Boolean) {
-        repeat(200) {
-            if (check()) return
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
 
     private fun SplashActivity.opened() = shadowOf(this).peekNextStartedActivity()?.component?.className
 

@@ -1,6 +1,5 @@
 package com.quavoria.dama.ui.vip
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.quavoria.dama.R
@@ -10,11 +9,10 @@ import com.quavoria.dama.models.DeviceInfoRequest
 import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.splash.SplashRepository
-import java.util.concurrent.TimeUnit
+import com.quavoria.dama.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,25 +31,17 @@ class VipUpgradeActivityTest {
         DataStoreManager.putData("authorization", guest.authorization)
     }
 
-    private fun waitUntil(check: () -> Boolean) {
-        repeat(300) {
-            if (check()) return
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
 
     /** Prices come from the server; the annual order goes to Alipay, whose answer here is not a payment. */
     @Test
     fun annualPlanPaidWithAlipayStaysUnpaid() {
         val vip = Robolectric.buildActivity(VipUpgradeActivity::class.java).setup().get()
         val price = vip.findViewById<TextView>(R.id.tv_annual_price)
-        waitUntil { price.text.startsWith("¥") }
+        waitUntil(300) { price.text.startsWith("¥") }
         assertEquals("¥98" to "¥198", price.text.toString() to vip.findViewById<TextView>(R.id.txt_annual_original_price).text.toString())
         vip.findViewById<View>(R.id.card_annual).performClick()
         vip.findViewById<View>(R.id.btn_pay_now).performClick()
-        waitUntil { ShadowToast.getLatestToast() != null }
+        waitUntil(300) { ShadowToast.getLatestToast() != null }
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
         assertFalse(runBlocking { BaseRepository().getShopProductId()!!.first_use_state })
     }
@@ -61,7 +51,7 @@ class VipUpgradeActivityTest {
         val vip = Robolectric.buildActivity(VipUpgradeActivity::class.java).setup().get()
         vip.findViewById<View>(R.id.ll_wechat_pay).performClick()
         vip.findViewById<View>(R.id.btn_pay_now).performClick()
-        waitUntil { ShadowToast.getLatestToast() != null }
+        waitUntil(300) { ShadowToast.getLatestToast() != null }
         assertEquals("当前版本过低或未安装", ShadowToast.getTextOfLatestToast())
     }
 }
