@@ -1,10 +1,11 @@
 // Stands in for the phone: starts the app under Robolectric as a launcher does (WuMaskApplication, then the
 // manifest's launcher activity), with the API server and media store stand-ins, and plays a user's steps,
-// printing the screen after each one.
+// printing the screen after each one. Its gallery app answers a request for a picture with the last picked file.
 package com.quavoria.dama.stubs.phone
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContentUris
 import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
@@ -13,6 +14,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -61,6 +63,8 @@ class Phone {
     /** Open activities, the top last, each with the request code it was started for. */
     private val stack = ArrayList<Pair<ActivityController<Activity>, Int>>()
     private var toasts = 0
+    /** The file of the last pick: step, in the media store. */
+    private var picked: File? = null
 
     @Test
     fun run() {
@@ -88,7 +92,7 @@ class Phone {
                     settle()
                     Thread.sleep(100)
                 }
-                "pick" -> PhoneMedia.add(File(arg))
+                "pick" -> picked = PhoneMedia.add(File(arg))
                 "shot" -> shot(File(arg))
                 else -> error("unknown step: $step")
             }
@@ -99,6 +103,7 @@ class Phone {
 
     @Suppress("UNCHECKED_CAST")
     private fun open(intent: Intent, requestCode: Int) {
+        if (intent.action in listOf(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT) && intent.type.orEmpty().startsWith("image/")) return gallery(requestCode)
         val cls = intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
         if (cls == null || !Activity::class.java.isAssignableFrom(cls)) return println("-> not an activity of this build: $intent")
         // CLEAR_TOP (used with SINGLE_TOP) closes the activities above an open one and hands it the intent
@@ -112,6 +117,16 @@ class Phone {
         val c = Robolectric.buildActivity(cls as Class<Activity>, intent).setup()
         stack.lastOrNull()?.first?.stop()
         stack += c to requestCode
+    }
+
+    /** The gallery app: the user picks the last picked file if it is a picture, else backs out (RESULT_CANCELED). */
+    private fun gallery(requestCode: Int) {
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val id = picked?.let { f -> app.contentResolver.query(images, arrayOf("_id"), "_data = ?", arrayOf(f.path), null)
+            ?.use { if (it.moveToFirst()) it.getLong(0) else null } }
+        println("-> gallery: " + (id?.let { "picked $picked" } ?: "cancelled"))
+        shadowOf(stack.last().first.get()).callOnActivityResult(requestCode, if (id == null) Activity.RESULT_CANCELED else Activity.RESULT_OK,
+            id?.let { Intent().setData(ContentUris.withAppendedId(images, it)) })
     }
 
     /** Runs what is due on the main looper, then follows started and finished activities as Android would. */

@@ -166,7 +166,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
     internal var path: String? = null
     private val selectedScanItem: HashMap<Int, ScanList> = HashMap()
     val scanStyleMap: MutableMap<Int, Pair<GroupBean, String>> = mutableMapOf()  // 扫描项与样式的映射
-    private val cartoonScanItem: HashMap<String, CartoonBean> = HashMap()
+    internal val cartoonScanItem: HashMap<String, CartoonBean> = HashMap()
     private var adapter: ScanListAdapter? = null
     internal var blurringProgressDialog: BlurringProgressDialog? = null
     internal var carttonblurringProgressDialog: CartoonBlurringProgressDialog? = null
