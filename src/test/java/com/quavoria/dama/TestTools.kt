@@ -1,8 +1,19 @@
 package com.quavoria.dama
 
+import ai.cymezo.lib_share_center.callback.AuthCallback
+import ai.cymezo.lib_share_center.manager.WechatManager
+import ai.cymezo.lib_share_center.ui.WXEntryActivity
 import android.os.Looper
+import com.quavoria.dama.base.BaseRepository
+import com.quavoria.dama.manager.DataStoreManager
+import com.quavoria.dama.models.DeviceInfoRequest
+import com.quavoria.dama.models.DeviceRequest
+import com.quavoria.dama.ui.splash.SplashRepository
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
@@ -18,3 +29,29 @@ internal fun waitUntil(tries: Int = 200, check: () -> Boolean) {
 
 /** Runs this machine's ffmpeg quietly; it must succeed. */
 internal fun ffmpeg(vararg args: String) = assertEquals(0, ProcessBuilder(listOf("ffmpeg", "-y", "-v", "error") + args).inheritIO().start().waitFor())
+
+/** A new guest of the server (one a device), whose token the app now uses; returns its user id. */
+internal fun guest(device: String = "test-${System.nanoTime()}"): String = runBlocking {
+    val u = SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest(device, "manufacturer:test;model:test"), device))!!
+    DataStoreManager.putData("authorization", u.authorization)
+    u.user_id!!
+}
+
+/**
+ * Logs the app's current guest in with the phone's WeChat account, as the app does: WeChat answers
+ * the login at WXEntryActivity, whose code goes to the server. With fresh, the account's user is
+ * deleted first (by another guest), so this guest becomes a new user.
+ */
+internal fun wechatLogin(fresh: Boolean = false) {
+    val app = RuntimeEnvironment.getApplication()
+    if (fresh) {
+        val token = DataStoreManager.getData("authorization", "")
+        guest()
+        wechatLogin()
+        runBlocking { BaseRepository().accountDelete() }
+        DataStoreManager.putData("authorization", token)
+    }
+    AuthCallback.onAuthSuccess = { runBlocking { BaseRepository().wechatAppLogin(it) } }
+    WechatManager.getInstance(app)!!.wechatLogin()
+    Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(app).nextStartedActivity).create()
+}

@@ -99,7 +99,10 @@ class Phone {
 
     @Suppress("UNCHECKED_CAST")
     private fun open(intent: Intent, requestCode: Int) {
-        val cls = intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
+        // an activity-alias of the manifest (WeChat answers to .wxapi.WXEntryActivity) opens its target
+        val target = intent.component?.let { runCatching { app.packageManager.getActivityInfo(it, 0).targetActivity }.getOrNull() }
+        target?.let { println("-> ${intent.component!!.className} opens $it") }
+        val cls = (target ?: intent.component?.className)?.let { runCatching { Class.forName(it) }.getOrNull() }
         if (cls == null || !Activity::class.java.isAssignableFrom(cls)) return println("-> not an activity of this build: $intent")
         // CLEAR_TOP (used with SINGLE_TOP) closes the activities above an open one and hands it the intent
         val open = stack.indexOfLast { it.first.get().javaClass == cls }

@@ -2,13 +2,15 @@ package com.quavoria.dama.stubs.server
 
 // Stand-in for the backend's endpoints (api.QuavoriaApi): the answers are computed from the data
 // file and the requests this server got. Orders are never paid here: there is no payment
-// provider, so every order stays UNPAID and the app's paywall stays in force.
+// provider, so every order stays UNPAID and the app's paywall stays in force. WeChat sign-in codes
+// are checked with the phone's WeChat stand-in (PhoneWeChat.Account), as a backend asks WeChat.
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.quavoria.dama.models.PrivacyType
+import com.quavoria.dama.stubs.PhoneWeChat
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -23,6 +25,7 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
 
     private class User(val id: String, val deviceKey: String?) {
         var login = false
+        var openId: String? = null
         var nickname = ""
         var messages: String? = null
         var orders = 0
@@ -237,7 +240,25 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
 
     private fun Req.record(kind: String) = records.add(kind to call.body)
 
+    /**
+     * The users who joined with a KOL's code. Nothing is ever paid here, so each has paid nothing
+     * and earned no commission yet: under review.
+     */
+    private fun kolRecords(u: User): List<Map<String, Any>> {
+        val day = SimpleDateFormat("yyyy-MM-dd")
+        return u.kolRecords.mapIndexed { i, t ->
+            mapOf("activated" to day.format(Date(t)), "commission_amount" to 0, "index" to i + 1, "payment_amount" to 0, "state" to "UNDER_REVIEW")
+        }
+    }
+
+    private fun commission(records: List<Map<String, Any>>, state: String? = null) =
+        records.filter { state == null || it["state"] == state }.sumOf { it["commission_amount"] as Int }
+
     init {
+        // A KOL who logged in on another phone, so that a code can be redeemed from the start.
+        obj(data["kol_user"]).takeIf { it.has("user_id") }?.let { k ->
+            users[k["user_id"].asString] = User(k["user_id"].asString, null).apply { login = true; nickname = k["nickname"].asString }
+        }
         route("POST", "public_app/user/tourist") {
             val deviceKey = str("device_key") ?: obj(call.body["device"])["oaid"]?.asString
             val user = users.values.firstOrNull { deviceKey != null && it.deviceKey == deviceKey && !it.login }
@@ -292,8 +313,16 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
         }
         route("POST", "private/user/login/wechat-app") {
             val code = str("code")?.takeIf { it.isNotBlank() } ?: throw ApiError(400, "A WeChat code is required")
-            user.login = true
-            user.nickname = "WeChat user ${code.takeLast(4)}"
+            val openId = PhoneWeChat.Account.openIdOf(code) ?: throw ApiError(400, "The WeChat code is not valid")
+            // A WeChat account that has logged in before comes back as its user; the first time, this guest becomes it.
+            val known = users.values.firstOrNull { it.openId == openId }
+            if (known != null) tokens[call.authorization!!] = known.id
+            else user.apply {
+                login = true
+                this.openId = openId
+                nickname = "WeChat user ${openId.takeLast(4)}"
+                messages = data["first_login_message"]?.asString
+            }
             mapOf<String, Any>()
         }
         route("POST", "private/user/login/google") { throw ApiError(400, "Google sign-in can't be verified here") }
@@ -519,11 +548,13 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
             if (code.isNotEmpty() && kol == null) throw ApiError(404, "Invitation code $code not found")
             mapOf("carry_the_invitation_code" to kol?.let { code }, "is_kol_user" to user.login)
         }
+        // A refused code is answered in the error field, which the app shows as the message.
         route("POST", "private/kol-association/bind") {
             val code = str("code").orEmpty()
             if (!user.login) throw ApiError(403, "Log in before binding an invitation code")
-            if (user.kolCode != null) throw ApiError(400, "Already bound to ${user.kolCode}")
-            val kol = users.values.firstOrNull { it.login && kolCodeOf(it) == code && it != user } ?: throw ApiError(404, "Invitation code $code not found")
+            if (user.kolCode != null) return@route mapOf("error" to "Already bound to ${user.kolCode}")
+            val kol = users.values.firstOrNull { it.login && kolCodeOf(it) == code && it != user }
+                ?: return@route mapOf("error" to "Invitation code $code not found")
             user.kolCode = code
             kol.kolRecords += System.currentTimeMillis()
             kol.messages = "A new user joined with your invitation code"
@@ -531,10 +562,12 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
         }
         route("GET", "private/kol-association/record") {
             if (!user.login) throw ApiError(403, "Only logged-in users have an invitation code")
-            val day = SimpleDateFormat("yyyy-MM-dd")
-            mapOf("invitation_code_association_record_list" to user.kolRecords.mapIndexed { i, t ->
-                mapOf("activated" to day.format(Date(t)), "commission_amount" to 0, "index" to i + 1, "payment_amount" to 0, "state" to "UNPAID")
-            }, "statistical_data" to mapOf("pending_amount" to 0, "rank" to 0, "top_earnings" to 0, "total_commission_amount" to 0),
+            val records = kolRecords(user)
+            val total = commission(records)
+            mapOf("invitation_code_association_record_list" to records, "statistical_data" to mapOf(
+                "pending_amount" to commission(records, "UNDER_REVIEW"), "total_commission_amount" to total,
+                "top_earnings" to (records.maxOfOrNull { it["commission_amount"] as Int } ?: 0),
+                "rank" to 1 + users.values.count { it.login && commission(kolRecords(it)) > total }),
                 "invitation_code_share_url" to "${data["share_url"].asString}?code=${kolCodeOf(user)}", "kol_invite_code" to kolCodeOf(user))
         }
         route("POST", "private/kol-association/email") {

@@ -247,7 +247,7 @@ open class BaseViewModel: ViewModel() {
         response?.checkError()
         emit(response)
     }.catch {
-        emit(KolEmailResponse(null,it.message.toString()))
+        emit(KolEmailResponse(it.message.toString(), null))
     }.asLiveData()
 
     fun getKolStatus(code: String? = null) = flow {

@@ -4,15 +4,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.quavoria.dama.R
-import com.quavoria.dama.base.BaseRepository
 import com.quavoria.dama.manager.DataStoreManager
-import com.quavoria.dama.models.DeviceInfoRequest
-import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.main.MainActivity
 import com.quavoria.dama.ui.main.MainRepository
-import com.quavoria.dama.ui.splash.SplashRepository
+import com.quavoria.dama.guest
 import com.quavoria.dama.waitUntil
+import com.quavoria.dama.wechatLogin
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,12 +27,9 @@ class AffiliateCenterActivityTest {
     fun aLoggedInUserOpensTheAffiliateCentreFromHomeAndSendsAnInvitation() {
         ApiServer.start()
         DataStoreManager.clearData()
-        runBlocking {
-            val u = SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "manufacturer:test;model:test"), "kol${System.nanoTime()}"))!!
-            DataStoreManager.putData("has_agree_privacy", true)
-            DataStoreManager.putData("authorization", u.authorization)
-            BaseRepository().wechatAppLogin("code1234")
-        }
+        guest()
+        DataStoreManager.putData("has_agree_privacy", true)
+        wechatLogin()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tv_invite).performClick()
         waitUntil { shadowOf(main).peekNextStartedActivity() != null }

@@ -1,5 +1,6 @@
 package com.quavoria.dama.ui.dialog
 
+import ai.cymezo.lib_share_center.ui.WXPayEntryActivity
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +23,7 @@ import com.quavoria.dama.waitUntil
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -81,5 +83,19 @@ class CodingMethodDialogTest {
         waitUntil(300) { ShadowToast.getLatestToast() != null }
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(screen).peekNextStartedActivity())
+    }
+
+    /** Paying with WeChat: the user cancels in WeChat, the sheet stays open and nothing is exported. */
+    @Test
+    fun wechatPayCancelledInWechatKeepsTheSheet() {
+        val (screen, dialog) = openSheet()
+        dialog.findViewById<View>(R.id.ll_wechat_pay).performClick()
+        dialog.findViewById<View>(R.id.tv_pay_now).performClick()
+        waitUntil(300) { shadowOf(screen).peekNextStartedActivity() != null }
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(screen).nextStartedActivity).create()
+        waitUntil(300) { ShadowToast.getLatestToast() != null }
+        assertEquals(screen.getString(R.string.pay_cancel), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(screen).peekNextStartedActivity())
+        assertTrue(dialog.isShown)
     }
 }

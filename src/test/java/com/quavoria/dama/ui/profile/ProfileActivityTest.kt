@@ -8,13 +8,11 @@ import com.quavoria.dama.R
 import com.quavoria.dama.base.BaseRepository
 import com.quavoria.dama.config.Config
 import com.quavoria.dama.manager.DataStoreManager
-import com.quavoria.dama.models.DeviceInfoRequest
-import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
-import com.quavoria.dama.ui.main.MainRepository
-import com.quavoria.dama.ui.splash.SplashRepository
 import com.blankj.utilcode.util.ClipboardUtils
+import com.quavoria.dama.guest
 import com.quavoria.dama.waitUntil
+import com.quavoria.dama.wechatLogin
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,17 +35,20 @@ class ProfileActivityTest {
         Config.userinfo = null
     }
 
-    /** A new guest (logged in through WeChat when login) whose token the app now uses; returns its user id. */
-    private fun user(device: String, login: Boolean): String = runBlocking {
-        val u = SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest(device, "manufacturer:test;model:test"), device))!!
+    /**
+     * A new guest whose token the app now uses; with login, logged in through WeChat as a new user,
+     * who has read the server's welcome message unless welcome. Returns its user id.
+     */
+    private fun user(device: String, login: Boolean, welcome: Boolean = false): String {
+        val id = guest(device)
         DataStoreManager.putData("has_agree_privacy", true)
-        DataStoreManager.putData("authorization", u.authorization)
-        if (login) BaseRepository().wechatAppLogin("code$device")
-        u.user_id!!
+        if (login) wechatLogin(fresh = true)
+        if (login && !welcome) runBlocking { ProfileRepository().read() }
+        return id
     }
 
-    /** The invitation code the server gave the current user. */
-    private fun kolCode() = runBlocking { MainRepository().getKolRecord()!!.kol_invite_code }
+    /** The KOL of the server's data file who logged in on another phone (README). */
+    private val kol = "K4ABK"
 
 
     private fun ProfileActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -62,18 +62,19 @@ class ProfileActivityTest {
         assertEquals(View.GONE, profile.findViewById<View>(R.id.tv_logout).visibility)
     }
 
+    /** An unknown code is refused with the server's reason as a toast; the KOL's code binds. */
     @Test
     fun aLoggedInUserRedeemsAKolCode() {
-        user("kol-${System.nanoTime()}", true)
-        val kol = kolCode()
         user("fan-${System.nanoTime()}", true)
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         waitUntil { Config.userinfo?.isLogin() == true && profile.findViewById<View>(R.id.tv_logout).isShown }
-        profile.findViewById<View>(R.id.ll_invite).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        profile.findViewById<EditText>(R.id.txtMessage).setText(kol)
-        profile.findViewById<View>(R.id.txtSumbit).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast()?.contains(kol) == true }
+        for ((code, toast) in listOf("NOSUCH" to "Invitation code NOSUCH not found", kol to "Bound to invitation code $kol")) {
+            // a second tap within half a second is ignored (clickNoRepeat)
+            waitUntil { profile.findViewById<View>(R.id.ll_invite).performClick(); profile.findViewById<EditText>(R.id.txtMessage) != null }
+            profile.findViewById<EditText>(R.id.txtMessage).setText(code)
+            profile.findViewById<View>(R.id.txtSumbit).performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == toast }
+        }
     }
 
     @Test
@@ -99,8 +100,7 @@ class ProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("13000000000", ClipboardUtils.getText().toString())
         profile.findViewById<View>(R.id.iv_ok).performClick()
-        // WeChat is not installed here: the SDK logs that it could not open it.
-        waitUntil { ShadowLog.getLogs().any { it.msg.orEmpty().contains("open wx app failed") } }
+        waitUntil { shadowOf(profile.application).peekNextStartedActivity()?.`package` == "com.tencent.mm" }
     }
 
     @Test
@@ -115,19 +115,14 @@ class ProfileActivityTest {
         assertEquals("", DataStoreManager.getData("authorization", ""))
     }
 
+    /** A new user sees the server's welcome message until it is confirmed; a KOL code on the clipboard binds. */
     @Test
-    fun aCodeOnTheClipboardBindsOnRefreshAndTheKolIsToldByAServerMessage() {
-        user("kol2-${System.nanoTime()}", true)
-        val kol = kolCode()
-        val kolToken = DataStoreManager.getData("authorization", "")
-        user("fan2-${System.nanoTime()}", true)
+    fun aNewUserReadsTheWelcomeMessageAndACodeOnTheClipboardBinds() {
+        user("fan2-${System.nanoTime()}", true, welcome = true)
         ClipboardUtils.copyText(kol)
-        val fan = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
-        waitUntil { ClipboardUtils.getText().isEmpty() }
-        fan.finish()
-        DataStoreManager.putData("authorization", kolToken)
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
-        waitUntil { profile.findViewById<TextView>(R.id.tv_message)?.text?.contains("invitation code") == true }
+        waitUntil { ClipboardUtils.getText().isEmpty() && ShadowToast.showedToast("Bound to invitation code $kol") }
+        waitUntil { profile.findViewById<TextView>(R.id.tv_message)?.text?.contains("logged in with WeChat") == true }
         profile.findViewById<View>(R.id.tv_confirm).performClick()
         waitUntil { runBlocking { BaseRepository().getLoginUserInfo()!!.messages } == null }
     }

@@ -1,5 +1,6 @@
 package com.quavoria.dama.ui.vip
 
+import ai.cymezo.lib_share_center.ui.WXPayEntryActivity
 import android.view.View
 import android.widget.TextView
 import com.quavoria.dama.R
@@ -46,12 +47,15 @@ class VipUpgradeActivityTest {
         assertFalse(runBlocking { BaseRepository().getShopProductId()!!.first_use_state })
     }
 
+    /** The order goes to WeChat Pay, where the user cancels: WXPayEntryActivity reports it and nothing is paid. */
     @Test
-    fun wechatPayWithoutWechatOnThePhoneStartsNoPayment() {
+    fun wechatPayCancelledInWechatStaysUnpaid() {
         val vip = Robolectric.buildActivity(VipUpgradeActivity::class.java).setup().get()
         vip.findViewById<View>(R.id.ll_wechat_pay).performClick()
         vip.findViewById<View>(R.id.btn_pay_now).performClick()
+        waitUntil(300) { shadowOf(vip).peekNextStartedActivity() != null }
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(vip).nextStartedActivity).create()
         waitUntil(300) { ShadowToast.getLatestToast() != null }
-        assertEquals("当前版本过低或未安装", ShadowToast.getTextOfLatestToast())
+        assertEquals(vip.getString(R.string.pay_cancel), ShadowToast.getTextOfLatestToast())
     }
 }
