@@ -28,6 +28,15 @@ class LayoutBindingTest {
         assertEquals("", failures.joinToString("\n"))
     }
 
+    /** Every word a layout shows is a string resource, so a chosen language translates it. */
+    @Test
+    fun layoutTextsAreStringResources() {
+        val literal = Regex("""android:(text|hint)="(?!@string/)[^"]*"""")
+        val found = java.io.File("src/main/res/layout").listFiles()!!.sorted()
+            .flatMap { file -> literal.findAll(file.readText()).map { "${file.name}: ${it.value}" }.toList() }
+        assertEquals("", found.joinToString("\n"))
+    }
+
     /** The legal-page URLs point at pages shipped in assets, and the splash video is there too. */
     @Test
     fun legalPagesAndSplashVideoShipInAssets() {
