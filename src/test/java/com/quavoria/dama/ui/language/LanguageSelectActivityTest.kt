@@ -1,10 +1,12 @@
 package com.quavoria.dama.ui.language
 
 import android.os.Looper
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavoria.dama.R
 import com.quavoria.dama.config.SelectorConfig
 import com.quavoria.dama.manager.DataStoreManager
+import com.quavoria.dama.ui.about.AboutsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LanguageSelectActivityTest {
     @Test
-    fun choosingJapaneseStoresItAsTheAppLanguage() {
+    fun choosingJapaneseShowsTheScreensOpenedAfterwardsInJapanese() {
         DataStoreManager.clearData()
         val screen = Robolectric.buildActivity(LanguageSelectActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rv_language)
@@ -24,5 +26,7 @@ class LanguageSelectActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("ja", DataStoreManager.getData("app_language", ""))
         assertEquals("ja", SelectorConfig.iszh)
+        val about = Robolectric.buildActivity(AboutsActivity::class.java).setup().get()
+        assertEquals("アプリについて", about.findViewById<TextView>(R.id.tv_title).text.toString())
     }
 }
