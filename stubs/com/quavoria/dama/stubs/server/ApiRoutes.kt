@@ -160,18 +160,19 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
 
     private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
-    /** Images are drawn from their name, a video is made by ffmpeg, model files are short texts. */
+    /** Images (PNG, or a one-frame GIF) are drawn from their name, a video is made by ffmpeg, model files are short texts. */
     private fun placeholder(name: String): Reply {
         val models = data["models"].asJsonObject.entrySet().flatMap { it.value.asJsonArray.map { m -> m.asString } }
         return when {
             name in models -> Reply(200, modelBytes(name), "application/octet-stream")
             name.endsWith(".png") || name.endsWith(".jpg") -> Reply(200, image(name), "image/png")
+            name.endsWith(".gif") -> Reply(200, image(name, "gif"), "image/gif")
             name.endsWith(".mp4") -> Reply(200, videos.getOrPut(name) { video(name) }, "video/mp4")
             else -> throw ApiError(404, "No such file")
         }
     }
 
-    private fun image(name: String): ByteArray {
+    private fun image(name: String, format: String = "png"): ByteArray {
         val size = 96
         val img = BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB)
         val watermark = name.startsWith("watermark")
@@ -184,7 +185,7 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
                 else -> color
             })
         }
-        return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+        return ByteArrayOutputStream().also { ImageIO.write(img, format, it) }.toByteArray()
     }
 
     private fun video(name: String): ByteArray {
@@ -252,7 +253,7 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
                 val s = it.asJsonObject
                 val key = s["scene_key"].asString
                 mapOf("description" to s["description"].asString, "scene_key" to key, "title" to s["title"].asString,
-                    "url" to file("home_${key.lowercase()}.png"))
+                    "url" to file(s["file"]?.asString ?: "home_${key.lowercase()}.png"))
             })
         }
         route("GET", "public_app/scene/{key}") {

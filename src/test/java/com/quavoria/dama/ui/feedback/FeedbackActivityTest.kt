@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.LogUtils
 import com.quavoria.dama.R
 import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.models.DeviceInfoRequest
@@ -41,7 +42,6 @@ class FeedbackActivityTest {
         val controller = Robolectric.buildActivity(FeedbackActivity::class.java)
         val screen = controller.get()
         shadowOf(screen.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        File(screen.cacheDir, "logs").apply { mkdirs() }.resolve("app.log").writeText("started\n")
         val picture = File(screen.cacheDir, "shot.jpg").apply { writeBytes(ByteArray(1024) { it.toByte() }) }
         controller.setup()
         val images = screen.findViewById<RecyclerView>(R.id.images)
@@ -52,6 +52,9 @@ class FeedbackActivityTest {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         waitUntil { images.adapter!!.getItemViewType(0) != footer }
         screen.findViewById<EditText>(R.id.content).setText("The blur missed a face in the corner")
+        // what the app logs (LogUtils, as the splash and home do) is uploaded with the feedback
+        LogUtils.i("home opened")
+        waitUntil { File(screen.cacheDir, "logs").list()?.isNotEmpty() == true }
         screen.findViewById<View>(R.id.submit).performClick()
         waitUntil { screen.isFinishing }
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast())

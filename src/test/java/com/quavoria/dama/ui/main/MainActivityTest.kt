@@ -3,6 +3,7 @@ package com.quavoria.dama.ui.main
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.quavoria.dama.R
 import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.models.DeviceInfoRequest
@@ -39,6 +40,8 @@ class MainActivityTest {
     fun homeShowsTheScenesAndASecondBackExits() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { main.findViewById<ImageView>(R.id.iv_sensitive).drawable is BitmapDrawable }
+        // the face and plate cards are loaded as GIFs
+        waitUntil { listOf(R.id.iv_face, R.id.iv_plate).all { main.findViewById<ImageView>(it).drawable is GifDrawable } }
         assertNotNull(DataStoreManager.readHomeScene())
         main.onBackPressedDispatcher.onBackPressed()
         assertFalse(main.isFinishing)
