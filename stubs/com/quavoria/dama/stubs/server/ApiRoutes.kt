@@ -392,6 +392,7 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
         route("POST", "private/order") {
             val duration = call.body["video_duration"]?.takeUnless { it.isJsonNull }?.asDouble
             if (call.body["identitys"]?.isJsonArray != true) throw ApiError(400, "identitys is required")
+            if (call.body["identitys"].asJsonArray.isEmpty) throw ApiError(400, "Choose a style for at least one target")
             val price = if (duration == null || duration <= 60) price("smaller_one") else price("smaller_five")
             orderReply(newOrder(user, "SINGLE", price).also { it.needFreePay = call.body["need_free_pay"]?.asBoolean == true })
         }

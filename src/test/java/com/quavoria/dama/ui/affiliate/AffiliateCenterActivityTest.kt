@@ -15,14 +15,17 @@ import com.quavoria.dama.ui.splash.SplashRepository
 import com.quavoria.dama.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class AffiliateCenterActivityTest {
 
     @Test
@@ -45,5 +48,11 @@ class AffiliateCenterActivityTest {
         centre.findViewById<EditText>(R.id.et_email).setText("friend@example.com")
         centre.findViewById<View>(R.id.tv_send).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast()?.contains("friend@example.com") == true }
+        // "missing invite" lies on the 360x800dp screen and opens the customer service dialog
+        val missing = centre.findViewById<View>(R.id.tv_missing_invite)
+        val xy = IntArray(2).also { missing.getLocationInWindow(it) }
+        assertTrue(xy[1] + missing.height <= centre.window.decorView.height)
+        missing.performClick()
+        waitUntil { centre.findViewById<View>(R.id.iv_ok)?.isShown == true }
     }
 }

@@ -11,9 +11,11 @@ import com.quavoria.dama.models.DeviceInfoRequest
 import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.splash.SplashRepository
+import com.quavoria.dama.waitUntil
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +41,9 @@ class ExportSuccessActivityTest {
         val intent = Intent(context, ExportSuccessActivity::class.java).putExtra("type", false)
             .putExtra(ExportSuccessActivity.EXTRA_SAVED_PATH, saved.path)
         val screen = Robolectric.buildActivity(ExportSuccessActivity::class.java, intent).setup().get()
+        // the server's add_service switch is off here: the free-use group hides, Share stays
+        waitUntil { !screen.findViewById<View>(R.id.ll_free).isShown }
+        assertTrue(screen.findViewById<View>(R.id.tv_share).isShown)
         screen.findViewById<View>(R.id.tv_share).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val chooser = shadowOf(screen).nextStartedActivity
