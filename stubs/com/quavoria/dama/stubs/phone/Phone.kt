@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w360dp-h800dp-xhdpi")
 class Phone {
     companion object {
-        /** Steps: tap:<idName|text> type:<idName>=<text> back wait:<seconds> pick:<file> shot:<png> */
+        /** Steps: tap:<idName[#n]|text> type:<idName>=<text> back wait:<seconds> pick:<file> shot:<png> */
         @JvmStatic
         fun main(args: Array<String>) {
             System.setProperty("dama.phone.steps", args.joinToString("\n"))
@@ -167,11 +167,13 @@ class Phone {
     private fun views(layer: View, v: View = layer): Sequence<View> = if (!v.isShown || v != layer && v is BasePopupView) emptySequence()
         else sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(layer, g.getChildAt(it)) } } ?: emptySequence())
 
+    /** The view of an id name (the n-th of them for `name#n`, as in a list) or a text, on the top layer that has one. */
     private fun find(what: String): View? {
-        val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(what, "id", it) }.firstOrNull { it != 0 }
+        val nth = what.substringAfter('#', "1").toIntOrNull() ?: 1
+        val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(what.substringBefore('#'), "id", it) }.firstOrNull { it != 0 }
         for (layer in roots().asReversed().flatMap { layers(it) }) {
             val vs = views(layer).toList()
-            (vs.firstOrNull { it.id == id } ?: vs.firstOrNull { (it as? TextView)?.text?.toString()?.trim() == what }
+            (vs.filter { it.id == id }.getOrNull(nth - 1) ?: vs.firstOrNull { (it as? TextView)?.text?.toString()?.trim() == what }
                 ?: vs.firstOrNull { (it as? TextView)?.text?.contains(what) == true })?.let { return it }
         }
         return null
