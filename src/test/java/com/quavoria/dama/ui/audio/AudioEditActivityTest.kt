@@ -5,16 +5,13 @@ import android.os.Looper
 import android.view.View
 import com.quavoria.dama.R
 import com.quavoria.dama.ffmpeg
+import com.quavoria.dama.guest
 import com.quavoria.dama.manager.DataStoreManager
-import com.quavoria.dama.models.DeviceInfoRequest
-import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.models.LocalMedia
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.maskedit.MaskCompleteActivity
-import com.quavoria.dama.ui.splash.SplashRepository
 import java.io.File
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +28,7 @@ class AudioEditActivityTest {
     fun saveChangesTheVoiceAndOpensTheCompletePageWithAWatermarkedCopy() {
         ApiServer.start()
         DataStoreManager.clearData()
-        runBlocking { DataStoreManager.putData("authorization", SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "model:test"), ""))!!.authorization) }
+        guest("")
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         val video = File(caller.cacheDir, "talk.mp4")
         ffmpeg("-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-f", "lavfi", "-i", "sine=f=440:d=2", "-pix_fmt", "yuv420p", "-shortest", video.path)

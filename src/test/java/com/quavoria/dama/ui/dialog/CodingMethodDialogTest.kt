@@ -6,19 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.quavoria.dama.R
+import com.quavoria.dama.guest
 import com.quavoria.dama.base.BaseRepository
 import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.models.CreateOrderRequest
 import com.quavoria.dama.models.DamaRecordRequest
-import com.quavoria.dama.models.DeviceInfoRequest
-import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.models.Identity
 import com.quavoria.dama.models.LocalMedia
 import com.quavoria.dama.stubs.PhoneMedia
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.maskedit.ExportSuccessActivity
 import com.quavoria.dama.ui.maskedit.MaskCompleteActivity
-import com.quavoria.dama.ui.splash.SplashRepository
 import com.quavoria.dama.waitUntil
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -44,7 +42,7 @@ class CodingMethodDialogTest {
         val repository = BaseRepository()
         val identities = listOf(Identity(1, 11, "Mosaic"))
         val dama = runBlocking {
-            DataStoreManager.putData("authorization", SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "model:test"), ""))!!.authorization)
+            guest("")
             val order = repository.mNetWork.createOrder(CreateOrderRequest(null, null, identities, 0))
             order.order_id to repository.mNetWork.generateDamaRecord(DamaRecordRequest(0, order.order_id, identities, "")).dama_id
         }

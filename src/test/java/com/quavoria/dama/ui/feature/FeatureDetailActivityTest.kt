@@ -7,18 +7,15 @@ import android.content.Intent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.quavoria.dama.R
+import com.quavoria.dama.guest
 import com.quavoria.dama.config.SelectMimeType
 import com.quavoria.dama.config.SelectorConfig
 import com.quavoria.dama.manager.DataStoreManager
-import com.quavoria.dama.models.DeviceInfoRequest
-import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.models.LocalMedia
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.processing.ProcessingActivity
 import com.quavoria.dama.ui.select.PictureSelectActivity
-import com.quavoria.dama.ui.splash.SplashRepository
 import com.quavoria.dama.waitUntil
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,10 +32,10 @@ class FeatureDetailActivityTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
 
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() {
         ApiServer.start()
         DataStoreManager.clearData()
-        DataStoreManager.putData("authorization", SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "model:test"), ""))!!.authorization)
+        guest("")
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
     }
 

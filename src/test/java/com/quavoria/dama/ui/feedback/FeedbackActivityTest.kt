@@ -9,14 +9,11 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
 import com.quavoria.dama.R
+import com.quavoria.dama.guest
 import com.quavoria.dama.manager.DataStoreManager
-import com.quavoria.dama.models.DeviceInfoRequest
-import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
-import com.quavoria.dama.ui.splash.SplashRepository
 import com.quavoria.dama.waitUntil
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -29,11 +26,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class FeedbackActivityTest {
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() {
         ApiServer.start()
         DataStoreManager.clearData()
-        val guest = SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "manufacturer:test;model:test"), "fb${System.nanoTime()}"))!!
-        DataStoreManager.putData("authorization", guest.authorization)
+        guest()
     }
 
 

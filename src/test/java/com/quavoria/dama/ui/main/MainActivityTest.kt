@@ -5,13 +5,10 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.quavoria.dama.R
+import com.quavoria.dama.guest
 import com.quavoria.dama.manager.DataStoreManager
-import com.quavoria.dama.models.DeviceInfoRequest
-import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
-import com.quavoria.dama.ui.splash.SplashRepository
 import com.quavoria.dama.waitUntil
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -26,15 +23,12 @@ import org.robolectric.Shadows.shadowOf
 class MainActivityTest {
     /** A guest who has agreed to the privacy terms, as the splash leaves it. */
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() {
         ApiServer.start()
         DataStoreManager.clearData()
-        val guest = SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "manufacturer:test;model:test"), ""))!!
+        guest("")
         DataStoreManager.putData("has_agree_privacy", true)
-        DataStoreManager.putData("authorization", guest.authorization)
     }
-
-    /** Lets the main looper's clock and the background threads run until check holds. */
 
     @Test
     fun homeShowsTheScenesAndASecondBackExits() {

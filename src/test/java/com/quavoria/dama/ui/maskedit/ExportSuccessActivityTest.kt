@@ -6,14 +6,11 @@ import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.quavoria.dama.R
+import com.quavoria.dama.guest
 import com.quavoria.dama.manager.DataStoreManager
-import com.quavoria.dama.models.DeviceInfoRequest
-import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
-import com.quavoria.dama.ui.splash.SplashRepository
 import com.quavoria.dama.waitUntil
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,11 +23,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ExportSuccessActivityTest {
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() {
         ApiServer.start()
         DataStoreManager.clearData()
-        val guest = SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "manufacturer:test;model:test"), ""))!!
-        DataStoreManager.putData("authorization", guest.authorization)
+        guest("")
     }
 
     /** Share offers the saved picture to other apps through the app's FileProvider. */

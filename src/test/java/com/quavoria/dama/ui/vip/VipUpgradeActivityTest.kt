@@ -4,12 +4,10 @@ import ai.cymezo.lib_share_center.ui.WXPayEntryActivity
 import android.view.View
 import android.widget.TextView
 import com.quavoria.dama.R
+import com.quavoria.dama.guest
 import com.quavoria.dama.base.BaseRepository
 import com.quavoria.dama.manager.DataStoreManager
-import com.quavoria.dama.models.DeviceInfoRequest
-import com.quavoria.dama.models.DeviceRequest
 import com.quavoria.dama.stubs.server.ApiServer
-import com.quavoria.dama.ui.splash.SplashRepository
 import com.quavoria.dama.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -25,11 +23,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class VipUpgradeActivityTest {
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() {
         ApiServer.start()
         DataStoreManager.clearData()
-        val guest = SplashRepository().getAuthorization(DeviceRequest(DeviceInfoRequest("", "manufacturer:test;model:test"), ""))!!
-        DataStoreManager.putData("authorization", guest.authorization)
+        guest("")
     }
 
 
