@@ -32,7 +32,7 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
         var kolCode: String? = null
         var inviteCode: String? = null
         var feedbacks = 0
-        val kolRecords = mutableListOf<Long>()
+        val kolRecords = mutableListOf<Map<String, Any>>()
         val invited = mutableListOf<Long>()
     }
 
@@ -242,15 +242,14 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
     private fun Req.record(kind: String) = records.add(kind to call.body)
 
     /**
-     * The users who joined with a KOL's code. Nothing is ever paid here, so each has paid nothing
-     * and earned no commission yet: under review.
+     * The users who joined with a KOL's code: users of other phones as the data file gives them, and
+     * users who bound here. Nothing is ever paid here, so one who bound here has paid nothing and
+     * earned no commission yet: under review.
      */
-    private fun kolRecords(u: User): List<Map<String, Any>> {
-        val day = SimpleDateFormat("yyyy-MM-dd")
-        return u.kolRecords.mapIndexed { i, t ->
-            mapOf("activated" to day.format(Date(t)), "commission_amount" to 0, "index" to i + 1, "payment_amount" to 0, "state" to "UNDER_REVIEW")
-        }
-    }
+    private fun kolRecords(u: User) = u.kolRecords.mapIndexed { i, r -> r + ("index" to i + 1) }
+
+    private fun kolRecord(activated: String, payment: Int = 0, commission: Int = 0, state: String = "UNDER_REVIEW") =
+        mapOf("activated" to activated, "commission_amount" to commission, "payment_amount" to payment, "state" to state)
 
     private fun commission(records: List<Map<String, Any>>, state: String? = null) =
         records.filter { state == null || it["state"] == state }.sumOf { it["commission_amount"] as Int }
@@ -323,6 +322,11 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
                 this.openId = openId
                 nickname = "WeChat user ${openId.takeLast(4)}"
                 messages = data["first_login_message"]?.asString
+                // Users of other phones who joined with this account's code.
+                data["invited_by_wechat_account"]?.asJsonArray?.map { it.asJsonObject }?.forEach { r ->
+                    users[r["user_id"].asString] = User(r["user_id"].asString, null).apply { login = true; nickname = r["nickname"].asString; kolCode = kolCodeOf(user) }
+                    kolRecords += kolRecord(r["activated"].asString, r["payment_amount"].asInt, r["commission_amount"].asInt, r["state"].asString)
+                }
             }
             mapOf<String, Any>()
         }
@@ -558,9 +562,9 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
             val kol = users.values.firstOrNull { it.login && kolCodeOf(it) == code && it != user }
                 ?: return@route mapOf("error" to "Invitation code $code not found")
             user.kolCode = code
-            kol.kolRecords += System.currentTimeMillis()
+            kol.kolRecords += kolRecord(SimpleDateFormat("yyyy-MM-dd").format(Date()))
             kol.messages = "A new user joined with your invitation code"
-            mapOf("message" to "Bound to invitation code $code", "pop_message" to null)
+            mapOf("message" to "Bound to invitation code $code", "pop_message" to "You redeemed the invitation code $code of ${kol.nickname}.")
         }
         route("GET", "private/kol-association/record") {
             if (!user.login) throw ApiError(403, "Only logged-in users have an invitation code")

@@ -62,19 +62,22 @@ class ProfileActivityTest {
         assertEquals(View.GONE, profile.findViewById<View>(R.id.tv_logout).visibility)
     }
 
-    /** An unknown code is refused with the server's reason as a toast; the KOL's code binds. */
+    /** An unknown code is refused with the server's reason as a toast; the KOL's code binds and opens the redeemed dialog. */
     @Test
     fun aLoggedInUserRedeemsAKolCode() {
         user("fan-${System.nanoTime()}", true)
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         waitUntil { Config.userinfo?.isLogin() == true && profile.findViewById<View>(R.id.tv_logout).isShown }
-        for ((code, toast) in listOf("NOSUCH" to "Invitation code NOSUCH not found", kol to "Bound to invitation code $kol")) {
+        for ((code, answered) in listOf<Pair<String, () -> Boolean>>(
+            "NOSUCH" to { ShadowToast.getTextOfLatestToast() == "Invitation code NOSUCH not found" },
+            kol to { profile.findViewById<TextView>(R.id.tv_desc)?.text == "You redeemed the invitation code $kol of Lin (KOL)." })) {
             // a second tap within half a second is ignored (clickNoRepeat)
             waitUntil { profile.findViewById<View>(R.id.ll_invite).performClick(); profile.findViewById<EditText>(R.id.txtMessage) != null }
             profile.findViewById<EditText>(R.id.txtMessage).setText(code)
             profile.findViewById<View>(R.id.txtSumbit).performClick()
-            waitUntil { ShadowToast.getTextOfLatestToast() == toast }
+            waitUntil(check = answered)
         }
+        assertEquals("已成功兑换", profile.text(R.id.tv_title))
     }
 
     @Test
