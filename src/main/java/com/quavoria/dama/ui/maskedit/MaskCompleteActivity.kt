@@ -516,6 +516,7 @@ class MaskCompleteActivity : BaseActivity<ActivityMaskCompleteBinding>(ActivityM
                     weight = 1f  // 平均分配空间
                 }
                 scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
+                setOnClickListener { jumpToThumbnailPosition(index) }
             }
             Glide.with(this).load(videoThumbnails[index]).into(imageView)
 

@@ -4,8 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import androidx.test.core.app.ApplicationProvider
 import com.quavoria.dama.R
+import com.quavoria.dama.ffmpeg
 import com.quavoria.dama.guest
 import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.stubs.server.ApiServer
@@ -48,5 +50,18 @@ class ExportSuccessActivityTest {
         assertEquals("image/*", send.type)
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("content://com.quavoria.dama.fileprovider/cache/saved.jpg", uri.toString())
+    }
+
+    /** A saved video shows its first frame as the preview. */
+    @Test
+    fun aSavedVideoShowsItsFirstFrame() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val saved = File(context.cacheDir, "saved.mp4")
+        ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "1", "-pix_fmt", "yuv420p", saved.path)
+        val intent = Intent(context, ExportSuccessActivity::class.java).putExtra("type", true)
+            .putExtra(ExportSuccessActivity.EXTRA_SAVED_PATH, saved.path)
+        val preview = Robolectric.buildActivity(ExportSuccessActivity::class.java, intent).setup().get().findViewById<ImageView>(R.id.iv_preview)
+        waitUntil { preview.drawable != null }
+        assertEquals(160 to 120, preview.drawable.intrinsicWidth to preview.drawable.intrinsicHeight)
     }
 }

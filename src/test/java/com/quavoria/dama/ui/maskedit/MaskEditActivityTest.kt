@@ -23,7 +23,10 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import android.view.MotionEvent
 import android.view.View
+import android.widget.LinearLayout
+import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavoria.dama.ui.maskedit.fragment.MosaicFragment
 import org.junit.Rule
@@ -114,6 +117,21 @@ class MaskEditActivityTest {
             for (band in listOf(10..29, 70..89)) assertTrue(band.sumOf { y -> (20..99).count { x -> Math.abs((preview.getRGB(x, y) and 0xFF) - (checker(x, y) and 0xFF)) > 24 } } > 600)
             val streams = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", clean).start().inputStream.bufferedReader().readLines()
             assertEquals(listOf("video", "audio"), streams.sorted().reversed())
+            // the complete page shows five frames of the result; a tap on one moves the player there
+            val complete = Robolectric.buildActivity(MaskCompleteActivity::class.java, done).setup().get()
+            val strip = complete.findViewById<LinearLayout>(R.id.ll_thumbnails)
+            waitUntil { strip.childCount == 5 }
+            val player = complete.findViewById<PlayerView>(R.id.player_view).player!!
+            fun tap(frame: View) {
+                val xy = IntArray(2).also { frame.getLocationInWindow(it) }
+                for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+                    complete.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + frame.width / 2f, xy[1] + 5f, 0))
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            tap(strip.getChildAt(3))
+            assertTrue(player.currentPosition in player.duration * 3 / 5..player.duration * 4 / 5)
+            tap(strip.getChildAt(1))
+            assertTrue(Math.abs(player.currentPosition - player.duration / 5) < 100)
         }
     }
 }

@@ -8,8 +8,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.quavoria.dama.config.Config
 import com.quavoria.dama.config.SelectMimeType
 import com.quavoria.dama.config.SelectorConfig
+import com.quavoria.dama.ffmpeg
 import com.quavoria.dama.models.LocalMedia
 import com.quavoria.dama.stubs.PhoneMedia
+import com.quavoria.dama.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -77,5 +79,16 @@ class PictureSelectActivityTest {
         assertEquals(listOf(2, 1, 1), folders.map { it.folderTotalNum })
         (activity.mBinding.fileList.adapter as AlbumItemAdapter).action!!(folders.indexOfFirst { it.folderName == "Screenshots" })
         assertEquals(listOf("b.png"), adapter.getData().map { File(it.realPath).name })
+    }
+
+    @Test
+    fun aVideoCellShowsAFrameOfTheVideo() {
+        SelectorConfig.chooseMode = SelectMimeType.ofAll()
+        val video = File(context.cacheDir, "v.mp4")
+        ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "1", "-pix_fmt", "yuv420p", video.path)
+        PhoneMedia.add(video)
+        val (activity, _) = open()
+        val holder = activity.mBinding.recycler.findViewHolderForAdapterPosition(0) as PictureImageGridAdapter.ViewHolderTwo
+        waitUntil { holder.binding.img.drawable != null }
     }
 }
