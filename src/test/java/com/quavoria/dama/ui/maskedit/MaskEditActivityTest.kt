@@ -120,8 +120,8 @@ class MaskEditActivityTest {
             // the complete page shows five frames of the result; a tap on one moves the player there
             val complete = Robolectric.buildActivity(MaskCompleteActivity::class.java, done).setup().get()
             val strip = complete.findViewById<LinearLayout>(R.id.ll_thumbnails)
-            waitUntil { strip.childCount == 5 }
             val player = complete.findViewById<PlayerView>(R.id.player_view).player!!
+            waitUntil { strip.childCount == 5 && player.duration > 0 }
             fun tap(frame: View) {
                 val xy = IntArray(2).also { frame.getLocationInWindow(it) }
                 for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
