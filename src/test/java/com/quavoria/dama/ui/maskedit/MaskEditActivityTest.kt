@@ -121,7 +121,7 @@ class MaskEditActivityTest {
             val complete = Robolectric.buildActivity(MaskCompleteActivity::class.java, done).setup().get()
             val strip = complete.findViewById<LinearLayout>(R.id.ll_thumbnails)
             val player = complete.findViewById<PlayerView>(R.id.player_view).player!!
-            waitUntil { strip.childCount == 5 && player.duration > 0 }
+            waitUntil { strip.childCount == 5 && strip.getChildAt(4).width > 0 && player.duration > 0 }
             fun tap(frame: View) {
                 val xy = IntArray(2).also { frame.getLocationInWindow(it) }
                 for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
