@@ -122,16 +122,18 @@ class MaskEditActivityTest {
             val strip = complete.findViewById<LinearLayout>(R.id.ll_thumbnails)
             val player = complete.findViewById<PlayerView>(R.id.player_view).player!!
             waitUntil { strip.childCount == 5 && strip.getChildAt(4).width > 0 && player.duration > 0 }
-            fun tap(frame: View) {
-                val xy = IntArray(2).also { frame.getLocationInWindow(it) }
+            // onCreate and onResume each extract the frames, so the strip may be built again under
+            // a tap: the tap is tried until the player moves to the frame's time
+            fun tap(frame: Int) = waitUntil {
+                val view = strip.getChildAt(frame)
+                val xy = IntArray(2).also { view.getLocationInWindow(it) }
                 for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-                    complete.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + frame.width / 2f, xy[1] + 5f, 0))
+                    complete.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + view.width / 2f, xy[1] + 5f, 0))
                 shadowOf(Looper.getMainLooper()).idle()
+                Math.abs(player.currentPosition - player.duration * frame / 5) < 100
             }
-            tap(strip.getChildAt(3))
-            assertTrue(player.currentPosition in player.duration * 3 / 5..player.duration * 4 / 5)
-            tap(strip.getChildAt(1))
-            assertTrue(Math.abs(player.currentPosition - player.duration / 5) < 100)
+            tap(3)
+            tap(1)
         }
     }
 }
