@@ -3,6 +3,8 @@ package com.quavoria.dama
 import ai.cymezo.lib_share_center.callback.AuthCallback
 import ai.cymezo.lib_share_center.manager.WechatManager
 import ai.cymezo.lib_share_center.ui.WXEntryActivity
+import ai.cymezo.lib_share_center.ui.WXPayEntryActivity
+import android.app.Activity
 import android.os.Looper
 import com.quavoria.dama.base.BaseRepository
 import com.quavoria.dama.manager.DataStoreManager
@@ -15,6 +17,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /** Moves the main looper's clock 100 ms at a time, with real time for background work, until check holds. */
@@ -54,4 +57,12 @@ internal fun wechatLogin(fresh: Boolean = false) {
     AuthCallback.onAuthSuccess = { runBlocking { BaseRepository().wechatAppLogin(it) } }
     WechatManager.getInstance(app)!!.wechatLogin()
     Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(app).nextStartedActivity).create()
+}
+
+/** The payment that screen started in WeChat: WeChat answers at WXPayEntryActivity; returns the toast the app shows then. */
+internal fun payInWechat(screen: Activity): CharSequence? {
+    waitUntil(300) { shadowOf(screen).peekNextStartedActivity() != null }
+    Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(screen).nextStartedActivity).create()
+    waitUntil(300) { ShadowToast.getLatestToast() != null }
+    return ShadowToast.getTextOfLatestToast()
 }

@@ -573,7 +573,7 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
             mapOf("invitation_code_association_record_list" to records, "statistical_data" to mapOf(
                 "pending_amount" to commission(records, "UNDER_REVIEW"), "total_commission_amount" to total,
                 "top_earnings" to (records.maxOfOrNull { it["commission_amount"] as Int } ?: 0),
-                "rank" to 1 + users.values.count { it.login && commission(kolRecords(it)) > total }),
+                "rank" to 1 + users.values.count { it.login && commission(it.kolRecords) > total }),
                 "invitation_code_share_url" to "${data["share_url"].asString}?code=${kolCodeOf(user)}", "kol_invite_code" to kolCodeOf(user))
         }
         route("POST", "private/kol-association/email") {

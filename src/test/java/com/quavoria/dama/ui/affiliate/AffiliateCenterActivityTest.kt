@@ -42,10 +42,11 @@ class AffiliateCenterActivityTest {
         val centre = Robolectric.buildActivity(AffiliateCenterActivity::class.java, intent).setup().get()
         waitUntil { centre.findViewById<TextView>(R.id.tv_invite_code).text.toString() == runBlocking { MainRepository().getKolRecord()!!.kol_invite_code } }
         // the users who joined with this account's code on other phones, each in its state, and the totals summed from them
-        val rows = centre.findViewById<RecyclerView>(R.id.rv_transactions).adapter!!
+        val list = centre.findViewById<RecyclerView>(R.id.rv_transactions)
+        val rows = list.adapter!!
         waitUntil { rows.itemCount == 3 }
         assertEquals(listOf("Paid", "Under review", "Refunded"), (0..2).map { i ->
-            val row = rows.createViewHolder(centre.findViewById(R.id.rv_transactions), 0).also { rows.bindViewHolder(it, i) }.itemView
+            val row = rows.createViewHolder(list, 0).also { rows.bindViewHolder(it, i) }.itemView
             listOf(R.id.tv_status, R.id.tv_status_p).map { row.findViewById<TextView>(it) }.single { it.visibility == View.VISIBLE }.text.toString() })
         assertEquals(listOf("$23.2", "$19.6"), listOf(R.id.tv_total_commission_price, R.id.tv_pending_earnings_price).map { centre.findViewById<TextView>(it).text.toString() })
         centre.findViewById<EditText>(R.id.et_email).setText("friend@example.com")

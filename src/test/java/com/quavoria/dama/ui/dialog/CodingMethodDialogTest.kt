@@ -1,6 +1,6 @@
 package com.quavoria.dama.ui.dialog
 
-import ai.cymezo.lib_share_center.ui.WXPayEntryActivity
+import com.quavoria.dama.payInWechat
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -89,10 +89,7 @@ class CodingMethodDialogTest {
         val (screen, dialog) = openSheet()
         dialog.findViewById<View>(R.id.ll_wechat_pay).performClick()
         dialog.findViewById<View>(R.id.tv_pay_now).performClick()
-        waitUntil(300) { shadowOf(screen).peekNextStartedActivity() != null }
-        Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(screen).nextStartedActivity).create()
-        waitUntil(300) { ShadowToast.getLatestToast() != null }
-        assertEquals(screen.getString(R.string.pay_cancel), ShadowToast.getTextOfLatestToast())
+        assertEquals(screen.getString(R.string.pay_cancel), payInWechat(screen))
         assertEquals(null, shadowOf(screen).peekNextStartedActivity())
         assertTrue(dialog.isShown)
     }

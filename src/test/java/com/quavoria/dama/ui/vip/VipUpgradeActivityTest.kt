@@ -1,6 +1,6 @@
 package com.quavoria.dama.ui.vip
 
-import ai.cymezo.lib_share_center.ui.WXPayEntryActivity
+import com.quavoria.dama.payInWechat
 import android.view.View
 import android.widget.TextView
 import com.quavoria.dama.R
@@ -17,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,9 +49,6 @@ class VipUpgradeActivityTest {
         val vip = Robolectric.buildActivity(VipUpgradeActivity::class.java).setup().get()
         vip.findViewById<View>(R.id.ll_wechat_pay).performClick()
         vip.findViewById<View>(R.id.btn_pay_now).performClick()
-        waitUntil(300) { shadowOf(vip).peekNextStartedActivity() != null }
-        Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(vip).nextStartedActivity).create()
-        waitUntil(300) { ShadowToast.getLatestToast() != null }
-        assertEquals(vip.getString(R.string.pay_cancel), ShadowToast.getTextOfLatestToast())
+        assertEquals(vip.getString(R.string.pay_cancel), payInWechat(vip))
     }
 }
