@@ -6,6 +6,8 @@ import ai.cymezo.lib_share_center.ui.WXEntryActivity
 import ai.cymezo.lib_share_center.ui.WXPayEntryActivity
 import android.app.Activity
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import com.quavoria.dama.base.BaseRepository
 import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.models.DeviceInfoRequest
@@ -65,4 +67,11 @@ internal fun payInWechat(screen: Activity): CharSequence? {
     Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(screen).nextStartedActivity).create()
     waitUntil(300) { ShadowToast.getLatestToast() != null }
     return ShadowToast.getTextOfLatestToast()
+}
+
+/** Taps the middle of view through its screen's window, as the phone does: a view lying over it, or outside its parents, gets the tap. */
+internal fun tapInWindow(screen: Activity, view: View) {
+    val xy = IntArray(2).also { view.getLocationInWindow(it) }
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+        screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + view.width / 2f, xy[1] + view.height / 2f, 0))
 }

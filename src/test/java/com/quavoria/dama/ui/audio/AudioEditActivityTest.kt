@@ -2,7 +2,6 @@ package com.quavoria.dama.ui.audio
 
 import android.app.Activity
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import com.quavoria.dama.R
 import com.quavoria.dama.ffmpeg
@@ -12,6 +11,7 @@ import com.quavoria.dama.models.LocalMedia
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.maskedit.ExportSuccessActivity
 import com.quavoria.dama.ui.maskedit.MaskCompleteActivity
+import com.quavoria.dama.tapInWindow
 import com.quavoria.dama.waitUntil
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -52,10 +52,7 @@ class AudioEditActivityTest {
         assertTrue(File(watermarked).length() > 0)
         // as soon as the complete page opens, a tap on the middle of Save in original quality offers the payment sheet
         val complete = Robolectric.buildActivity(MaskCompleteActivity::class.java, next).setup().get()
-        val save = complete.findViewById<View>(R.id.tv_save_original)
-        val xy = IntArray(2).also { save.getLocationInWindow(it) }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            complete.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + save.width / 2f, xy[1] + save.height / 2f, 0))
+        tapInWindow(complete, complete.findViewById(R.id.tv_save_original))
         waitUntil { complete.window.decorView.findViewById<View>(R.id.tv_free_masking)?.isShown == true }
         complete.window.decorView.findViewById<View>(R.id.tv_free_masking).performClick()
         waitUntil { shadowOf(complete).peekNextStartedActivity() != null }

@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.quavoria.dama.R
 import com.quavoria.dama.api.QuavoriaApi
 import com.quavoria.dama.ffmpeg
+import com.quavoria.dama.tapInWindow
 import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.models.DeviceInfoRequest
 import com.quavoria.dama.models.DeviceRequest
@@ -23,7 +24,6 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
-import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import androidx.media3.ui.PlayerView
@@ -125,10 +125,7 @@ class MaskEditActivityTest {
             // onCreate and onResume each extract the frames, so the strip may be built again under
             // a tap: the tap is tried until the player moves to the frame's time
             fun tap(frame: Int) = waitUntil {
-                val view = strip.getChildAt(frame)
-                val xy = IntArray(2).also { view.getLocationInWindow(it) }
-                for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-                    complete.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + view.width / 2f, xy[1] + 5f, 0))
+                tapInWindow(complete, strip.getChildAt(frame))
                 shadowOf(Looper.getMainLooper()).idle()
                 Math.abs(player.currentPosition - player.duration * frame / 5) < 100
             }
