@@ -31,8 +31,8 @@ object FileUtil {
         }
 
         try {
-            val from = FileInputStream(fromFile)
-            val to = FileOutputStream(toFile)
+            FileInputStream(fromFile).use { from ->
+            FileOutputStream(toFile).use { to ->
             val bytes = ByteArray(1024)
             var len: Int
             // Copies in 1024-byte chunks. read returns -1 at end of stream, which ends the loop.
@@ -44,8 +44,8 @@ object FileUtil {
                     break
                 }
             }
-            from.close()
-            to.close()
+            }
+            }
             return true
         } catch (e: Exception) {
             e.printStackTrace()
