@@ -516,11 +516,13 @@ open class BaseRepository {
 
                 } catch (e: OutOfMemoryError) {
                     LogUtils.e("内存溢出: ${e.message}")
+                    cleanupFailedFile(uri, context)
                     // Unlike saveBitmapByte, failures here are rethrown as RuntimeException to
                     // callers of savePicture instead of returning "".
                     throw RuntimeException("文件过大导致内存不足")
                 } catch (e: Exception) {
                     LogUtils.e("保存数据时高版本：保存失败" + GsonUtils.toJson(e))
+                    cleanupFailedFile(uri, context)
                     e.printStackTrace()
                     throw RuntimeException(e)
                 }
