@@ -11,12 +11,14 @@ object BlurCodeManager {
      * Single shared instance; it stays null until getInstance or hardReset creates one, and reset,
      * release and hardReset all clear it.
      */
+    @Volatile
     private var instance: BlurCode? = null
 
     /**
      * 获取 BlurCode 实例
      * 如果实例不存在，则创建新实例
      */
+    @Synchronized
     fun getInstance(): BlurCode {
         if (instance == null) {
             LogUtils.d("BlurCodeManager: 创建新的 BlurCode 实例")
@@ -87,8 +89,12 @@ object BlurCodeManager {
 
             // 6. 创建全新实例并设置初始状态
             LogUtils.d("BlurCodeManager: 创建全新实例")
-            instance = BlurCode().apply {
-                isCancelled = false
+            synchronized(this) {
+                if (instance == null) {
+                    instance = BlurCode().apply {
+                        isCancelled = false
+                    }
+                }
             }
             
             LogUtils.w("BlurCodeManager: ========== 彻底重置完成 ==========")
@@ -102,6 +108,7 @@ object BlurCodeManager {
     /**
      * 重置并清理 BlurCode 实例
      */
+    @Synchronized
     fun reset() {
         // An exception from reset escapes here and leaves instance set, unlike release, which
         // always clears it.
@@ -116,6 +123,7 @@ object BlurCodeManager {
     /**
      * 释放并重置 BlurCode 实例
      */
+    @Synchronized
     fun release() {
         instance?.let { blurCode ->
             LogUtils.d("BlurCodeManager: 开始释放 BlurCode 实例")
