@@ -28,12 +28,12 @@ object HttpErrorManager {
                 is HttpException -> {
                     val msg =  error.response()?.errorBody()?.string()
                     LogUtils.i("$msg"+ "11")
-                    val exceptionError = Gson().fromJson(msg,ExceptionError::class.java)
+                    val exceptionError = runCatching { Gson().fromJson(msg,ExceptionError::class.java) }.getOrNull()
                     LogUtils.i(GsonUtils.toJson(exceptionError))
 
-                    Toaster.showLong(exceptionError.error)
+                    exceptionError?.error?.let { Toaster.showLong(it) }
                     // A 401 clears stored data and exits the app, after the server's error text
-                    // has been shown.
+                    // (if any) has been shown.
                     when (error.code()) {
                        401-> {
                             DataStoreManager.clearData()

@@ -13,6 +13,7 @@ import com.quavoria.dama.models.Identity
 import com.quavoria.dama.stubs.server.ApiServer
 import kotlinx.coroutines.runBlocking
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
+import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
 class ApiServerTest {
@@ -45,6 +47,10 @@ class ApiServerTest {
         assertEquals(userId, api.getLoginUserInfo().user_id)
         DataStoreManager.putData("authorization", "")
         assertEquals(401, runCatching { api.getLoginUserInfo() }.exceptionOrNull().let { (it as HttpException).code() })
+        // a 401 whose body is not JSON still clears the stored login
+        DataStoreManager.putData("authorization", "expired")
+        HttpErrorManager.dealHttpError(HttpException(Response.error<Any>(401, "".toResponseBody())))
+        assertEquals("", DataStoreManager.getData("authorization", ""))
     }
 
     @Test
