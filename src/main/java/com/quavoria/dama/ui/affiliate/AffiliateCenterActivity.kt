@@ -55,9 +55,9 @@ class AffiliateCenterActivity :
 
         //复制userId
         mBinding.ivCopyId.clickNoRepeat {
-                // The view text includes the label prefix set in updateUI, so the copied text
-                // carries that prefix as well.
-                copyToClipboard(mBinding.tvUserId.text.toString(), getString(R.string.aff_user_id_copied))
+                // The bare user ID is copied, without the label prefix shown in the view.
+                val userId = Config.userinfo?.user_id ?: return@clickNoRepeat
+                copyToClipboard(userId.toString(), getString(R.string.aff_user_id_copied))
 
         }
         //复制邀请码

@@ -1,5 +1,6 @@
 package com.quavoria.dama.ui.affiliate
 
+import android.content.ClipboardManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -49,6 +50,10 @@ class AffiliateCenterActivityTest {
             val row = rows.createViewHolder(list, 0).also { rows.bindViewHolder(it, i) }.itemView
             listOf(R.id.tv_status, R.id.tv_status_p).map { row.findViewById<TextView>(it) }.single { it.visibility == View.VISIBLE }.text.toString() })
         assertEquals(listOf("$23.2", "$19.6"), listOf(R.id.tv_total_commission_price, R.id.tv_pending_earnings_price).map { centre.findViewById<TextView>(it).text.toString() })
+        // the copy icon puts the bare user id on the clipboard, without the label shown beside it
+        centre.findViewById<View>(R.id.iv_copy_id).performClick()
+        val clipboard = centre.getSystemService(ClipboardManager::class.java)
+        assertEquals(com.quavoria.dama.config.Config.userinfo!!.user_id.toString(), clipboard.primaryClip!!.getItemAt(0).text.toString())
         centre.findViewById<EditText>(R.id.et_email).setText("friend@example.com")
         centre.findViewById<View>(R.id.tv_send).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast()?.contains("friend@example.com") == true }
