@@ -265,11 +265,11 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
             LogUtils.i("buildVoiceChangeComand: 开始处理声音变化")
             LogUtils.i("buildVoiceChangeComand: 输入路径 = $inputPath")
             LogUtils.i("buildVoiceChangeComand: 输出路径 = $outputPath")
-            // FFmpeg chain: asetrate=88200 plays the samples twice as fast, which raises pitch one
-            // octave and halves length; atempo=0.5 restores the original length without touching
-            // pitch; aresample brings the stream back to 44100 Hz. With 44.1 kHz input, a 60 s
-            // clip stays 60 s with its voice an octave higher.
-            var filterComplex = "asetrate=44100*2,atempo=0.5,aresample=44100"
+            // FFmpeg chain: the first aresample brings any input rate to 44100 Hz; asetrate=88200
+            // then plays the samples twice as fast, which raises pitch one octave and halves length;
+            // atempo=0.5 restores the original length without touching pitch; aresample brings the
+            // stream back to 44100 Hz. A 60 s clip stays 60 s with its voice an octave higher.
+            var filterComplex = "aresample=44100,asetrate=44100*2,atempo=0.5,aresample=44100"
             LogUtils.i("buildVoiceChangeComand: 音频滤镜 = $filterComplex")
             
             // 使用AppUtil的声音变化处理方法

@@ -34,7 +34,7 @@ class AudioEditActivityTest {
         guest("")
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         val video = File(caller.cacheDir, "talk.mp4")
-        ffmpeg("-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-f", "lavfi", "-i", "sine=f=440:d=2", "-pix_fmt", "yuv420p", "-shortest", video.path)
+        ffmpeg("-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-f", "lavfi", "-i", "sine=f=440:d=2:sample_rate=48000", "-pix_fmt", "yuv420p", "-shortest", video.path)
         AudioEditActivity.start(caller, LocalMedia(1, video.path, video.path, "video/mp4", 2000, 64, 48, video.length()))
         val screen = Robolectric.buildActivity(AudioEditActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
         screen.findViewById<View>(R.id.tv_save).performClick()
@@ -48,6 +48,9 @@ class AudioEditActivityTest {
         val watermarked = next.getStringExtra("WmPath")!!
         val voiceChanged = next.getStringExtra("path")!!
         assertTrue(File(voiceChanged).name.startsWith("voice_changed_"))
+        // 48 kHz sound, as phones record it, keeps its length
+        val seconds = ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries", "stream=duration", "-of", "csv=p=0", voiceChanged).start().inputStream.bufferedReader().readText()
+        assertEquals(2.0, seconds.trim().toDouble(), 0.05)
         assertNotEquals(voiceChanged, watermarked)
         assertTrue(File(watermarked).length() > 0)
         // as soon as the complete page opens, a tap on the middle of Save in original quality offers the payment sheet
