@@ -43,6 +43,7 @@ class BlurringProgressDialog(
             binding.banner.setAdapter(BlurringBannerAdapter(bannerItems.toMutableList()))
             if (bannerItems.size > 1) {
                 binding.banner.isAutoLoop(true)
+                binding.banner.start()
             } else {
                 binding.banner.isAutoLoop(false)
             }
