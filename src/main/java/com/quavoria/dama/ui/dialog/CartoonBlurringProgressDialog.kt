@@ -104,6 +104,7 @@ class CartoonBlurringProgressDialog(context: Context) : CenterPopupView(context)
             // 根据数量决定是否自动轮播
             if (bannerItems.size > 1) {
                 binding.banner.isAutoLoop(true)
+                binding.banner.start()
             } else {
                 binding.banner.isAutoLoop(false)
             }
