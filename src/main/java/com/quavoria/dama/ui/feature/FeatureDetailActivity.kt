@@ -163,6 +163,10 @@ class FeatureDetailActivity : BaseActivity<ActivityFeatureDetailBinding>(Activit
         super.onPause()
         Glide.with(this).pauseRequests()
     }
+    override fun onResume() {
+        super.onResume()
+        Glide.with(this).resumeRequests()
+    }
     override fun onDestroy() {
         super.onDestroy()
         mSceneCardAdapter = null
