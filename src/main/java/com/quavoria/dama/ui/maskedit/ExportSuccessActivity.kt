@@ -215,9 +215,9 @@ class ExportSuccessActivity : BaseActivity<ActivityExportSuccessBinding>(Activit
      * 加载视频第一帧作为缩略图
      */
     private fun loadVideoThumbnail(videoPath: String) {
-        lifecycleScope.launch {
+        lifecycleScope.launch(Dispatchers.IO) {
+            val retriever = MediaMetadataRetriever()
             try {
-                val retriever = MediaMetadataRetriever()
                 // 判断是本地路径还是远程URL
                 if (videoPath.startsWith("http://") || videoPath.startsWith("https://")) {
                     // 远程视频URL
@@ -232,7 +232,6 @@ class ExportSuccessActivity : BaseActivity<ActivityExportSuccessBinding>(Activit
 
                 // 获取第一帧（在0微秒位置）
                 val bitmap = retriever.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
-                retriever.release()
 
                 // 在主线程更新UI
                 withContext(Dispatchers.Main) {
@@ -253,6 +252,8 @@ class ExportSuccessActivity : BaseActivity<ActivityExportSuccessBinding>(Activit
                         .load(videoPath)
                         .into(mBinding.ivPreview)
                 }
+            } finally {
+                retriever.release()
             }
         }
     }
