@@ -932,6 +932,8 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
     override fun onDestroy() {
         super.onDestroy()
         LogUtils.i("AudioEditActivity: onDestroy 开始")
+        AuthCallback.onAuthSuccess = null
+        AuthCallback.onAuthFail = null
 
         // 清理优化相关的缓存
         currentTimeColorSpan = null

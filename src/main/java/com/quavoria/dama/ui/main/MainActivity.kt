@@ -293,6 +293,12 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
         )
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        AuthCallback.onAuthSuccess = null
+        AuthCallback.onAuthFail = null
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 910 must match the request code passed in showUploadModelDialog. Cancelled picks (any

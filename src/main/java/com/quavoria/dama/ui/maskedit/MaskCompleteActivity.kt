@@ -878,10 +878,6 @@ class MaskCompleteActivity : BaseActivity<ActivityMaskCompleteBinding>(ActivityM
      * @param isVip 是否为 VIP 用户（VIP 免费导出不删除未选中文件）
      */
     private fun savePath(isWater: Boolean, isVip: Boolean = false){
-        if (isWater) {
-            BurialHelper.track("付费弹窗#免费导出")
-        }
-
         LogUtils.i("MaskCompleteActivity: ========== 开始保存路径 ==========")
         LogUtils.i("MaskCompleteActivity: 保存参数 - isWater: $isWater, isVideo: $isVideo, wmPath: $wmPath, path: $path")
 
@@ -1245,6 +1241,8 @@ class MaskCompleteActivity : BaseActivity<ActivityMaskCompleteBinding>(ActivityM
 
     override fun onDestroy() {
         super.onDestroy()
+        AuthCallback.onAuthSuccess = null
+        AuthCallback.onAuthFail = null
         releaseResources()
     }
 }

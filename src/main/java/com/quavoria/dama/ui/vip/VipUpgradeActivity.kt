@@ -326,7 +326,8 @@ class VipUpgradeActivity : BaseActivity<ActivityVipUpgradeBinding>(ActivityVipUp
     }
     override fun onDestroy() {
         super.onDestroy()
-
+        AuthCallback.onAuthSuccess = null
+        AuthCallback.onAuthFail = null
     }
 
 }
