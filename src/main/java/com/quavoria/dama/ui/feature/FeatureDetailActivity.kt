@@ -47,7 +47,7 @@ class FeatureDetailActivity : BaseActivity<ActivityFeatureDetailBinding>(Activit
         mSceneKey = intent?.getStringExtra("scene_key") ?: ""
         // Lowercased copy used only for the media-type check before opening the picker; mSceneKey
         // keeps the original case for the "SENSITIVE" check and for ProcessingActivity.
-        cachedSceneKey = mSceneKey.lowercase(Locale.getDefault())
+        cachedSceneKey = mSceneKey.lowercase(Locale.ROOT)
         if (mSceneKey == "SENSITIVE") {
             mBinding.tvImport.text = "导入图片"
         }

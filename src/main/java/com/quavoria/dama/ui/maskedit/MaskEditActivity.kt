@@ -359,7 +359,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         scene_key = intent.getStringExtra("scene_key")
         // Lower-cased once for the string comparisons below, while mapping is keyed by the raw
         // value. For example, "PLATE" gives cachedSceneKey "plate" and cachedDamaObject "车牌".
-        cachedSceneKey = scene_key?.lowercase(Locale.getDefault())
+        cachedSceneKey = scene_key?.lowercase(Locale.ROOT)
         cachedDamaObject = scene_key?.let { mapping[it] }
         mScanId = intent.getIntExtra("Scanid", 0)
         imageWidth = intent.getIntExtra("width", 0)
@@ -2110,6 +2110,8 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                 // pending.
                 val records = mViewModel.getCartoonResult(task_id.orEmpty())
                 records.observe(this@MaskEditActivity) { result ->
+                    records.removeObservers(this@MaskEditActivity)
+                    if (isFinished) return@observe
                     if (isTaskCancelled) {
                         LogUtils.i("卡通任务已取消，忽略响应")
                         return@observe
@@ -2243,14 +2245,20 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                             getUrlByBitmap(this, algo.data, isBig, hasWatermark, identityList)
                         } ?: run {
                             BurialHelper.track("处理页#打码取消","获取风格详情失败")
+                            blurringProgressDialog?.dismiss()
+                            Toaster.showShort(getString(R.string.masking_failed_retry))
                         }
                     }
                 } else {
                     BurialHelper.track("处理页#打码取消","标记打码记录失败")
+                    blurringProgressDialog?.dismiss()
+                    Toaster.showShort(getString(R.string.masking_failed_retry))
                 }
 
             } ?: run {
                 BurialHelper.track("处理页#打码取消","标记打码记录失败")
+                blurringProgressDialog?.dismiss()
+                Toaster.showShort(getString(R.string.masking_failed_retry))
             }
         }
     }
@@ -2842,7 +2850,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                     // when it runs.
                     if (!isTaskCancelled) {
                         LogUtils.i("格式转换进度: $progress")
-                        updateProgress()
+                        sendProgress(progress.toInt(), getString(R.string.masking_in_progress))
                     }
                 }
             },
@@ -2938,10 +2946,13 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                 }
                 // 2. 安全检查完成后，执行实际的进度更新
                 scope.launch {
-                    // Intermediate callbacks only advance the progress display. Only the final
-                    // callback stops the fake progress, closes the dialog and hands the result on.
+                    // A callback that is not done reports a failure: it stops the fake progress,
+                    // closes the dialog and shows an error. The final callback stops the fake
+                    // progress, closes the dialog and hands the result on.
                     if (!isDone) {
-                        updateProgress()
+                        stopFakeProgressUpdate()
+                        blurringProgressDialog?.dismiss()
+                        Toaster.showShort(getString(R.string.masking_failed_retry))
                         return@launch
                     }
                     stopFakeProgressUpdate()
@@ -4446,6 +4457,8 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             hideCartoonFragment()
         } else if (isCustomizeMaskFragmentVisible) {
             hideCustomizeMaskFragment()
+        } else if (isFaceFragmentVisible) {
+            hideFaceFragment()
         } else {
             showCloseDialog()
         }
@@ -4464,7 +4477,6 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         stopProgressUpdate()
 
         // 取消处理任务
-        mCartoonJob?.cancel()
         fakeProgressJob?.cancel()
 
         // 暂停播放器监听
