@@ -72,7 +72,6 @@ internal fun MaskEditActivity.handleDamaAction(
                             LogUtils.e("无法分析fix后的视频: ${e.message}")
                         }
 
-                        algoFile.delete()
                         // Each merge writes to a freshly generated file name in cacheDir.
                         val finalFile = File(cacheDir, FileUtil.generateVideoFileName("final"))
 
