@@ -150,9 +150,9 @@ class MaskOptionAdapter(
         // 设置布局参数
 
         val parent1 = parent.parent
-        // parent here is the RecyclerView, so this looks at its container. When that is not a
+        // parent here is the RecyclerView itself. When it is not a
         // RecyclerView, layoutManager is null and the fixed square size is used.
-        val recyclerView = parent1 as? RecyclerView
+        val recyclerView = parent as? RecyclerView
         val layoutManager = recyclerView?.layoutManager
 
         // 获取默认的面具大小（dp转换为px）
