@@ -197,7 +197,11 @@ class ScanListAdapter(
 
     inner class ViewHolder(private val binding: ItemScanBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        private var bitmapTarget: CustomTarget<Bitmap>? = null
+
         fun bind(item: ScanList, position: Int) {
+            bitmapTarget?.let { Glide.with(binding.ivScan.context).clear(it) }
+            bitmapTarget = null
             val originImagePath = item.imagePath
             binding.viewStore.visibility =
                 if (seleclt.contains(item)) View.VISIBLE else View.GONE
@@ -254,7 +258,8 @@ class ScanListAdapter(
                     binding.ivScan.visibility = View.VISIBLE
 
                     // 使用 Glide 加载图片
-                    Glide.with(binding.ivScan.context).asBitmap().load(originImagePath)
+                    binding.ivStyle.visibility = View.GONE
+                    bitmapTarget = Glide.with(binding.ivScan.context).asBitmap().load(originImagePath)
                         .into(object : CustomTarget<Bitmap>() {
                             override fun onResourceReady(
                                 resource: Bitmap, transition: Transition<in Bitmap>?
