@@ -55,6 +55,8 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
 
     private var loadDataJob: Job? = null  // 跟踪加载数据的 Job
 
+    private var loadGeneration = 0
+
     private var adapter: MaskOptionAdapter? = null
 
     // 原始数据（含"上传"和"无需打码"选项）
@@ -269,7 +271,7 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
                 scope.showForwardToSettingsDialog(deniedList, message, positiveButtonText, negativeButtonText)
             }
             .request { allGranted, grantedList, deniedList ->
-                if (allGranted) {
+                if (allGranted || grantedList.contains(android.Manifest.permission.READ_MEDIA_IMAGES) || grantedList.contains(android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
                     openImageSelector()
                 }
             }
@@ -326,6 +328,7 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
     private fun loadDamaModelList(updateHeight: Boolean = true) {
         // 取消之前的加载任务
         loadDataJob?.cancel()
+        val generation = ++loadGeneration
 
         // 使用 Fragment 的 lifecycleScope
         loadDataJob = lifecycleScope.launch {
@@ -337,6 +340,7 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
                 null,
                 true
             ).observe(viewLifecycleOwner) { response ->
+                if (generation != loadGeneration) return@observe
                 // 隐藏 loading 状态
                 showLoading(false)
 
@@ -668,10 +672,15 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
     }
     /**
      * Steps run in order: upload the file to put_url, then register the style under oss_name. The
-     * loading indicator is hidden again only when registration does not return "OK".
+     * loading indicator is hidden again when the upload returns no result or registration does
+     * not return "OK".
      */
     private fun uploadImageFile(url: String, file: File, ossName: String) {
         mViewModel.upload(url, file).observe(this) {
+            if (it == null) {
+                showLoading(false)
+                return@observe
+            }
             mViewModel.createCustomerStyle(ossName, damaObject!!).observe(this) {
                 if (it?.message == "OK") {
                     if (view != null && isAdded) {
