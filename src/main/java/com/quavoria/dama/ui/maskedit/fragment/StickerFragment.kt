@@ -38,6 +38,8 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
     private var damaObject: String? = null
     private var type: String? = null
     private var isLoading = false
+    private var loadingGroupName: String? = null
+    private var loadRequestId = 0
     private var originalData: List<GroupBean> = emptyList()
     private var tempGroup: GroupBean? = null
 
@@ -180,11 +182,13 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
 
     private fun loadDamaModelList(silent: Boolean = false, groupName: String? = null) {
         // 防止重复加载
-        if (isLoading) {
+        if (isLoading && groupName == loadingGroupName) {
             return
         }
 
         isLoading = true
+        loadingGroupName = groupName
+        val requestId = ++loadRequestId
         // 静默加载时不显示 loading
         if (!silent) {
             showLoading(true)
@@ -195,6 +199,7 @@ class StickerFragment : BaseFragment<FragmentStickerBinding>(FragmentStickerBind
             // despite their null defaults.
             val result = mViewModel.getDamaModelList(damaObject!!, type!!, groupName)
             result.observe(viewLifecycleOwner) { groupResponse ->
+                if (requestId != loadRequestId) return@observe
                 isLoading = false
                 // 隐藏 loading
                 showLoading(false)
