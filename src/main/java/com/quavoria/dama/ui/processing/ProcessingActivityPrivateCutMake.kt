@@ -7,6 +7,7 @@ import com.quavoria.dama.base.BaseRepository
 import com.quavoria.dama.models.GptRequest
 import com.quavoria.dama.utils.BurialHelper
 import com.quavoria.dama.utils.FileUtil
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 隐私扫描接口
@@ -47,6 +48,7 @@ internal suspend fun ProcessingActivity.privateCutMake(
             return true
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         LogUtils.i("隐私信息扫描结束,出现错误=========${GsonUtils.toJson(e)}")
         BurialHelper.track(
