@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.quavoria.dama.utils.BurialHelper
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -20,9 +21,9 @@ internal suspend fun ProcessingActivity.safeJniCall(
     // error.
     return try {
         withTimeout(timeoutMs) {
-            withContext(jniDispatcher) {
-                block()
-            }
+            scope.async(jniDispatcher) {
+                runCatching { block() }
+            }.await().getOrThrow()
         }
     } catch (e: TimeoutCancellationException) {
         // A timeout is a subclass of CancellationException, so this catch must stay ahead of that
@@ -41,9 +42,9 @@ internal suspend fun ProcessingActivity.safeJniCall(
         }
         null
     } catch (e: CancellationException) {
-        // Plain cancellation also yields null instead of being rethrown.
+        // Plain cancellation is rethrown to the caller.
         LogUtils.i("ProcessingActivity: JNI调用被取消 - $callName")
-        null
+        throw e
     } catch (e: Exception) {
         LogUtils.e("ProcessingActivity: JNI调用异常 - $callName: ${e.message}")
         null
