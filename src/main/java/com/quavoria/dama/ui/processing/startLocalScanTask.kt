@@ -107,8 +107,13 @@ internal suspend fun startLocalScanTask(
         LogUtils.i("ProcessingActivity: 调用 onAllTasksCompleted - wasInterrupted: $wasInterrupted")
         activity.onAllTasksCompleted(wasInterrupted)
     } catch (e: Exception) {
-        // Any other failure is logged and tracked, and onAllTasksCompleted is not called.
+        // Any other failure is logged and tracked, fake progress stops and completion is reported
+        // as interrupted.
         LogUtils.e("扫描过程中出现错误=========${GsonUtils.toJson(e)}")
         BurialHelper.track("处理页#扫描取消", e.message)
+        activity.stopFakeProgressUpdate()
+        if (e !is CancellationException && !activity.isCancelled) {
+            activity.onAllTasksCompleted(true)
+        }
     }
 }
