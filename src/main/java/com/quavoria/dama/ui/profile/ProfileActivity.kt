@@ -501,6 +501,12 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>(ActivityProfileBind
         super.onActivityResult(requestCode, resultCode, data)
     }
 
+    override fun onDestroy() {
+        AuthCallback.onAuthSuccess = null
+        AuthCallback.onAuthFail = null
+        super.onDestroy()
+    }
+
     /**
      * 复制文本到剪贴板
      */
