@@ -70,7 +70,7 @@ internal fun RegionEditActivity.runDamaActionResult(
                                     // without audio.
                                     tempAudioFile.delete()
                                     processVideoWithWatermark(
-                                        algoFile.absolutePath,
+                                        fixedFilePath,
                                         videoInfo.duration,
                                         videoInfo.width,
                                         videoInfo.height,
