@@ -3,7 +3,9 @@ package com.quavoria.dama.ui.regionedit
 import com.blankj.utilcode.util.LogUtils
 import com.quavoria.dama.utils.BurialHelper
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
@@ -14,15 +16,15 @@ class RegionEditActivitySafeJniCall(
     private val block: () -> Any?,
 ) {
     /**
-     * Returns null on timeout, cancellation or any exception, so callers cannot tell a failure
-     * from a block that returned null.
+     * Returns null on timeout or any exception (cancellation of the caller is rethrown), so callers
+     * cannot tell a failure from a block that returned null.
      */
     suspend operator fun invoke(): Any? {
         return try {
             withTimeout(timeoutMs) {
-                withContext(activity.jniDispatcher) {
+                CoroutineScope(activity.jniDispatcher).async {
                     block()
-                }
+                }.await()
             }
         } catch (e: TimeoutCancellationException) {
             LogUtils.e("RegionEditActivity: JNI调用超时 - $callName (${timeoutMs}ms)")
@@ -30,7 +32,7 @@ class RegionEditActivitySafeJniCall(
             null
         } catch (e: CancellationException) {
             LogUtils.i("RegionEditActivity: JNI调用被取消 - $callName")
-            null
+            throw e
         } catch (e: Exception) {
             LogUtils.e("RegionEditActivity: JNI调用异常 - $callName: ${e.message}")
             null
