@@ -148,7 +148,7 @@ class PictureImageGridAdapter(val selectorConfig: SelectorConfig) :
                 // The previously selected row is redrawn too, unless it is this same item.
                 if (preSelectPosition != null) {
                     val i1 = items.indexOf(preSelectPosition)
-                    if (i1 != position) {
+                    if (i1 != -1 && i1 != position) {
                         notifyItemChanged(i1 + if (isDisplayCamera) 1 else 0)
                     }
                 }
@@ -172,7 +172,7 @@ class PictureImageGridAdapter(val selectorConfig: SelectorConfig) :
                 )
                 if (preSelectPosition != null) {
                     val i1 = items.indexOf(preSelectPosition)
-                    if (i1 != position) {
+                    if (i1 != -1 && i1 != position) {
                         notifyItemChanged(i1 + if (isDisplayCamera) 1 else 0)
                     }
                 }
