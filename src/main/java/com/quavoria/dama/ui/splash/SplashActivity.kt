@@ -348,9 +348,10 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                             return@withContext
                         }
                         
+                        val tempFile = File(cacheDir, "$fileName.part")
                         response.body!!.byteStream().use { inputStream ->
                             // 保存视频文件
-                            FileOutputStream(videoFile).use { outputStream ->
+                            FileOutputStream(tempFile).use { outputStream ->
                                 val buffer = ByteArray(8192) // 8KB缓冲区
                                 var bytesRead: Int
                                 // The loop copies 8 KB at a time until read returns -1 at the end
@@ -360,6 +361,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                                 }
                             }
                         }
+                        tempFile.renameTo(videoFile)
                     }
                     
                     // 验证文件是否下载成功
@@ -401,7 +403,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                 // 清理文件名，移除特殊字符
                 val cleanFileName = fileName.replace(Regex("[^a-zA-Z0-9._-]"), "_")
                 if (cleanFileName.endsWith(".mp4")) {
-                    cleanFileName
+                    "splash_${url.hashCode()}_$cleanFileName"
                 } else {
                     "splash_${url.hashCode()}.mp4"
                 }
@@ -419,10 +421,10 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
      */
     private fun cleanupOldVideos(cacheDir: File) {
         try {
-            // Only "splash_*.mp4" files are counted. A null result, such as for an unreadable
+            // Only ".mp4" files are counted. A null result, such as for an unreadable
             // directory, is treated like an empty one.
             val videoFiles = cacheDir.listFiles { file ->
-                file.isFile && file.name.endsWith(".mp4") && file.name.startsWith("splash_")
+                file.isFile && file.name.endsWith(".mp4")
             }
             if (videoFiles != null && videoFiles.isNotEmpty()) {
                 // 按修改时间排序，保留最新的文件
