@@ -1,5 +1,6 @@
 package com.quavoria.dama.utils
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -80,10 +81,10 @@ object BitmapUtil {
 
     fun saveBitmap(bitmap: Bitmap, file: File) {
         try {
-            val fileOutputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(file).use { fileOutputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)
+                fileOutputStream.flush()
+            }
         } catch (e: Exception) {
             // Failures are shown as a short toast and not rethrown.
             Toaster.showShort(e.message)
@@ -92,10 +93,10 @@ object BitmapUtil {
 
     fun saveBitmap(saveFile: File?, bitmap: Bitmap, quality: Int = 95) {
         try {
-            val out = FileOutputStream(saveFile)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
-            out.flush()
-            out.close()
+            FileOutputStream(saveFile).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)
+                out.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -269,6 +270,11 @@ object BitmapUtil {
                 // Lets the receiving app open the content URI without holding storage permission.
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) // 确保接收者可以读取这个 URI
             }
+            val chooserIntent = Intent.createChooser(shareIntent, null)
+            if (context !is Activity) {
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(chooserIntent)
         }
     }
 
@@ -865,10 +871,18 @@ object BitmapUtil {
                 nv21Data[yIndex] = nv21Data[yIndex - 1]
                 yIndex++
             }
+
+            // UV平面：对齐边界处复制最后一组VU值
+            if (h % 2 == 0) {
+                while (uvIndex < ySize + (h / 2 + 1) * alignedWidth) {
+                    nv21Data[uvIndex] = nv21Data[uvIndex - 2]
+                    uvIndex++
+                }
+            }
         }
 
         // UV平面：为对齐后多出的行填充数据
-        val lastRowUVIndex = (height - 1) / 2 * alignedWidth
+        val lastRowUVIndex = ySize + (height - 1) / 2 * alignedWidth
         for (h in height until alignedHeight step 2) {
             for (w in 0 until alignedWidth step 2) {
                 if (uvIndex + 1 < nv21Data.size) {
@@ -934,10 +948,18 @@ object BitmapUtil {
                 nv12Data[yIndex] = nv12Data[yIndex - 1]
                 yIndex++
             }
+
+            // UV平面：对齐边界处复制最后一组UV值
+            if (h % 2 == 0) {
+                while (uvIndex < ySize + (h / 2 + 1) * alignedWidth) {
+                    nv12Data[uvIndex] = nv12Data[uvIndex - 2]
+                    uvIndex++
+                }
+            }
         }
 
         // UV平面：为对齐后多出的行填充数据
-        val lastRowUVIndex = (height - 1) / 2 * alignedWidth
+        val lastRowUVIndex = ySize + (height - 1) / 2 * alignedWidth
         for (h in height until alignedHeight step 2) {
             for (w in 0 until alignedWidth step 2) {
                 if (uvIndex + 1 < nv12Data.size) {
