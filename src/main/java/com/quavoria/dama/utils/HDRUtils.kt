@@ -318,7 +318,7 @@ class HDRUtils {
             )
 
             // 输出文件
-            command.add(outputPath)
+            command.add("\"$outputPath\"")
 
             return command.toTypedArray()
         }
