@@ -88,7 +88,7 @@ object LibYuvUtil {
             argbData,
             newWidth,
             newHeight,
-            FourCC.FOURCC_RGBA
+            FourCC.FOURCC_BGRA
         )
 
         // 步骤 3：I420 → NV21 (libyuv 优化)
@@ -290,10 +290,10 @@ object LibYuvUtil {
             // 填充宽度（对齐）
             for (pad in srcWidth until dstWidth) {
                 if (dstIndex >= 4) {
-                    argb[dstIndex] = argb[dstIndex - 3]
-                    argb[dstIndex + 1] = argb[dstIndex - 2]
-                    argb[dstIndex + 2] = argb[dstIndex - 1]
-                    argb[dstIndex + 3] = argb[dstIndex]
+                    argb[dstIndex] = argb[dstIndex - 4]
+                    argb[dstIndex + 1] = argb[dstIndex - 3]
+                    argb[dstIndex + 2] = argb[dstIndex - 2]
+                    argb[dstIndex + 3] = argb[dstIndex - 1]
                     dstIndex += 4
                 }
             }
@@ -355,10 +355,10 @@ object LibYuvUtil {
             // 填充宽度（对齐）
             for (pad in srcWidth until dstWidth) {
                 if (dstIndex >= 4) {
-                    argb[dstIndex] = argb[dstIndex - 3]
-                    argb[dstIndex + 1] = argb[dstIndex - 2]
-                    argb[dstIndex + 2] = argb[dstIndex - 1]
-                    argb[dstIndex + 3] = argb[dstIndex]
+                    argb[dstIndex] = argb[dstIndex - 4]
+                    argb[dstIndex + 1] = argb[dstIndex - 3]
+                    argb[dstIndex + 2] = argb[dstIndex - 2]
+                    argb[dstIndex + 3] = argb[dstIndex - 1]
                     dstIndex += 4
                 }
             }
@@ -435,9 +435,22 @@ object LibYuvUtil {
                 i420[yIndex] = i420[yIndex - 1]
                 yIndex++
             }
+
+            if (h % 2 == 0) {
+                for (pad in (width + 1) / 2 until alignedWidth / 2) {
+                    i420[uIndex] = i420[uIndex - 1]
+                    i420[vIndex] = i420[vIndex - 1]
+                    uIndex++
+                    vIndex++
+                }
+            }
         }
 
         // 填充高度
+        for (pad in height until alignedHeight) {
+            System.arraycopy(i420, (height - 1) * alignedWidth, i420, yIndex, alignedWidth)
+            yIndex += alignedWidth
+        }
         for (pad in height until alignedHeight step 2) {
             for (x in 0 until alignedWidth step 2) {
                 val srcUIdx = ySize + ((height - 1) / 2) * (alignedWidth / 2) + x / 2
