@@ -120,8 +120,8 @@ class VideoEncoder(
                 // muxerStarted stays false and the INFO_OUTPUT_FORMAT_CHANGED branch starts the
                 // muxer later.
                 val outputFormat = encoder!!.outputFormat
-                startMuxer(outputFormat)
-                LogUtils.i(TAG, "Muxer 已提前启动")
+                if (outputFormat.containsKey("csd-0")) startMuxer(outputFormat)
+                if (muxerStarted) LogUtils.i(TAG, "Muxer 已提前启动")
             } catch (e: Exception) {
                 LogUtils.w(TAG, "无法在初始化时启动 Muxer，将等待首次编码输出: ${e.message}")
             }
@@ -311,11 +311,11 @@ class VideoEncoder(
      * 释放资源
      */
     fun release() {
-        // One try block covers every step, so an exception here skips all later releases. The
+        // One try block covers the remaining steps, so an exception there skips all later releases. The
         // muxer is stopped before the encoder is released.
         try {
             if (muxerStarted) {
-                muxer?.stop()
+                try { muxer?.stop() } catch (e: Exception) { LogUtils.e(TAG, "停止 Muxer 失败", e) }
                 muxerStarted = false
                 LogUtils.i(TAG, "Muxer 已停止")
             }
