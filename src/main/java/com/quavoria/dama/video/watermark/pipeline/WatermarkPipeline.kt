@@ -61,6 +61,7 @@ class WatermarkPipeline(
         val encoder = VideoEncoder(config.outputPath, config.videoWidth, config.videoHeight, config.bitRate, config.frameRate, config.durationUs)
         val egl = EGLContextManager()
         var surfaceTexture: SurfaceTexture? = null
+        var decoderSurface: Surface? = null
         try {
             extractor.setDataSource(config.inputPath)
             val track = (0 until extractor.trackCount).firstOrNull {
@@ -107,7 +108,7 @@ class WatermarkPipeline(
                     }
                 }
             }
-            val decoderSurface = Surface(surfaceTexture)
+            decoderSurface = Surface(surfaceTexture)
             decoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!).apply {
                 configure(format, decoderSurface, null, 0)
                 start()
@@ -178,6 +179,7 @@ class WatermarkPipeline(
                 LogUtils.w(TAG, "解码器停止失败", e)
             }
             decoder?.release()
+            decoderSurface?.release()
             extractor.release()
             surfaceTexture?.release()
             egl.release()
