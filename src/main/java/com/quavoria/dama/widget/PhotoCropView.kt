@@ -66,6 +66,7 @@ class PhotoCropView @JvmOverloads constructor(
         val src = bitmap
         if (src == null || viewW <= 0 || viewH <= 0) {
             imageRect.setEmpty()
+            cropRect.setEmpty()
         } else {
             val scale = min(viewW / src.width, viewH / src.height)
             val w = src.width * scale
