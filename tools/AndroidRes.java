@@ -130,6 +130,7 @@ public class AndroidRes {
       }
       if (!bad.isEmpty()) throw new RuntimeException("aapt did not keep " + bad.size() + " pinned ids: " + bad);
       System.out.println("[aapt] all " + pinned.size() + " pinned ids kept");
+      Files.copy(genAppR, out.resolve("R.java.generated"), StandardCopyOption.REPLACE_EXISTING);
       List<String> moved = new ArrayList<>();
       for (Map.Entry<String, Long> e : unpinnable.entrySet()) {
         Long got = assigned.get(e.getKey());
@@ -141,7 +142,6 @@ public class AndroidRes {
         if (Boolean.parseBoolean(opt.getOrDefault("strict-ids", "false"))) throw new RuntimeException(msg);
         System.out.println("[aapt] WARNING: " + msg);
       }
-      Files.copy(genAppR, out.resolve("R.java.generated"), StandardCopyOption.REPLACE_EXISTING);
     }
 
     // 6. Robolectric's test config
@@ -191,7 +191,7 @@ public class AndroidRes {
       for (java.util.zip.ZipEntry e : Collections.list(z.entries())) {
         if (e.isDirectory() || !filter.test(e.getName())) continue;
         Path t = dest.resolve(e.getName()).normalize();
-        if (!t.startsWith(dest)) continue;
+        if (!t.startsWith(dest.normalize())) continue;
         if (Files.exists(t)) continue;
         Files.createDirectories(t.getParent());
         try (InputStream in = z.getInputStream(e)) { Files.copy(in, t); }
@@ -293,7 +293,7 @@ public class AndroidRes {
   static Map<String, String> definedResources(Path res) throws IOException {
     Map<String, String> out = new HashMap<>();
     Pattern newId = Pattern.compile("@\\+id/([A-Za-z0-9_.]+)");
-    Pattern valueEl = Pattern.compile("<(string|color|dimen|bool|integer|style|attr|plurals|array|string-array|integer-array|fraction|drawable|item|declare-styleable)\\b([^>]*)>");
+    Pattern valueEl = Pattern.compile("<(string-array|integer-array|string|color|dimen|bool|integer|style|attr|plurals|array|fraction|drawable|item|declare-styleable)\\b([^>]*)>");
     Pattern nameAttr = Pattern.compile("\\bname=\"([^\"]+)\"");
     Pattern typeAttr = Pattern.compile("\\btype=\"([^\"]+)\"");
     List<Path> files;
