@@ -7,14 +7,14 @@ import android.graphics.Bitmap
  */
 internal class ProcessImageResultJob(
     private val activity: MaskEditActivity,
-    private val b5: Bitmap,
+    private val sourceBitmap: Bitmap,
     private val hasWater: Boolean,
 ) {
     fun run() {
         // Passes the bitmap and watermark flag straight to the activity.
-        activity.processImageResult(b5, hasWater)
+        activity.processImageResult(sourceBitmap, hasWater)
     }
 }
 
-internal fun MaskEditActivity.finishFilteredResults(b5: Bitmap, hasWater: Boolean) =
-    ProcessImageResultJob(this, b5, hasWater).run()
+internal fun MaskEditActivity.finishFilteredResults(sourceBitmap: Bitmap, hasWater: Boolean) =
+    ProcessImageResultJob(this, sourceBitmap, hasWater).run()
