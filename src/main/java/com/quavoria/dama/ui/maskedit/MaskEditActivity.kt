@@ -2442,10 +2442,10 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             val bean = cartoonScanItem["$key&$id"]
             LogUtils.i(GsonUtils.toJson(bean))
 
-            // f1 and f2 are null when there is no cartoon entry or face_box has fewer than two
+            // boxOri and boxFmt are null when there is no cartoon entry or face_box has fewer than two
             // elements.
-            val f1 = bean?.face_box?.getOrNull(0)
-            val f2 = bean?.face_box?.getOrNull(1)
+            val boxOri = bean?.face_box?.getOrNull(0)
+            val boxFmt = bean?.face_box?.getOrNull(1)
             // 找到相应的 StyleBitmapParam
             val result = results.find { it.style_id == id && it.imageid == key }
             // 找到相应的 AlgorithmDetail
@@ -2466,8 +2466,8 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                         eyes_center = detailList.params.eyes_center,
                         mouth_corners_similarity = detailList.params.mouth_corners_similarity,
                         profile_two_sides_similarity = detailList.params.profile_two_sides_similarity,
-                        box_ori = f1,
-                        box_fmt = f2,
+                        box_ori = boxOri,
+                        box_fmt = boxFmt,
                         scale = detailList.params.scale,
                         bitmaps = result.bitmaps,
                         nicknames = result.nicknames,
