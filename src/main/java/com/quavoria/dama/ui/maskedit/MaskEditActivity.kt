@@ -2552,16 +2552,16 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                     // no items leaves it unchanged, so the next stage starts from the previous
                     // output.
                     var saveBitmap: Bitmap = resource // 保存当前有效的Bitmap
-                    var tempBitmap = saveBitmap
+                    var faceMasked = saveBitmap
                     // The stages run in a fixed order, and each one draws on the previous stage's
                     // bitmap. Reordering them changes which mask lands on top.
                     if (filteredResults["ZeroToNineHundredNinetyNine"]?.isNotEmpty() == true) {
-                        tempBitmap = handleStyleIdInRangeZeroToNineHundredNinetyNine(
+                        faceMasked = handleStyleIdInRangeZeroToNineHundredNinetyNine(
                             filteredResults["ZeroToNineHundredNinetyNine"]!!,
-                            tempBitmap,
+                            faceMasked,
                             isBig
                         )
-                        saveBitmap = tempBitmap
+                        saveBitmap = faceMasked
                     }
                     
                     // 检查Activity是否已销毁
@@ -2569,13 +2569,13 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                         return@launch
                     }
                     
-                    var tempBitmap1 = tempBitmap
+                    var plateMasked = faceMasked
                     if (filteredResults["ThousandToTwoThousand"]?.isNotEmpty() == true) {
-                        tempBitmap1 = handleStyleIdInRangeThousandToTwoThousand(
+                        plateMasked = handleStyleIdInRangeThousandToTwoThousand(
                             filteredResults["ThousandToTwoThousand"]!!,
-                            tempBitmap1
+                            plateMasked
                         )
-                        saveBitmap = tempBitmap1
+                        saveBitmap = plateMasked
                     }
                     
                     // 检查Activity是否已销毁
@@ -2583,13 +2583,13 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                         return@launch
                     }
                     
-                    var tempBitmap2 = tempBitmap1
+                    var chatMasked = plateMasked
                     if (filteredResults["LessThanNegativeTenOrNegativeOne"]?.isNotEmpty() == true) {
-                        tempBitmap2 = handleStyleIdLessThanNegativeTen(
+                        chatMasked = handleStyleIdLessThanNegativeTen(
                             filteredResults["LessThanNegativeTenOrNegativeOne"]!!,
-                            tempBitmap2
+                            chatMasked
                         )
-                        saveBitmap = tempBitmap2
+                        saveBitmap = chatMasked
                     }
                     
                     // 检查Activity是否已销毁
@@ -2597,13 +2597,13 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                         return@launch
                     }
                     
-                    var tempBitmap3 = tempBitmap2
+                    var privacyMasked = chatMasked
                     if (filteredResults["NegativeTwoToNegativeTen"]?.isNotEmpty() == true) {
-                        tempBitmap3 = handleStyleIdInRangeNegativeOneToTen(
+                        privacyMasked = handleStyleIdInRangeNegativeOneToTen(
                             filteredResults["NegativeTwoToNegativeTen"]!!,
-                            tempBitmap3
+                            privacyMasked
                         )
-                        saveBitmap = tempBitmap3
+                        saveBitmap = privacyMasked
                     }
                     
                     // 检查Activity是否已销毁
@@ -2611,13 +2611,13 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                         return@launch
                     }
                     
-                    var tempBitmap4 = tempBitmap3
+                    var areaMasked = privacyMasked
                     if (filteredResults["GreaterThanTwoThousand"]?.isNotEmpty() == true) {
-                        tempBitmap4 = handleStyleIdGreaterThanTwoThousand(
+                        areaMasked = handleStyleIdGreaterThanTwoThousand(
                             filteredResults["GreaterThanTwoThousand"]!!,
-                            tempBitmap4
+                            areaMasked
                         )
-                        saveBitmap = tempBitmap4
+                        saveBitmap = areaMasked
                     }
                     
                     // 检查Activity是否已销毁
