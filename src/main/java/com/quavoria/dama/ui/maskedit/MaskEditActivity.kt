@@ -1358,8 +1358,8 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                      val scanlist=selectedScanItem.values.find { it.imageId==-13||it.imageId==-15 }
                     if (scanlist!=null&&item.wechat_chat_aggregation){
                         val tempStyles = mutableMapOf<Int, ScanListStyle?>()
-                        val ll= mScanList.filter { it.imageId==-13||it.imageId==-15 }
-                        ll.forEach {
+                        val chatItems= mScanList.filter { it.imageId==-13||it.imageId==-15 }
+                        chatItems.forEach {
                             val style = ScanListStyle(
                                 it.imagePath,it.imageId,it.box,it.originPath,
                                 item.id,
