@@ -2599,7 +2599,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                     
                     var privacyMasked = chatMasked
                     if (filteredResults["NegativeTwoToNegativeTen"]?.isNotEmpty() == true) {
-                        privacyMasked = handleStyleIdInRangeNegativeOneToTen(
+                        privacyMasked = handleStyleIdInRangeNegativeTwoToNegativeTen(
                             filteredResults["NegativeTwoToNegativeTen"]!!,
                             privacyMasked
                         )
@@ -3804,7 +3804,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
     /**
      * 处理隐私信息打码的情况
      */
-    private fun handleStyleIdInRangeNegativeOneToTen(
+    private fun handleStyleIdInRangeNegativeTwoToNegativeTen(
         processedResults: List<CombinedResult>,
         resource: Bitmap
     ): Bitmap {
