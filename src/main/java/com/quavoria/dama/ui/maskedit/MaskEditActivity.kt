@@ -2781,7 +2781,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         LogUtils.i("========== damaFfmpegAction 原始视频: $sourcePath ==========")
         LogUtils.i("========== damaFfmpegAction 原始视频时长: ${videoInfo.duration}秒 ==========")
 
-        val videoDecoders = (AppUtil.getAndroidMediaCodecInfo() as Map<String, List<String>>)["video_decoders"]
+        val videoDecoders = AppUtil.getAndroidMediaCodecInfo()["video_decoders"]
 
         // Without any video decoder the task ends before conversion starts, and no cache file is
         // created.
