@@ -1637,7 +1637,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                             }
                             // newGroups becomes tempStyles and is then committed to groups, so
                             // both hold the rebuilt entries and the snapshot matches them.
-                            adapter?.setTempStyles(newGroups as MutableMap<Int, ScanListStyle?>)
+                            adapter?.setTempStyles(newGroups)
                             beforeUpdateStyleState = BeforeUpdateStyleState(newGroups, false)
 
                             adapter?.setGroups(adapter?.tempStyles as MutableMap<Int, ScanListStyle?>, true)
