@@ -3828,7 +3828,9 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         // Without the scan result in privateCache, no masking is attempted and the input is
         // returned unchanged.
         if (scanInfo != null) {
-            val safeJniCallSync = safeJniCallSync("privatePrivateMask") {
+            // A null result from the native call falls back to the unmasked input, so callers
+            // always get a bitmap back.
+            var privacyMaskBitmap: Bitmap? = safeJniCallSync("privatePrivateMask") {
                 mBlurCode.privatePrivateMask(
                     resource,
                     PrivacyDataItem(
@@ -3837,11 +3839,6 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                     )
                 )
             }
-
-            // A null result from the native call falls back to the unmasked input, so callers
-            // always get a bitmap back.
-            var privacyMaskBitmap: Bitmap? =
-                safeJniCallSync as Bitmap?
             if (privacyMaskBitmap != null) LogUtils.d("本地算法隐私信息打码成功")
             return privacyMaskBitmap ?: resource
         }
@@ -3888,7 +3885,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
             )
         }
         // A null result returns the input bitmap unchanged.
-        var areaMaskBitmap: Bitmap? = rawDataFromAlgorithm as Bitmap?
+        var areaMaskBitmap: Bitmap? = rawDataFromAlgorithm
         if (areaMaskBitmap != null) LogUtils.d("本地算法部位打码成功")
         return areaMaskBitmap ?: resource
     }
@@ -3920,7 +3917,8 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                 faceData
             )
         )
-        val safeJniCallSync = safeJniCallSync(
+        // 处理返回结果中的null情况
+        val rawDataFromAlgorithm: Bitmap? = safeJniCallSync(
             "faceFacesMask"
         ) {
             mBlurCode.faceFacesMask(
@@ -3929,9 +3927,6 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                 isBig
             )
         }
-
-        // 处理返回结果中的null情况
-        val rawDataFromAlgorithm: Bitmap? = safeJniCallSync as Bitmap?
         if (rawDataFromAlgorithm != null) {
             LogUtils.d("本地算法人脸打码成功")
         }
@@ -3976,7 +3971,7 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         }
 
         // 处理返回结果中的null情况
-        var carPlateMaskBitmap: Bitmap? = rawDataFromAlgorithm as Bitmap?
+        var carPlateMaskBitmap: Bitmap? = rawDataFromAlgorithm
         if (carPlateMaskBitmap != null) {
             LogUtils.d("本地算法车牌打码成功")
         }
@@ -4005,7 +4000,9 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
 
         val privacyData = FileUtil.chatCache
         if (privacyData != null) {
-            val safeJniCallSync = safeJniCallSync("chatMask") {
+            // Stays null when chatCache is missing or the call yields nothing, and then the
+            // original bitmap is returned.
+            processedSecretBitmap = safeJniCallSync("chatMask") {
                 // Logged inside the call block, so the log runs only when chatCache is present.
                 LogUtils.i(
                     GsonUtils.toJson(
@@ -4020,9 +4017,6 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
                     )
                 )
             }
-            // Stays null when chatCache is missing or the call yields nothing, and then the
-            // original bitmap is returned.
-            processedSecretBitmap = safeJniCallSync as Bitmap?
             if (processedSecretBitmap != null) {
                 LogUtils.d("本地算法聊天截图打码成功")
             }
