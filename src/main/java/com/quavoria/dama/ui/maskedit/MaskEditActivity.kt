@@ -3811,12 +3811,11 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         // Only imageId, bitmap and style are passed for privacy masking; the scan data itself
         // comes from privateCache.
         val privacyDataList = processedResults.map { result ->
-            val info1 = PrivacyDataResult(
+            PrivacyDataResult(
                 result.imageId,
                 result.bitmap,
                 result.style,
             )
-            info1
         }
         LogUtils.i(
             GsonUtils.toJson(
@@ -3987,14 +3986,13 @@ class MaskEditActivity : BaseActivity<ActivityMaskEditBinding>(ActivityMaskEditB
         originalBitmap: Bitmap
     ): Bitmap {
         val chatPrivacyData = processedResults.map { result ->
-            val info1 = PrivacyDataResult(
+            PrivacyDataResult(
                 result.imageId,
                 result.bitmap,
                 result.style,
                 bitmaps = result.bitmaps,
                 nickname = result.nicknames
             )
-            info1
         }
         var processedSecretBitmap: Bitmap? = null
 
