@@ -1,6 +1,5 @@
 package com.quavoria.dama.ui.maskedit
 
-import android.content.Context
 import com.blankj.utilcode.util.LogUtils
 import com.hjq.toast.Toaster
 import com.quavoria.dama.R
@@ -56,7 +55,7 @@ internal fun MaskEditActivity.handleDamaAction(
 
                 // 修复算法打完码的文件，得到 fixedFile；needcrop 决定是否裁剪
                 AppUtil.fixRecordedVideo(
-                    this as Context,
+                    this,
                     algoFile.absolutePath,
                     needcrop,
                     width ?: videoInfo.width,
