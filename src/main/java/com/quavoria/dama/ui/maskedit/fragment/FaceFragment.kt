@@ -89,8 +89,7 @@ class FaceFragment : BaseFragment<FragmentWechatBinding>(FragmentWechatBinding::
             tempGroup = null
             val activity = activity as? MaskEditActivity
             activity?.deleteStyle()
-            val activity1 = activity as? MaskEditActivity
-            activity1?.hideFaceFragment()
+            activity?.hideFaceFragment()
         }
         mBinding.ivConfirm.clickNoRepeat {
             // Confirm is blocked while no style is chosen.
@@ -100,8 +99,7 @@ class FaceFragment : BaseFragment<FragmentWechatBinding>(FragmentWechatBinding::
             }
             val activity = activity as? MaskEditActivity
             activity?.agreeStyle("Wechat_Face")
-            val activity1 = activity as? MaskEditActivity
-            activity1?.hideFaceFragment()
+            activity?.hideFaceFragment()
         }
     }
 
