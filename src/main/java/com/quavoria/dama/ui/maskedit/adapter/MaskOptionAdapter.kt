@@ -149,7 +149,6 @@ class MaskOptionAdapter(
 
         // 设置布局参数
 
-        val parent1 = parent.parent
         // parent here is the RecyclerView itself. When it is not a
         // RecyclerView, layoutManager is null and the fixed square size is used.
         val recyclerView = parent as? RecyclerView
