@@ -29,7 +29,7 @@ class MaskOptionAdapter(
     RecyclerView.Adapter<MaskOptionAdapter.ViewHolder>() {
 
     // 自定义模式下点击关闭按钮时回调，参数为 item id
-    var loogClick: ((id: Int) -> Unit)? = null
+    var onDeleteClick: ((id: Int) -> Unit)? = null
 
     private var option = 0
 
@@ -281,7 +281,7 @@ class MaskOptionAdapter(
                 if (item.id != -11 && item.id != -44 && isCustom)
                     // Fires only in custom mode and never for -11 or -44, even though the close
                     // view may exist for them.
-                    loogClick?.invoke(item.id)
+                    onDeleteClick?.invoke(item.id)
 
             }
         }

@@ -177,7 +177,7 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
                 }
             },
         )
-        adapter?.loogClick = {
+        adapter?.onDeleteClick = {
             requireContext().let { it1 ->
                 val confirmDialog = ConfirmDialog(it1)
                 confirmDialog.message = getString(R.string.confirm_delete_style)
