@@ -178,8 +178,8 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
             },
         )
         adapter?.onDeleteClick = {
-            requireContext().let { it1 ->
-                val confirmDialog = ConfirmDialog(it1)
+            requireContext().let { context ->
+                val confirmDialog = ConfirmDialog(context)
                 confirmDialog.message = getString(R.string.confirm_delete_style)
                 confirmDialog.cancelText = getString(R.string.cancel)
                 confirmDialog.confirmText = getString(R.string.submit)
