@@ -190,8 +190,8 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
                     // the Activity's currentGroupBean, otherwise no imageStyles entry carries that
                     // id. Only an in-use style is first removed from the Activity's scanStyleMap
                     // before the delete request.
-                    var s = getScanStyleMapSelectStyle1(it)
-                    if (s){
+                    val isUnused = isStyleUnused(it)
+                    if (isUnused){
                         mViewModel.deleteCustomerStyle(it).observe(this){
                             if (it!=null&&it.message=="OK"){
                                 isReLoad=true
@@ -199,7 +199,7 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
                             }
                         }
                     }else{
-                        getScanStyleMapSelectStyle(it)
+                        removeStyleFromScanStyleMap(it)
                         mViewModel.deleteCustomerStyle(it).observe(this){
                             if (it!=null&&it.message=="OK"){
                                 isReLoad=true
@@ -522,22 +522,22 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
     }
 
 
-    private fun getScanStyleMapSelectStyle(s: Int){
-        LogUtils.i("删除样式: styleid=$s")
+    private fun removeStyleFromScanStyleMap(styleId: Int){
+        LogUtils.i("删除样式: styleid=$styleId")
         val activity = activity as? MaskEditActivity
-        activity?.removeStyleFromScanStyleMap(s)
+        activity?.removeStyleFromScanStyleMap(styleId)
     }
 
-    private fun getScanStyleMapSelectStyle1(s: Int):Boolean{
+    private fun isStyleUnused(styleId: Int):Boolean{
         val activity = activity as? MaskEditActivity
         if (activity?.isAll == true) {
-            LogUtils.i("${(activity.currentGroupBean?.id==s).toString()}:::s")
-            return  activity.currentGroupBean?.id!=s
+            LogUtils.i("${(activity.currentGroupBean?.id==styleId).toString()}:::s")
+            return  activity.currentGroupBean?.id!=styleId
         }
         LogUtils.i("${GsonUtils.toJson(activity?.getImageStyles()).toString()}:::s")
-        val s1 = activity?.getImageStyles()?.filter { it.value.id == s }
-        LogUtils.i( "${GsonUtils.toJson(s1)}:::s")
-         return   s1.isNullOrEmpty()
+        val matchingStyles = activity?.getImageStyles()?.filter { it.value.id == styleId }
+        LogUtils.i( "${GsonUtils.toJson(matchingStyles)}:::s")
+         return   matchingStyles.isNullOrEmpty()
     }
 
     /**
