@@ -1,5 +1,6 @@
 package com.quavoria.dama.ui.maskedit.fragment
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -13,6 +14,7 @@ import com.lxj.xpopup.XPopup
 import com.permissionx.guolindev.PermissionX
 import com.quavoria.dama.R
 import com.quavoria.dama.base.BaseFragment
+import com.quavoria.dama.config.Config
 import com.quavoria.dama.config.SelectMimeType
 import com.quavoria.dama.config.SelectorConfig
 import com.quavoria.dama.databinding.FragmentCustomizeMaskBinding
@@ -289,7 +291,7 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
         SelectorConfig.crop = true
         // 跳转到 PictureSelectActivity
         val intent = Intent(requireContext(), PictureSelectActivity::class.java)
-        startActivityForResult(intent, 910)
+        startActivityForResult(intent, Config.REQUEST_ALBUM)
     }
 
     fun setData(groupResponse: GroupResponse?) {
@@ -603,23 +605,22 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // -1 is Activity.RESULT_OK; 910 is the picker request and 911 the crop request.
         when {
             // PictureSelectActivity 返回结果
-            requestCode == 910 && resultCode == -1 -> {
+            requestCode == Config.REQUEST_ALBUM && resultCode == Activity.RESULT_OK -> {
                 handleAlbumResult(data)
             }
 
             // CropActivity 返回结果
-            requestCode == 911 && resultCode == -1 -> {
+            requestCode == Config.REQUEST_CROP && resultCode == Activity.RESULT_OK -> {
                 handleCropResult(data)
             }
 
             // 取消操作
-            requestCode == 910 && resultCode != -1 -> {
+            requestCode == Config.REQUEST_ALBUM && resultCode != Activity.RESULT_OK -> {
                 BurialHelper.track("自定义模版#取消上传")
             }
-            requestCode == 911 && resultCode != -1 -> {
+            requestCode == Config.REQUEST_CROP && resultCode != Activity.RESULT_OK -> {
                 BurialHelper.track("自定义模版#取消裁剪")
             }
         }
@@ -637,9 +638,9 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
             // 跳转到裁剪页面
             val intent = Intent(context, CropActivity::class.java)
             intent.putExtra("path", imagePath)
-            // CropActivity receives 101 when damaObject lowercased equals "车牌", otherwise 100.
-            intent.putExtra("ratio", if (damaObject?.lowercase() == "车牌") 101 else 100)
-            startActivityForResult(intent, 911)
+            // CropActivity receives ratio_11_3 when damaObject lowercased equals "车牌", otherwise ratio_1_1.
+            intent.putExtra("ratio", if (damaObject?.lowercase() == "车牌") Config.ratio_11_3 else Config.ratio_1_1)
+            startActivityForResult(intent, Config.REQUEST_CROP)
         }
     }
 
