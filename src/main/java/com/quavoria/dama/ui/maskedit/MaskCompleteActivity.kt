@@ -831,9 +831,9 @@ class MaskCompleteActivity : BaseActivity<ActivityMaskCompleteBinding>(ActivityM
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Request 910 starts ProcessingActivity with the first returned item in CHAT mode, but
-        // only when SelectorConfig.isAuto is false. This page then closes.
-        if (requestCode == 910 && resultCode == Activity.RESULT_OK) {
+        // A REQUEST_ALBUM result starts ProcessingActivity with the first returned item in CHAT
+        // mode, but only when SelectorConfig.isAuto is false. This page then closes.
+        if (requestCode == Config.REQUEST_ALBUM && resultCode == Activity.RESULT_OK) {
             val filesList = data?.getParcelableArrayListExtra<LocalMedia>("extra_result_media")
             // 处理结果
             if (filesList != null && filesList.isNotEmpty() && SelectorConfig.isAuto == false ) {
