@@ -3,7 +3,7 @@ package com.quavoria.dama.ui.maskedit
 /**
  * Handles preload fallback without a type list.
  */
-internal class PreloadFallbackJobA(
+internal class NoTypeListFallbackJob(
     private val activity: MaskEditActivity,
 ) {
     fun run() {
@@ -15,4 +15,4 @@ internal class PreloadFallbackJobA(
 }
 
 /** No type list came back: the toolbar shows without preloaded fragments. */
-internal fun loadFallbackTypes(activity: MaskEditActivity) = PreloadFallbackJobA(activity).run()
+internal fun loadFallbackTypes(activity: MaskEditActivity) = NoTypeListFallbackJob(activity).run()
