@@ -3,7 +3,7 @@ package com.quavoria.dama.ui.maskedit
 /**
  * Handles preload fallback without a type list.
  */
-internal class PreloadFallbackJobB(
+internal class PreloadFailureJob(
     private val activity: MaskEditActivity,
 ) {
     fun run() {
@@ -15,4 +15,4 @@ internal class PreloadFallbackJobB(
 }
 
 /** Preloading failed: the toolbar shows without preloaded fragments. */
-internal fun showLoadFailure(activity: MaskEditActivity) = PreloadFallbackJobB(activity).run()
+internal fun showLoadFailure(activity: MaskEditActivity) = PreloadFailureJob(activity).run()
