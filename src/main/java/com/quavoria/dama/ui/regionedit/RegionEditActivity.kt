@@ -47,7 +47,7 @@ import kotlinx.coroutines.withContext
 /**
  * 手动补打页面：在结果上框选区域，再打码一次
  */
-class RegionEditActivity : BaseActivity<ActivityRegionEditBinding>(RegionEditActivity1) {
+class RegionEditActivity : BaseActivity<ActivityRegionEditBinding>(RegionEditBindingInflater) {
 
     companion object {
         private const val JNI_CALL_TIMEOUT_MS = 5000L

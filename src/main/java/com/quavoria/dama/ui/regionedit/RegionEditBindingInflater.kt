@@ -6,6 +6,6 @@ import com.quavoria.dama.databinding.ActivityRegionEditBinding
 /**
  * Inflater-to-binding function that yields the region edit screen's view binding.
  */
-internal object RegionEditActivity1 : (LayoutInflater) -> ActivityRegionEditBinding {
+internal object RegionEditBindingInflater : (LayoutInflater) -> ActivityRegionEditBinding {
     override fun invoke(p1: LayoutInflater) = ActivityRegionEditBinding.inflate(p1)
 }
