@@ -226,7 +226,7 @@ class RegionEditActivity : BaseActivity<ActivityRegionEditBinding>(RegionEditBin
         if (isVideo) {
             lifecycleScope.launch(Dispatchers.IO) { RegionEditActivityActionVideo(this@RegionEditActivity, action)() }
         } else {
-            Glide.with(this).asBitmap().load(path).into(RegionEditActivityCaptureTarget3(this, action))
+            Glide.with(this).asBitmap().load(path).into(RegionEditActivityPathCaptureTarget(this, action))
         }
     }
 

@@ -5,15 +5,16 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
+import com.quavoria.dama.R
 import com.quavoria.dama.utils.FileUtil
 
-private class RegionEditActivityCaptureTarget2(
+private class RegionEditActivityWmPathResetCaptureTarget(
     var activity: RegionEditActivity,
     var action: (() -> Unit)?
 ) : SimpleTarget<Bitmap>() {
     /**
-     * Unlike the first target, the masked image replaces path itself, and the selection button is
-     * left untouched.
+     * Masks the delivered bitmap with autoFrameInfo, saves it as wmpath, shows it and resets the
+     * selection button.
      */
     override fun onResourceReady(resource: Bitmap, glideAnimation: Transition<in Bitmap>?) {
         if (activity.autoFrameInfo != null) {
@@ -26,19 +27,30 @@ private class RegionEditActivityCaptureTarget2(
                     )
                 }
 
+            // A null result leaves wmpath, the shown image and the button as they were.
             if (damaBitmap != null) {
-                var path = FileUtil.saveBitmapToCache(
+                activity.wmpath = FileUtil.saveBitmapToCache(
                     activity,
                     damaBitmap,
                     FileUtil.generateImageFileName()
                 )
-                activity.path = path
-
                 activity.loadResultImage(damaBitmap)
+
+                //恢复原来状态
+                activity.mBinding.tvAnnualExpand.text = activity.getString(R.string.selection)
+                activity.mBinding.tvAnnualExpand.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                    activity.getDrawable(R.mipmap.icon_annual_expand),
+                    null,
+                    null,
+                    null
+                )
+
+                activity.mBinding.tvAnnualExpand.setBackgroundResource(R.drawable.bg_4db9f7_8)
             }
         }
 
-        // Reached whether or not masking produced a bitmap, so the caller's action always fires.
+        // Reached on every outcome, including missing frame info, so loading always ends and the
+        // action always runs.
         activity.hideLoading()
         activity.isEdit = false
 

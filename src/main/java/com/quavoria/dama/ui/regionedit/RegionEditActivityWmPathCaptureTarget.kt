@@ -3,20 +3,20 @@ package com.quavoria.dama.ui.regionedit
 import android.graphics.Bitmap
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
-import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.quavoria.dama.utils.FileUtil
 
-internal class RegionEditActivityCaptureTarget3(
+internal class RegionEditActivityWmPathCaptureTarget(
     var activity: RegionEditActivity,
     var action: (() -> Unit)?
 ) : SimpleTarget<Bitmap>() {
+    /**
+     * Masks the bitmap loaded from wmpath again and stores the result as the new wmpath.
+     */
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         if (activity.autoFrameInfo != null) {
             LogUtils.i("算法：：${GsonUtils.toJson(activity.autoFrameInfo)}")
-            // Unlike the other targets, this calls autoMaskBitmap without going through
-            // safeJniCallSync.
             var damaBitmap =
                 activity.mBlurCode.autoMaskBitmap(
                     resource,
@@ -24,19 +24,20 @@ internal class RegionEditActivityCaptureTarget3(
                 )
 
             if (damaBitmap != null) {
-                activity.path =
-                        FileUtil.saveBitmapToCache(
-                            activity,
-                            damaBitmap,
-                            FileUtil.generateImageFileName()
-                        )
-
-                // A second pass runs on the image at wmpath. Loading is hidden and the action run
-                // only by the Ready target.
-                Glide.with(activity).asBitmap().load(activity.wmpath).into(
-                    RegionEditActivityCaptureTarget3Ready(activity, action)
+                activity.wmpath = FileUtil.saveBitmapToCache(
+                    activity,
+                    damaBitmap,
+                    FileUtil.generateImageFileName()
                 )
+                activity.loadResultImage(damaBitmap)
             }
         }
+
+        // Runs even when frame info is missing or masking returns null, so the caller's action
+        // still fires.
+        activity.hideLoading()
+        activity.isEdit = false
+
+        action?.invoke()
     }
 }
