@@ -15,7 +15,7 @@ private class RegionEditActivityPathOnlyCaptureTarget(
      * Unlike RegionEditActivityWmPathResetCaptureTarget, the masked image replaces path itself, and
      * the selection button is left untouched.
      */
-    override fun onResourceReady(resource: Bitmap, glideAnimation: Transition<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         if (activity.autoFrameInfo != null) {
             LogUtils.i("算法：：${GsonUtils.toJson(activity.autoFrameInfo)}")
             var damaBitmap: Bitmap? =

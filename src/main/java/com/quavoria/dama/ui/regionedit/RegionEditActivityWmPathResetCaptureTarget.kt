@@ -16,7 +16,7 @@ private class RegionEditActivityWmPathResetCaptureTarget(
      * Masks the delivered bitmap with autoFrameInfo, saves it as wmpath, shows it and resets the
      * selection button.
      */
-    override fun onResourceReady(resource: Bitmap, glideAnimation: Transition<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         if (activity.autoFrameInfo != null) {
             LogUtils.i("算法：：${GsonUtils.toJson(activity.autoFrameInfo)}")
             var damaBitmap: Bitmap? =
