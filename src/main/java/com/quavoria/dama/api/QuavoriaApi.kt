@@ -20,7 +20,6 @@ import com.quavoria.dama.models.DamaRecordRequest
 import com.quavoria.dama.models.DamaRecordResponse
 import com.quavoria.dama.models.DamaTypeResponse
 import com.quavoria.dama.models.DeviceRequest
-import com.quavoria.dama.models.Email1Response
 import com.quavoria.dama.models.ExchangeRequest
 import com.quavoria.dama.models.ExchangeResponse
 import com.quavoria.dama.models.FeedbackRequest
@@ -68,6 +67,7 @@ import com.quavoria.dama.models.UploadInfoResultRequest
 import com.quavoria.dama.models.UploadLogResultRequest
 import com.quavoria.dama.models.UserInfoResponse
 import com.quavoria.dama.models.UserInviteRequest
+import com.quavoria.dama.models.UserInviteResponse
 import com.quavoria.dama.models.VersionResponse
 import com.quavoria.dama.models.WarkMarkRespone
 import com.quavoria.dama.models.WarkMarkResquest
@@ -214,7 +214,7 @@ interface QuavoriaApi {
     suspend fun invite(): InviteRespone
 
     @POST("private/user/invite")
-    suspend fun sendEmail(@Body request: UserInviteRequest): Email1Response
+    suspend fun sendEmail(@Body request: UserInviteRequest): UserInviteResponse
 
     @POST("private/invite_code/exchanege")
     suspend fun exchangeCode(@Body request: ExchangeRequest): ExchangeResponse
