@@ -1,9 +1,9 @@
 package com.quavoria.dama.models
 
 /**
- * Wraps exactly one non-null ReimbursementBean2 as result, alongside whatever BaseResponse
+ * Wraps exactly one non-null ReimbursementRecord as result, alongside whatever BaseResponse
  * declares.
  */
 data class ReimbursementResponse(
-    val result: ReimbursementBean2
+    val result: ReimbursementRecord
 ): BaseResponse()

@@ -4,7 +4,7 @@ package com.quavoria.dama.models
  * Unlike ReimbursementBean this is not Serializable; invoice_ids holds integer ids rather than
  * file contents.
  */
-data class ReimbursementBean2(
+data class ReimbursementRecord(
 
     val id: Int,
     /**
