@@ -1,6 +1,6 @@
 package com.quavoria.dama.models
 
 /**
- * Each named style group holds its own non-null list of StyleBean2 entries.
+ * Each named style group holds its own non-null list of StyleItem entries.
  */
-data class StyleBean(val content: List<StyleBean2>, val name: String)
+data class StyleBean(val content: List<StyleItem>, val name: String)

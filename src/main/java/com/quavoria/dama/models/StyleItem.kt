@@ -3,4 +3,4 @@ package com.quavoria.dama.models
 /**
  * Each style entry has only an Int id and a display URL string.
  */
-data class StyleBean2(val id: Int, val display_url: String)
+data class StyleItem(val id: Int, val display_url: String)
