@@ -348,21 +348,21 @@ class BlurCode {
      */
     fun privateInit(context: Context, language: String): Boolean {
         // ONNX 模型文件在缓存目录中的路径
-        val segOnnxpath = context.cacheDir.absolutePath + "/docSeg20250114-fp16.onnx"
+        val segOnnxPath = context.cacheDir.absolutePath + "/docSeg20250114-fp16.onnx"
         // All three model paths assume the files are already in cacheDir. This method does not
         // copy them.
-        val detOnniPath = context.cacheDir.absolutePath + "/PP-OCRv5_mobile_det.onnx"
-        val recOnniPath = context.cacheDir.absolutePath + "/PP-OCRv5_mobile_rec.fp16.onnx"
+        val detOnnxPath = context.cacheDir.absolutePath + "/PP-OCRv5_mobile_det.onnx"
+        val recOnnxPath = context.cacheDir.absolutePath + "/PP-OCRv5_mobile_rec.fp16.onnx"
         // 复制文本识别字典文件到内部存储（仅当不存在时）
         val labelPath = isFileExists(context, "privacy/characters_dict/zh_cn.txt", language+"_label_path")
         // These two files are only copied into cacheDir. Their returned paths are not passed on.
         isFileExists(context, "privacy/characters_dict/adcodes.csv", "adcodes")
         isFileExists(context, "privacy/characters_dict/unicode_to_pinyin.txt", "unicode_to_pinyin")
-        LogUtils.d(detOnniPath+recOnniPath+labelPath)
+        LogUtils.d(detOnnxPath+recOnnxPath+labelPath)
 
         // labelPath points to a per-language cache file. For example, language "en" gives
         // cacheDir/en_label_path.
-        return privateInit(segOnnxpath, detOnniPath, recOnniPath, labelPath,language)
+        return privateInit(segOnnxPath, detOnnxPath, recOnnxPath, labelPath,language)
     }
 
     /**
