@@ -373,11 +373,11 @@ object AppUtil {
         LogUtils.i("是否为HDR视频: $isHdr")
 
         // 3. 计算水印位置和大小
-        val ww = min((videoWidth * 0.1813f).toInt(), (videoHeight * 0.3213f).toInt())
-        // Keeps the watermark's aspect ratio. Example: ww 347 on a 200x100 image gives 347 / 200 *
-        // 100 = 173. A zero original width divides by 0f, and toInt turns the result into
-        // Int.MAX_VALUE, or 0 for NaN.
-        val newHeight = (ww / watermarkOriginalWidth.toFloat() * watermarkOriginalHeight).toInt()
+        val watermarkWidth = min((videoWidth * 0.1813f).toInt(), (videoHeight * 0.3213f).toInt())
+        // Keeps the watermark's aspect ratio. Example: watermarkWidth 347 on a 200x100 image gives
+        // 347 / 200 * 100 = 173. A zero original width divides by 0f, and toInt turns the result
+        // into Int.MAX_VALUE, or 0 for NaN.
+        val newHeight = (watermarkWidth / watermarkOriginalWidth.toFloat() * watermarkOriginalHeight).toInt()
 
         val cmd = mutableListOf<String>(
             "-y",
@@ -388,9 +388,9 @@ object AppUtil {
 
         // Input 1 (the watermark) is scaled and labelled wm, then drawn over input 0 with a 10 px
         // margin from the left and bottom edges.
-        val oPng = "[1:v]scale=${ww}:${newHeight}[wm];[0:v][wm]overlay=10:H-h-10"
+        val overlayFilter = "[1:v]scale=${watermarkWidth}:${newHeight}[wm];[0:v][wm]overlay=10:H-h-10"
 
-        cmd.add("\"${oPng}\"")
+        cmd.add("\"${overlayFilter}\"")
 
         // 优先使用硬件编码
         val hardwareEncoderInfo = selectBestHardwareEncoder(inputPath)
