@@ -2548,7 +2548,7 @@ object AppUtil {
 
 
     // 打开应用商店详情页
-    fun launchAppDetilPage2(context: Context, packageName: String? = null) {
+    fun launchHuaweiAppDetilPage(context: Context, packageName: String? = null) {
 
         val intent = Intent("com.huawei.appmarket.intent.action.AppDetail")
         intent.setPackage("com.huawei.appmarket")
