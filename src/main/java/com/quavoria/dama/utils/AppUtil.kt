@@ -1896,8 +1896,8 @@ object AppUtil {
         // 使用CountDownLatch确保统计回调完成后再调用完成回调
         val statisticsLatch = CountDownLatch(1)
         
-        // 异步执行转换
-        val executeSession = FFmpegKit.executeAsync(command, FFmpegSessionCompleteCallback { completedSession ->
+        // 异步执行转换，并保存session引用以便取消
+        session = FFmpegKit.executeAsync(command, FFmpegSessionCompleteCallback { completedSession ->
             success = ReturnCode.isSuccess(completedSession.returnCode)
             // This waits up to one second so the last statistics callback can report progress
             // before onComplete runs. The wait ends early only once the latch is counted down.
@@ -1930,9 +1930,6 @@ object AppUtil {
                 }
             }
         })
-        
-        // 保存session引用以便取消
-        session = executeSession
         
         // 不阻塞等待，让后台线程处理
     }
