@@ -347,9 +347,9 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
                                 mViewModel.getWaterParams(this).observe(this) { bitmap ->
                                     if (bitmap != null) {
                                         lifecycleScope.launch {
-                                            val p = FileUtil.saveBitmapToCacheAsync(this@AudioEditActivity, bitmap, "${systemCode}_quavoria_water.png")
-                                            if (p != null) {
-                                                videoAddWater(sourceVideoPath,info.duration, info.width, info.height, info.bitrate, p,info)
+                                            val watermarkPath = FileUtil.saveBitmapToCacheAsync(this@AudioEditActivity, bitmap, "${systemCode}_quavoria_water.png")
+                                            if (watermarkPath != null) {
+                                                videoAddWater(sourceVideoPath,info.duration, info.width, info.height, info.bitrate, watermarkPath,info)
                                             }
                                         }
                                     } else {
