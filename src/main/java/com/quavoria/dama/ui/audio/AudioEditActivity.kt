@@ -10,7 +10,6 @@ import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import androidx.activity.viewModels
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
@@ -465,7 +464,7 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
             savePath(path,path)
         }
 
-        XPopup.Builder(this as Context)
+        XPopup.Builder(this)
                 .asCustom(chooseDialog).show()
     }
 
@@ -493,7 +492,7 @@ class AudioEditActivity : BaseActivity<ActivityAudioProcessBinding>(ActivityAudi
                 arrayListOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-            PermissionX.init(this as FragmentActivity)
+            PermissionX.init(this)
                 .permissions(permissions)
                 .explainReasonBeforeRequest()
                 .onExplainRequestReason { scope, deniedList ->
