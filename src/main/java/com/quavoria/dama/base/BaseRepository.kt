@@ -55,9 +55,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.HttpException
-import com.quavoria.dama.base.downloadImageToBitmap as downloadImageToBitmap2
-import com.quavoria.dama.base.downloadImageToBitmapFix as downloadImageToBitmapFix2
-import com.quavoria.dama.base.saveLog as saveLog2
+import com.quavoria.dama.base.downloadImageToBitmap as downloadImageToBitmapTopLevel
+import com.quavoria.dama.base.downloadImageToBitmapFix as downloadImageToBitmapFixTopLevel
+import com.quavoria.dama.base.saveLog as saveLogTopLevel
 
 open class BaseRepository {
     val mNetWork: QuavoriaApi = RetrofitServiceBuilder.createService(QuavoriaApi::class.java)
@@ -158,7 +158,7 @@ open class BaseRepository {
         maxHeight: Int = 1000
     ): Bitmap? {
         return withContext(Dispatchers.IO) {
-            downloadImageToBitmap2(context, imageUrl, maxWidth)
+            downloadImageToBitmapTopLevel(context, imageUrl, maxWidth)
         }
     }
 
@@ -167,7 +167,7 @@ open class BaseRepository {
         imageUrl: String,
     ): Bitmap? {
         return withContext(Dispatchers.IO) {
-            downloadImageToBitmapFix2(context, imageUrl)
+            downloadImageToBitmapFixTopLevel(context, imageUrl)
         }
     }
 
@@ -739,8 +739,8 @@ open class BaseRepository {
         userid: String
     ): MutableList<Int>? {
         return withContext(Dispatchers.IO) {
-            // Runs on the IO dispatcher; saveLog2 is the extension body in SaveLog.kt.
-            saveLog2(context, userid)
+            // Runs on the IO dispatcher; saveLogTopLevel is the extension body in SaveLog.kt.
+            saveLogTopLevel(context, userid)
         }
     }
 }
