@@ -147,9 +147,9 @@ class PictureImageGridAdapter(val selectorConfig: SelectorConfig) :
                 )
                 // The previously selected row is redrawn too, unless it is this same item.
                 if (preSelectPosition != null) {
-                    val i1 = items.indexOf(preSelectPosition)
-                    if (i1 != -1 && i1 != position) {
-                        notifyItemChanged(i1 + if (isDisplayCamera) 1 else 0)
+                    val preSelectedIndex = items.indexOf(preSelectPosition)
+                    if (preSelectedIndex != -1 && preSelectedIndex != position) {
+                        notifyItemChanged(preSelectedIndex + if (isDisplayCamera) 1 else 0)
                     }
                 }
                 // Image taps report through imgAction and check taps through action. Both pass the
@@ -171,9 +171,9 @@ class PictureImageGridAdapter(val selectorConfig: SelectorConfig) :
                     position + if (isDisplayCamera) 1 else 0
                 )
                 if (preSelectPosition != null) {
-                    val i1 = items.indexOf(preSelectPosition)
-                    if (i1 != -1 && i1 != position) {
-                        notifyItemChanged(i1 + if (isDisplayCamera) 1 else 0)
+                    val preSelectedIndex = items.indexOf(preSelectPosition)
+                    if (preSelectedIndex != -1 && preSelectedIndex != position) {
+                        notifyItemChanged(preSelectedIndex + if (isDisplayCamera) 1 else 0)
                     }
                 }
                 action?.invoke(position)
