@@ -61,12 +61,11 @@ class PictureImageGridAdapter(val selectorConfig: SelectorConfig) :
         }
         val mimeType = items[itemPosition].mimeType
         // Only video types get ADAPTER_TYPE_VIDEO. Every other mime type is treated as an image.
-        val result = if (PictureMimeType.isHasVideo(mimeType)) {
+        return if (PictureMimeType.isHasVideo(mimeType)) {
             ADAPTER_TYPE_VIDEO
         } else {
             ADAPTER_TYPE_IMAGE
         }
-        return result
     }
 
     override fun onCreateViewHolder(
