@@ -45,7 +45,7 @@ class Privacy2Dialog(context: Context) : CenterPopupView(context) {
             val startIndex = content.indexOf("用户协议")
             val endIndex = startIndex + 4
             setSpan(object : ClickableSpan() {
-                override fun onClick(p0: View) {
+                override fun onClick(widget: View) {
                     // 使用防抖机制，避免重复点击
                     val currentTime = System.currentTimeMillis()
                     // Both links share lastClickTime, so a tap on either link within 500 ms of the
@@ -69,7 +69,7 @@ class Privacy2Dialog(context: Context) : CenterPopupView(context) {
             val startIndex1 = content.indexOf("用户隐私政策")
             val endIndex1 = startIndex1 + 6
             setSpan(object : ClickableSpan() {
-                override fun onClick(p0: View) {
+                override fun onClick(widget: View) {
                     // 使用防抖机制，避免重复点击
                     val currentTime = System.currentTimeMillis()
                     if (currentTime - lastClickTime < CLICK_INTERVAL) {
