@@ -42,8 +42,8 @@ class Privacy2Dialog(context: Context) : CenterPopupView(context) {
             val content = mBinding.tvContent.text.toString()
             // The layout text must contain this exact phrase, or indexOf returns -1 and the span
             // gets a negative start. The end offset of 4 is the phrase's character count.
-            val startIndex = content.indexOf("用户协议")
-            val endIndex = startIndex + 4
+            val userAgreementStartIndex = content.indexOf("用户协议")
+            val userAgreementEndIndex = userAgreementStartIndex + 4
             setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // 使用防抖机制，避免重复点击
@@ -64,10 +64,11 @@ class Privacy2Dialog(context: Context) : CenterPopupView(context) {
                     ds.color = Color.parseColor("#FED700")
                     ds.isUnderlineText = false
                 }
-            }, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            // This phrase is 6 characters long, so it spans startIndex1 to startIndex1 + 6.
-            val startIndex1 = content.indexOf("用户隐私政策")
-            val endIndex1 = startIndex1 + 6
+            }, userAgreementStartIndex, userAgreementEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            // This phrase is 6 characters long, so it spans privacyStartIndex to
+            // privacyStartIndex + 6.
+            val privacyStartIndex = content.indexOf("用户隐私政策")
+            val privacyEndIndex = privacyStartIndex + 6
             setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // 使用防抖机制，避免重复点击
@@ -87,7 +88,7 @@ class Privacy2Dialog(context: Context) : CenterPopupView(context) {
                     ds.isUnderlineText = false
                 }
 
-            }, startIndex1, endIndex1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }, privacyStartIndex, privacyEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             mBinding.tvContent.text = this
             // Without LinkMovementMethod, the ClickableSpans never receive taps.
             mBinding.tvContent.movementMethod = LinkMovementMethod.getInstance()
