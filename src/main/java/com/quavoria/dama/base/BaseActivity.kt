@@ -100,9 +100,9 @@ abstract class BaseActivity<VB : ViewBinding>(private val inflate: ((LayoutInfla
         if (code == "system") {
             val system = Resources.getSystem().configuration.locales[0].language
             DataStoreManager.putData("system_language", if (system == "zh") "zh_cn" else system)
-            SelectorConfig.iszh = ""
+            SelectorConfig.appLanguage = ""
         } else {
-            SelectorConfig.iszh = code
+            SelectorConfig.appLanguage = code
         }
         recreate()
     }

@@ -181,7 +181,7 @@ object SelectorConfig {
     /**
      * Prefers the stored app_language and falls back to system_language when that is empty.
      */
-    var iszh: String
+    var appLanguage: String
         get() {
             val language =
                 if (TextUtils.isEmpty(DataStoreManager.getData("app_language", ""))) {

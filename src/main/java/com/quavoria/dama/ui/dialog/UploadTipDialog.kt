@@ -26,7 +26,7 @@ class UploadTipDialog(context: Context,val isv: Boolean) : BottomPopupView(conte
         mBinding= DialogUploadBinding.bind(popupImplView)
         mBinding.linImpor.isVisible = !isv
         // Only the Arabic setting switches to right-to-left, and both rows are set individually.
-        if(SelectorConfig.iszh=="ar") {
+        if(SelectorConfig.appLanguage=="ar") {
             mBinding.linContent.layoutDirection = LAYOUT_DIRECTION_RTL
             mBinding.linImpor.layoutDirection = LAYOUT_DIRECTION_RTL
         }

@@ -275,7 +275,7 @@ class ProcessingActivity : BaseActivity<ActivityProcessingBinding>(ProcessingBin
     suspend fun scanPrivate(bitmap: Bitmap): Boolean {
         val loaded = suspendCancellableCoroutine { c -> getAlgorithmModels("sensitive", ScanPrivateModelsLoaded(c)) }
         if (!loaded) return true
-        safeJniCall("privateInit") { mBlurCode.privateInit(this, SelectorConfig.iszh) }
+        safeJniCall("privateInit") { mBlurCode.privateInit(this, SelectorConfig.appLanguage) }
         val info = safeJniCall("privateGetPrivateInfo") { mBlurCode.privateGetPrivateInfo(bitmap) }
             as com.quavoria.dama.models.PrivateInfo? ?: return true
         return privateCutMake(info.prompt, info.user_content, JsonParser.parseString(info.response_format).asJsonObject)

@@ -25,7 +25,7 @@ class LanguageSelectActivityTest {
         list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("ja", DataStoreManager.getData("app_language", ""))
-        assertEquals("ja", SelectorConfig.iszh)
+        assertEquals("ja", SelectorConfig.appLanguage)
         val about = Robolectric.buildActivity(AboutsActivity::class.java).setup().get()
         assertEquals("アプリについて", about.findViewById<TextView>(R.id.tv_title).text.toString())
     }
