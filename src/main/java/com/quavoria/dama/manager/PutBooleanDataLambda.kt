@@ -7,6 +7,5 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
  * Writes into the caller's preferences, replacing any earlier value under this key.
  */
 internal fun putBooleanDataLambda(preferences: MutablePreferences, key: String, value: Boolean) {
-    val amendedKey = booleanPreferencesKey(key)
-    preferences[amendedKey] = value
+    preferences[booleanPreferencesKey(key)] = value
 }

@@ -7,6 +7,5 @@ import androidx.datastore.preferences.core.longPreferencesKey
  * Long-typed entry, for values that can exceed the Int range.
  */
 internal fun putLongDataLambda(preferences: MutablePreferences, key: String, value: Long) {
-    val amendedKey = longPreferencesKey(key)
-    preferences[amendedKey] = value
+    preferences[longPreferencesKey(key)] = value
 }

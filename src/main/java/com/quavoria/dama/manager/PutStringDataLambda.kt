@@ -7,6 +7,5 @@ import androidx.datastore.preferences.core.stringPreferencesKey
  * String-typed entry, which getStringDataLambda reads back under the same key name.
  */
 internal fun putStringDataLambda(preferences: MutablePreferences, key: String, value: String) {
-    val amendedKey = stringPreferencesKey(key)
-    preferences[amendedKey] = value
+    preferences[stringPreferencesKey(key)] = value
 }
