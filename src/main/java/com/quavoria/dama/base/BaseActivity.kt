@@ -13,6 +13,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewbinding.ViewBinding
 import com.permissionx.guolindev.PermissionX
+import com.quavoria.dama.config.Config
 import com.quavoria.dama.config.SelectorConfig
 import com.quavoria.dama.manager.ActivityManager
 import com.quavoria.dama.manager.DataStoreManager
@@ -76,7 +77,7 @@ abstract class BaseActivity<VB : ViewBinding>(private val inflate: ((LayoutInfla
     }
 
     /**
-     * 申请相册权限；授权后执行 onGranted，未传时打开系统相册（requestCode 910）
+     * 申请相册权限；授权后执行 onGranted，未传时打开系统相册（requestCode Config.REQUEST_ALBUM）
      */
     fun requestGalleryPermission(onGranted: (() -> Unit)? = null) {
         val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -88,7 +89,7 @@ abstract class BaseActivity<VB : ViewBinding>(private val inflate: ((LayoutInfla
             if (!allGranted) return@request
             if (onGranted != null) onGranted() else {
                 @Suppress("DEPRECATION")
-                startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 910)
+                startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), Config.REQUEST_ALBUM)
             }
         }
     }

@@ -8,6 +8,7 @@ import com.chad.library.adapter4.QuickAdapterHelper
 import com.chad.library.adapter4.util.setOnDebouncedItemClick
 import com.lxj.xpopup.XPopup
 import com.quavoria.dama.base.BaseActivity
+import com.quavoria.dama.config.Config
 import com.quavoria.dama.config.SelectMimeType
 import com.quavoria.dama.config.SelectorConfig
 import com.quavoria.dama.databinding.ActivityFeatureDetailBinding
@@ -140,13 +141,13 @@ class FeatureDetailActivity : BaseActivity<ActivityFeatureDetailBinding>(Activit
         SelectorConfig.crop = false
         SelectorConfig.isAuto = isAuto
         val intent= Intent(this, PictureSelectActivity::class.java)
-        // 910 must match the request code handled in onActivityResult.
-        startActivityForResult(intent, 910)
+        // Config.REQUEST_ALBUM must match the request code handled in onActivityResult.
+        startActivityForResult(intent, Config.REQUEST_ALBUM)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when(requestCode){
-            910->{
+            Config.REQUEST_ALBUM->{
                 if (resultCode == RESULT_OK) {
                     val result = data?.getParcelableArrayListExtra<LocalMedia>("extra_result_media") // 拿到选择的图片list
                     // Only the first selected item is processed. isAuto is read from

@@ -179,7 +179,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(ActivityFeedbackB
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 910 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Config.REQUEST_ALBUM && resultCode == RESULT_OK && data != null) {
             // With a multi-select, only the first picked item is processed. A single pick arrives
             // in data instead of clipData.
             data.clipData?.also { clipData ->

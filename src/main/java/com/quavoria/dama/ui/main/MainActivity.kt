@@ -289,7 +289,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
         SelectorConfig.crop = false
         SelectorConfig.auto = jumpDirectly
         startActivityForResult(
-            Intent(this, PictureSelectActivity::class.java), 910
+            Intent(this, PictureSelectActivity::class.java), Config.REQUEST_ALBUM
         )
     }
 
@@ -301,9 +301,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 910 must match the request code passed in showUploadModelDialog. Cancelled picks (any
-        // result other than RESULT_OK) are ignored.
-        if (requestCode == 910 && resultCode == RESULT_OK) {
+        // Config.REQUEST_ALBUM must match the request code passed in showUploadModelDialog.
+        // Cancelled picks (any result other than RESULT_OK) are ignored.
+        if (requestCode == Config.REQUEST_ALBUM && resultCode == RESULT_OK) {
             // Only the first selected item is used. A missing result extra or an empty list ends
             // the flow silently.
             val mediaList = data?.getParcelableArrayListExtra<LocalMedia>("extra_result_media") ?: return
