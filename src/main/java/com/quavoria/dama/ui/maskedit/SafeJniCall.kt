@@ -4,7 +4,6 @@ import com.blankj.utilcode.util.LogUtils
 import com.quavoria.dama.utils.BurialHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
 /**
