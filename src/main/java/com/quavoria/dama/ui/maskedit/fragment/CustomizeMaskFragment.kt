@@ -192,8 +192,7 @@ class CustomizeMaskFragment : BaseFragment<FragmentCustomizeMaskBinding>(
                     // the Activity's currentGroupBean, otherwise no imageStyles entry carries that
                     // id. Only an in-use style is first removed from the Activity's scanStyleMap
                     // before the delete request.
-                    val isUnused = isStyleUnused(it)
-                    if (isUnused){
+                    if (isStyleUnused(it)){
                         mViewModel.deleteCustomerStyle(it).observe(this){
                             if (it!=null&&it.message=="OK"){
                                 isReLoad=true
