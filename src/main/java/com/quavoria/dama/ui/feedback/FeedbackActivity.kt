@@ -9,6 +9,7 @@ import android.text.SpannableString
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import androidx.activity.viewModels
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.KeyboardUtils
 import com.hjq.toast.Toaster
@@ -98,8 +99,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(ActivityFeedbackB
                 return@onClick
             }
             // This stops repeat taps while the chain runs. Only the feedback response sets it back
-            // to true, so if saveLog emits an empty list, nothing more is sent and the button
-            // stays disabled.
+            // to true.
             mBinding.submit.isEnabled = false
             val successTempList = mutableListOf<String>()
             // Only uploaded images that have a non-null key are sent with the feedback.
@@ -113,43 +113,42 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(ActivityFeedbackB
             logsKey.clear()
             // Logs are saved and uploaded first, then the feedback itself is sent
             mViewModel.saveLog(this, Config.userinfo?.user_id).observe(this@FeedbackActivity) {
-                if (it.isNotEmpty()) {
-                    logsKey.addAll(it)
-                    mViewModel.uploadLog(
-                        UploadLogResultRequest(
-                            logsKey,
-                            Config.userinfo?.user_id ?: "",
-                        ),
-                    ).observe(this@FeedbackActivity) { uploadLogResponse ->
-                        mViewModel.feedback(
-                            mBinding.content.text.toString(),
-                            mBinding.contact.text.toString(),
-                            successTempList,
-                        ).observe(this@FeedbackActivity) {
-                            mBinding.submit.isEnabled = true
-                            it?.also { response ->
-                                if (response.error != null) {
-                                    Toaster.showShort(response.error)
-                                } else if (response.message == "OK") {
-                                    if (response.complimentary_membership) {
-                                        val dialog = OneButtonConfirmDialog(this@FeedbackActivity)
-                                        dialog.message = "感谢您的反馈，\n1个月免费使用已到账。"
-                                        dialog.confirmText = getString(R.string.i_know)
-                                        // Back press and outside taps cannot dismiss this dialog,
-                                        // so confirming is the only exit, and confirming also
-                                        // leaves the screen.
-                                        XPopup.Builder(this@FeedbackActivity)
-                                            .dismissOnBackPressed(false)
-                                            .dismissOnTouchOutside(false)
-                                            .asCustom(dialog)
-                                            .show()
-                                        dialog.onConfirm = {
-                                            onBackPressed()
-                                        }
-                                    } else {
-                                        Toaster.showShort("反馈成功")
+                logsKey.addAll(it)
+                // With no log files there is nothing to upload, and the feedback is sent at once.
+                (if (it.isEmpty()) MutableLiveData(null) else mViewModel.uploadLog(
+                    UploadLogResultRequest(
+                        logsKey,
+                        Config.userinfo?.user_id ?: "",
+                    ),
+                )).observe(this@FeedbackActivity) { uploadLogResponse ->
+                    mViewModel.feedback(
+                        mBinding.content.text.toString(),
+                        mBinding.contact.text.toString(),
+                        successTempList,
+                    ).observe(this@FeedbackActivity) {
+                        mBinding.submit.isEnabled = true
+                        it?.also { response ->
+                            if (response.error != null) {
+                                Toaster.showShort(response.error)
+                            } else if (response.message == "OK") {
+                                if (response.complimentary_membership) {
+                                    val dialog = OneButtonConfirmDialog(this@FeedbackActivity)
+                                    dialog.message = "感谢您的反馈，\n1个月免费使用已到账。"
+                                    dialog.confirmText = getString(R.string.i_know)
+                                    // Back press and outside taps cannot dismiss this dialog,
+                                    // so confirming is the only exit, and confirming also
+                                    // leaves the screen.
+                                    XPopup.Builder(this@FeedbackActivity)
+                                        .dismissOnBackPressed(false)
+                                        .dismissOnTouchOutside(false)
+                                        .asCustom(dialog)
+                                        .show()
+                                    dialog.onConfirm = {
                                         onBackPressed()
                                     }
+                                } else {
+                                    Toaster.showShort("反馈成功")
+                                    onBackPressed()
                                 }
                             }
                         }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,7 @@ import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.waitUntil
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -54,5 +56,22 @@ class FeedbackActivityTest {
         screen.findViewById<View>(R.id.submit).performClick()
         waitUntil { screen.isFinishing }
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun feedbackIsSentEvenWhenNoLogsWereWritten() {
+        LogUtils.getConfig().setLog2FileSwitch(false)
+        try {
+            val screen = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+            File(screen.cacheDir, "logs").deleteRecursively()
+            screen.findViewById<EditText>(R.id.content).setText("The blur missed a face in the corner")
+            // past the submit button's guard against quick repeat taps
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+            screen.findViewById<View>(R.id.submit).performClick()
+            waitUntil { screen.isFinishing }
+            assertEquals("反馈成功", ShadowToast.getTextOfLatestToast())
+        } finally {
+            LogUtils.getConfig().setLog2FileSwitch(true)
+        }
     }
 }
