@@ -79,8 +79,8 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         if (DataStoreManager.getData("has_agree_privacy", false)) {
             if (TextUtils.isEmpty(DataStoreManager.getData("authorization", ""))) {
                 // Without a stored authorization, the OAID is fetched first and then exchanged for
-                // one. A null result leaves isParamsReady false, so there is no jump and taps are
-                // ignored.
+                // one. A null result (offline, say) still goes on to home, and the next start asks
+                // again.
                 UMConfigure.getOaid(mContext) { oaid ->
                     lifecycleScope.launch {
                         mViewModel.getAuthorization(oaid).observe(this@SplashActivity) {
@@ -96,9 +96,9 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                                     ""
                                 )
                                 MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
-                                isParamsReady = true
-                                jumpMainPageDelay()
                             }
+                            isParamsReady = true
+                            jumpMainPageDelay()
                         }
                     }
                 }
@@ -141,10 +141,10 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                                         ""
                                     )
                                     MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
-                                    isParamsReady = true
-                                    // Agreeing in the dialog skips the splash wait.
-                                    jumpMainPageNow()
                                 }
+                                isParamsReady = true
+                                // Agreeing in the dialog skips the splash wait.
+                                jumpMainPageNow()
                             }
                         }
                     }
@@ -166,7 +166,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
 
     override fun initListener() {
         mBinding.root.clickNoRepeat {
-            // A tap skips the wait only after authorization and analytics init are done. The
+            // A tap skips the wait only after the authorization request has answered. The
             // delayed job is cancelled so MainActivity is not started twice.
             if (isParamsReady) {
                 delayJumpJob?.cancel()

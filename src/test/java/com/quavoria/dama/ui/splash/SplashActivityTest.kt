@@ -56,4 +56,18 @@ class SplashActivityTest {
         assertEquals(MainActivity::class.java.name, splash.opened())
         assertTrue(DataStoreManager.getData("authorization", "").isNotEmpty())
     }
+
+    @Test
+    fun anOfflineFirstStartStillGoesOnToHome() {
+        ApiServer.stop()
+        try {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            splash.findViewById<View>(R.id.tv_agree).performClick()
+            waitUntil { splash.opened() != null }
+            assertEquals(MainActivity::class.java.name, splash.opened())
+            assertTrue(DataStoreManager.getData("authorization", "").isEmpty())
+        } finally {
+            ApiServer.start()
+        }
+    }
 }
