@@ -290,7 +290,10 @@ internal class ApiRoutes(private val base: String, private val data: JsonObject)
             mapOf("image_url" to file(s["file"].asString), "title" to s["title"].asString)
         }
         // Whether a chip encodes video in hardware is not known here: the app keeps its software path.
-        route("GET", "public_app/chip/video-encode") { mapOf("result" to false) }
+        route("GET", "public_app/chip/video-encode") {
+            q("chip_model")?.toIntOrNull() ?: throw ApiError(400, "chip_model is required")
+            mapOf("result" to false)
+        }
 
         route("GET", "private/version_detection") {
             val latest = data["latest_version"].asString

@@ -8,7 +8,6 @@ import com.quavoria.dama.models.BaseResponse
 import com.quavoria.dama.models.BurialRequest
 import com.quavoria.dama.models.CartoonResultResponse
 import com.quavoria.dama.models.CartoonTaskRequest
-import com.quavoria.dama.models.ChipRequest
 import com.quavoria.dama.models.ChipRespone
 import com.quavoria.dama.models.CodeRequest
 import com.quavoria.dama.models.CodeResponse
@@ -193,7 +192,7 @@ interface QuavoriaApi {
     suspend fun bindKolInfo(@Body request: CodeRequest): KolEmailResponse
 
     @GET("public_app/chip/video-encode")
-    suspend fun getChipDetectionVersion(@Body request: ChipRequest): ChipRespone
+    suspend fun getChipDetectionVersion(@Query("chip_model") chipModel: Int, @Query("chip_type") chipType: String): ChipRespone
 
     @POST("private/tranfer/cartoon/async")
     suspend fun publishCartoonTask(@Body request: CartoonTaskRequest): TaskResponse

@@ -1,7 +1,6 @@
 package com.quavoria.dama.ui.main
 
 import com.quavoria.dama.base.BaseRepository
-import com.quavoria.dama.models.ChipRequest
 import com.quavoria.dama.models.ChipRespone
 import com.quavoria.dama.models.CodeRequest
 import com.quavoria.dama.models.HomeSceneRespone
@@ -46,7 +45,7 @@ class MainRepository : BaseRepository() {
 
     //获取芯片检测版本
     suspend fun getChipDetectionVersion(model: Int, type: String): ChipRespone? {
-        // model and type go into ChipRequest by position, in that order.
-        return mNetWork?.getChipDetectionVersion(ChipRequest(model, type))
+        // A GET carries no body, so model and type go in the query.
+        return mNetWork?.getChipDetectionVersion(model, type)
     }
 }

@@ -7,6 +7,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.quavoria.dama.R
 import com.quavoria.dama.guest
 import com.quavoria.dama.manager.DataStoreManager
+import com.quavoria.dama.models.ChipRespone
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.waitUntil
 import org.junit.Assert.assertFalse
@@ -41,6 +42,14 @@ class MainActivityTest {
         assertFalse(main.isFinishing)
         main.onBackPressedDispatcher.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun theChipVersionLookupOfADimensityPhoneReachesTheServer() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var answer: ChipRespone? = null
+        MainViewModel().getChipDetectionVersion(6983, "tianji").observe(main) { answer = it }
+        waitUntil { answer != null }
     }
 
     @Test
