@@ -1,6 +1,7 @@
 package com.quavoria.dama.ui.regionedit
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
@@ -32,11 +33,22 @@ internal class RegionEditActivityPathCaptureTarget(
                         )
 
                 // A second pass runs on the image at wmpath. Loading is hidden and the action run
-                // only by RegionEditActivityWmPathCaptureTarget.
+                // by RegionEditActivityWmPathCaptureTarget.
                 Glide.with(activity).asBitmap().load(activity.wmpath).into(
                     RegionEditActivityWmPathCaptureTarget(activity, action)
                 )
+                return
             }
         }
+
+        // Without a masked image there is no second pass, so loading ends here.
+        onLoadFailed(null)
+    }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        activity.hideLoading()
+        activity.isEdit = false
+
+        action?.invoke()
     }
 }

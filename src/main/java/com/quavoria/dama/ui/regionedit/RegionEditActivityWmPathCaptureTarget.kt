@@ -1,6 +1,7 @@
 package com.quavoria.dama.ui.regionedit
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.request.target.SimpleTarget
@@ -35,6 +36,13 @@ internal class RegionEditActivityWmPathCaptureTarget(
 
         // Runs even when frame info is missing or masking returns null, so the caller's action
         // still fires.
+        activity.hideLoading()
+        activity.isEdit = false
+
+        action?.invoke()
+    }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         activity.hideLoading()
         activity.isEdit = false
 
