@@ -8,7 +8,8 @@ import kotlinx.coroutines.withContext
 // 保存并展示预览
 internal suspend fun saveAndShowPreview(activity: MaskEditActivity, bitmap: Bitmap) {
     val savedPath = FileUtil.saveBitmapToCacheAsync(activity, bitmap, FileUtil.generateImageFileName())
-    // A null path means the save failed, so nothing is assigned or shown.
+    // A null path means the save failed, so nothing is assigned or shown, and the progress dialog
+    // closes with a failure toast.
     if (savedPath != null) {
         activity.finalWmPath = savedPath
         // One saved file is used as both the watermarked and the final path.
@@ -16,6 +17,8 @@ internal suspend fun saveAndShowPreview(activity: MaskEditActivity, bitmap: Bitm
         withContext(Dispatchers.Main) {
             showPreview(activity, bitmap)
         }
+    } else {
+        withContext(Dispatchers.Main) { showSaveFailure(activity) }
     }
 }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  // 保存并展示单张预览
 internal suspend  fun saveBitmapAndShow(activity: MaskEditActivity, bitmap: Bitmap) {
     val savedPath = FileUtil.saveBitmapToCacheAsync(activity, bitmap, FileUtil.generateImageFileName())
-    // If saving returns null, no path is set and nothing here dismisses the progress dialog.
+    // If saving returns null, no path is set and the progress dialog closes with a failure toast.
     if (savedPath != null) {
         activity.finalWmPath = savedPath
         // A single image serves as both the watermarked and the final file.
@@ -16,6 +16,8 @@ internal suspend  fun saveBitmapAndShow(activity: MaskEditActivity, bitmap: Bitm
         withContext(Dispatchers.Main) {
             showSavedPreview(activity, bitmap)
         }
+    } else {
+        withContext(Dispatchers.Main) { showSaveFailure(activity) }
     }
 }
 

@@ -9,8 +9,8 @@ import kotlinx.coroutines.withContext
 internal suspend  fun saveBothBitmaps(activity: MaskEditActivity, wmBitmap: Bitmap, bitmap: Bitmap) {
     val wmPath = FileUtil.saveBitmapToCacheAsync(activity, wmBitmap, FileUtil.generateImageFileName())
     val savePath = FileUtil.saveBitmapToCacheAsync(activity, bitmap, FileUtil.generateImageFileName())
-    // Paths are assigned only when both saves succeed; otherwise neither path is set and no
-    // preview is shown.
+    // Paths are assigned only when both saves succeed; otherwise neither path is set, no preview
+    // is shown and the progress dialog closes with a failure toast.
     if (wmPath != null && savePath != null) {
         activity.finalWmPath = wmPath
         activity.finalPath = savePath
@@ -18,6 +18,8 @@ internal suspend  fun saveBothBitmaps(activity: MaskEditActivity, wmBitmap: Bitm
             // Only the watermarked bitmap is previewed.
             showFinalPreview(activity, wmBitmap)
         }
+    } else {
+        withContext(Dispatchers.Main) { showSaveFailure(activity) }
     }
 }
 
