@@ -88,7 +88,7 @@ class BlurCode {
     }
     
     // 进入 JNI 调用（内部使用）
-    private fun enterJniCall() {
+    internal fun enterJniCall() {
         // Without the lock, two threads entering together could both read 0, leaving the count at
         // 1 instead of 2.
         synchronized(jniCallLock) {
@@ -97,7 +97,7 @@ class BlurCode {
     }
     
     // 退出 JNI 调用（内部使用）
-    private fun exitJniCall() {
+    internal fun exitJniCall() {
         synchronized(jniCallLock) {
             // An exit without a matching enter leaves the count at 0 instead of going negative, so
             // the next enter still brings it to 1.

@@ -21,7 +21,10 @@ internal suspend fun ProcessingActivity.safeJniCall(
     return try {
         withTimeout(timeoutMs) {
             scope.async(jniDispatcher) {
-                runCatching { block() }
+                // Counted on the instance it runs on, so a reset after a timeout waits for it.
+                val blurCode = mBlurCode
+                blurCode.enterJniCall()
+                try { runCatching { block() } } finally { blurCode.exitJniCall() }
             }.await().getOrThrow()
         }
     } catch (e: TimeoutCancellationException) {

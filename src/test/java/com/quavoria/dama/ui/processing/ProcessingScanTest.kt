@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.quavoria.dama.api.QuavoriaApi
+import com.quavoria.dama.lib.BlurCodeManager
 import com.quavoria.dama.manager.DataStoreManager
 import com.quavoria.dama.models.DeviceInfoRequest
 import com.quavoria.dama.models.DeviceRequest
@@ -16,11 +17,16 @@ import com.quavoria.dama.models.ScanList
 import com.quavoria.dama.stubs.PhoneMedia
 import com.quavoria.dama.stubs.server.ApiServer
 import com.quavoria.dama.ui.maskedit.MaskEditActivity
+import com.quavoria.dama.waitUntil
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
@@ -49,5 +55,17 @@ class ProcessingScanTest {
         repeat(300) { if (next == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); next = shadowOf(app).nextStartedActivity } }
         assertEquals(MaskEditActivity::class.java.name, next!!.component!!.className)
         assertEquals(listOf(1000, 1001), next!!.getParcelableArrayListExtra<ScanList>("ScanList")!!.map { it.imageId })
+    }
+
+    @Test
+    fun aResetAfterANativeCallTimesOutWaitsUntilThatCallHasEnded() {
+        val activity = Robolectric.buildActivity(ProcessingActivity::class.java).get()
+        val old = BlurCodeManager.getInstance()
+        val stuck = CountDownLatch(1)
+        Thread { Thread.sleep(1000); stuck.countDown() }.start()
+        var keptDuringTheCall: Boolean? = null
+        assertNull(runBlocking { activity.safeJniCall(100, "stuck") { stuck.await(); keptDuringTheCall = BlurCodeManager.getInstance() === old } })
+        waitUntil { keptDuringTheCall != null }
+        assertTrue(keptDuringTheCall!!)
     }
 }
