@@ -303,7 +303,7 @@ class HDRUtils {
         ): Array<String> {
             // The caller joins these with spaces, so input paths carry literal quotes. -map 0:a?
             // makes audio optional, so a file with no audio does not fail; every mapped stream
-            // comes from input 0.
+            // comes from input 0, and the colour tags from input 1 are written onto the copy.
             val command = mutableListOf<String>()
 
             // 输入文件
@@ -316,6 +316,12 @@ class HDRUtils {
                     "-c", "copy"             // 直接复制流，不重新编码
                 )
             )
+            // HDR源的色彩信息（ffprobe 未给出的不写）
+            listOf(
+                "-color_primaries" to hdrInfo.colorPrimaries,
+                "-color_trc" to hdrInfo.colorTransfer,
+                "-colorspace" to hdrInfo.colorSpace
+            ).filter { it.second.isNotEmpty() }.forEach { command.addAll(it.toList()) }
 
             // 输出文件
             command.add("\"$outputPath\"")
