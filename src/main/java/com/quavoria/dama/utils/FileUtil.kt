@@ -513,9 +513,9 @@ object FileUtil {
     /**
      * 将字节数组转换为Bitmap
      * @param bytes 字节数组
-     * @return Bitmap对象
+     * @return Bitmap对象，无法解码时为 null
      */
-    fun bytesToBitmap(bytes: ByteArray): Bitmap {
+    fun bytesToBitmap(bytes: ByteArray): Bitmap? {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
